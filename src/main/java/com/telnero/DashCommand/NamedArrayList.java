@@ -3,9 +3,9 @@ package com.telnero.DashCommand;
 import java.util.ArrayList;
 
 /**
- * Holds any Object whatever E is; the name travels with the list.
+ * A list of E whose name travels with it.
  */
-public class NamedArrayList<E> extends ArrayList<Object> 
+public class NamedArrayList<E> extends ArrayList<E> 
 {
 	private static final long serialVersionUID = -8789611653191820091L;
 	public String name;

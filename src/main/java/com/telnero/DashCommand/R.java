@@ -1287,6 +1287,13 @@ public final class R {
         public static final int automatic_button_white = 0x7f030000;
     }
 
+    /** The Class raw. */
+    public static final class raw {
+        
+        /** The dashcommand_vid. */
+        public static final int dashcommand_vid = 0x7f0d0000;
+    }
+
     /** The Class string. */
     public static final class string {
         

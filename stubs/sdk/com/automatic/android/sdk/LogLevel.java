@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the adapter SDK's log levels (see Automatic).
+ */
+package com.automatic.android.sdk;
+
+public enum LogLevel
+{
+	None
+}
