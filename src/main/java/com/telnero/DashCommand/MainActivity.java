@@ -3163,7 +3163,7 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
 		
 	    if(m_isDashCommandPurchased == false)
 	    {
-	    	ShowEvalModeMessage("");
+	    	mainHandler.sendMessage(mainHandler.obtainMessage(MainHandler.ACTION_SHOW_EVAL_MODE_MESSAGE, ""));
 	    	
 	        seconds_timer = new Timer();
 	        // First run and period are both seconds_tickSize*1000 ms, i.e. 1000 ms here.

@@ -1,0 +1,420 @@
+/*
+ * Stand-in for the app's native engine (libdashcommand), which is absent. It keeps in memory what
+ * the Java side sets, computes what it reports from that and from its simulated vehicle, draws
+ * plain frames and calls MainActivity back the way the engine does. ShadowMainActivity routes
+ * MainActivity's natives here. It never reports a licence, so the evaluation limits stay in force.
+ */
+package com.telnero.DashCommand;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+public class Engine
+{
+	public static final String PRODUCT_NAME = "OBD Dash";
+	public static final String[] VIEW_NAMES = { "Main Menu", "Dashboard", "Skid Pad", "Race Track", "Dyno", "Diagnostics",
+		"Settings", "Inclinometer", "Console", "Data Logging", "Vehicle Manager", "Account", "Quick Gauges", "Performance" };
+	public static final String[] OPTION_NAMES = { "Select Dashboard", "Data Logs", "Playback Controls", "OBD-II Dataport",
+		"Share", "Main Menu" };
+	static final String[][] INTERFACE_TYPES = {
+		{ "ELM327", "STN11XX", "J2534" },
+		{ "ELM327 compatible", "STN11xx based", "J2534 pass-thru" },
+		{ "Adapters that speak the ELM327 command set", "Adapters built on an STN11xx chip", "PC pass-thru interfaces" } };
+	private static final int MENU_COLUMNS = 4;
+	private static final long FRAME_INTERVAL_MS = 100;
+	private static final int[] VIEW_COLORS = { 0xff263238, 0xff1565c0, 0xff2e7d32, 0xff6a1b9a, 0xffad1457, 0xffc62828,
+		0xff37474f, 0xff00695c, 0xff4e342e, 0xff283593, 0xff558b2f, 0xff00838f, 0xffef6c00, 0xff5d4037 };
+
+	static MainActivity s_root;
+	static boolean s_initialized;
+	static int s_currentView;
+	static boolean s_optionsMenuShown;
+	static boolean s_eulaAccepted;
+	static boolean s_promptedForInterface;
+	static String s_obdiiInputType = INTERFACE_TYPES[0][0];
+	static boolean s_surveyPrompt;
+	static int s_ratePrompt;
+	static int s_alternateFrontVector;
+	static float[] s_acceleration = new float[3];
+	static float[] s_location = new float[7];
+	static int s_touchDownCell = -1;
+	static int s_loggingState = 1;
+	static long s_lastFrameTime;
+	static String s_username = "";
+	static String s_password = "";
+	static boolean s_fullScreen;
+	static String s_screenOrientation = "Auto";
+	static boolean s_enableGps;
+	static boolean s_enableAccelerometer;
+	static boolean s_workerRunning;
+	static final List<String> s_log = new ArrayList<String>();
+
+	static synchronized void reset()
+	{
+		s_root = null;
+		s_initialized = false;
+		s_currentView = 0;
+		s_optionsMenuShown = false;
+		s_eulaAccepted = false;
+		s_promptedForInterface = false;
+		s_obdiiInputType = INTERFACE_TYPES[0][0];
+		s_surveyPrompt = false;
+		s_ratePrompt = 0;
+		s_touchDownCell = -1;
+		s_loggingState = 1;
+		s_username = "";
+		s_password = "";
+		s_fullScreen = false;
+		s_screenOrientation = "Auto";
+		s_enableGps = false;
+		s_enableAccelerometer = false;
+		s_workerRunning = false;
+		s_log.clear();
+	}
+
+	public static synchronized int getCurrentView()
+	{
+		return s_currentView;
+	}
+
+	public static synchronized boolean isOptionsMenuShown()
+	{
+		return s_optionsMenuShown;
+	}
+
+	/** What the start-up's rate phase finds: code 17 (survey) and code 19 (1 review, 2 feedback mail). */
+	public static synchronized void setPrompts(boolean survey, int rate)
+	{
+		s_surveyPrompt = survey;
+		s_ratePrompt = rate;
+	}
+
+	static int labelType()
+	{
+		return Integer.parseInt(System.getProperty("app.labelType", "1"));
+	}
+
+	/** Views the engine draws into MainActivity's frame; the others are Java screens. */
+	static boolean isNativeView(int view)
+	{
+		return view <= 4 || view == 7 || view == 13;
+	}
+
+	static Object JniCall(int method, Object[] parameters)
+	{
+		switch (method)
+		{
+			case 1:
+				switchView((Integer)parameters[0]);
+				return null;
+			case 2:
+				return getCurrentView();
+			case 3:
+				return isNativeView(getCurrentView());
+			case 4:
+				render();
+				return null;
+			case 5:
+				synchronized (Engine.class)
+				{
+					s_optionsMenuShown = !s_optionsMenuShown;
+				}
+				render();
+				return null;
+			case 6:
+				return isOptionsMenuShown();
+			case 7:
+				return null;
+			case 8:
+				// Idle tasks: the engine keeps its frame fresh, a few frames a second.
+				pause(20);
+				if (System.currentTimeMillis() - s_lastFrameTime >= FRAME_INTERVAL_MS)
+					render();
+				return null;
+			case 9:
+				return "";
+			case 10:
+				return false;
+			case 11:
+				s_alternateFrontVector = (Integer)parameters[0];
+				return null;
+			case 15:
+				return true;
+			case 16:
+				return null;
+			case 17:
+				return s_surveyPrompt;
+			case 18:
+				s_surveyPrompt = false;
+				return null;
+			case 19:
+				return s_ratePrompt;
+			case 20:
+				return null;
+			case 28:
+				return s_enableGps;
+			case 29:
+				s_enableGps = (Boolean)parameters[0];
+				return null;
+			case 30:
+				return s_enableAccelerometer;
+			case 31:
+				s_enableAccelerometer = (Boolean)parameters[0];
+				return null;
+			case 32:
+				return 100;
+			case 40:
+			case 42:
+				return PRODUCT_NAME;
+			case 41:
+				return "1.0";
+			case 43:
+				return "Release";
+			case 44:
+				return "https://www.vendor.example/hardware.html";
+			case 45:
+				return "https://www.vendor.example/review.html";
+			case 46:
+				return new Object[] { INTERFACE_TYPES[0].clone(), INTERFACE_TYPES[1].clone(), INTERFACE_TYPES[2].clone() };
+			case 47:
+				return "Compatible hardware";
+			case 48:
+				return "1";
+			case 49:
+				return "https://www.vendor.example/survey.html";
+			case 50:
+				return "https://forum.vendor.example/";
+			case 51:
+				return labelType();
+			case 52:
+				return "This software is provided as is, without warranty of any kind. Do not operate it while driving.";
+			case 53:
+				return "Use of this software is subject to the licence agreement.";
+			case 54:
+				return "support@vendor.example";
+			case 55:
+				return "Vendor";
+			case 60:
+				s_username = (String)parameters[0];
+				return null;
+			case 61:
+				s_password = (String)parameters[0];
+				return null;
+			case 62:
+				return s_username;
+			case 63:
+				return s_password;
+			case 66:
+				return false;
+			case 250:
+			case 251:
+				synchronized (s_log)
+				{
+					s_log.add((String)parameters[0]);
+				}
+				return null;
+			case 381:
+				return s_loggingState;
+			case 304:
+				drawFrame((int[])parameters[0], (Integer)parameters[1], (Integer)parameters[2]);
+				return null;
+			case 305:
+			{
+				int width = (Integer)parameters[1];
+				int height = (Integer)parameters[2];
+				int[] pixels = new int[width * height];
+				drawFrame(pixels, width, height);
+				ByteBuffer buffer = ((ByteBuffer)parameters[0]).duplicate();
+				buffer.clear();
+				buffer.order(ByteOrder.LITTLE_ENDIAN).asIntBuffer().put(pixels);
+				return null;
+			}
+			default:
+				throw new UnsupportedOperationException("Engine stand-in: no code " + method);
+		}
+	}
+
+	static void switchView(int newView)
+	{
+		int oldView;
+		synchronized (Engine.class)
+		{
+			oldView = s_currentView;
+			s_currentView = newView;
+			s_optionsMenuShown = false;
+		}
+		s_root.SwitchView(oldView, newView);
+		render();
+	}
+
+	static void render()
+	{
+		if (s_root != null)
+			s_root.onNeedsRender();
+	}
+
+	static void pause(long milliseconds)
+	{
+		try
+		{
+			Thread.sleep(milliseconds);
+		}
+		catch (InterruptedException e)
+		{
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** The main-menu cell (0 for view 1) under a point of a frame, or -1. */
+	static int menuCellAt(int width, int height, int x, int y)
+	{
+		int rows = (VIEW_NAMES.length - 2) / MENU_COLUMNS + 1;
+		if (x < 0 || y < 0 || x >= width || y >= height)
+			return -1;
+		int cell = (y * rows / height) * MENU_COLUMNS + x * MENU_COLUMNS / width;
+		return cell < VIEW_NAMES.length - 1 ? cell : -1;
+	}
+
+	static int optionRowAt(int height, int y)
+	{
+		return (y < 0 || y >= height) ? -1 : y * OPTION_NAMES.length / height;
+	}
+
+	static void touchDown(int width, int height, int x, int y)
+	{
+		synchronized (Engine.class)
+		{
+			if (s_optionsMenuShown)
+				s_touchDownCell = optionRowAt(height, y);
+			else if (s_currentView == 0)
+				s_touchDownCell = menuCellAt(width, height, x, y);
+			else
+				s_touchDownCell = -1;
+		}
+	}
+
+	static void touchUp(int width, int height, int x, int y)
+	{
+		int cell;
+		boolean onOptions;
+		int view;
+		synchronized (Engine.class)
+		{
+			onOptions = s_optionsMenuShown;
+			view = s_currentView;
+			cell = s_touchDownCell;
+			s_touchDownCell = -1;
+			if (cell < 0 || cell != (onOptions ? optionRowAt(height, y) : view == 0 ? menuCellAt(width, height, x, y) : -1))
+				return;
+			if (onOptions)
+				s_optionsMenuShown = false;
+		}
+		if (!onOptions)
+		{
+			switchView(cell + 1);
+			return;
+		}
+		switch (cell)
+		{
+			case 0:
+				s_root.SelectDashboardsCallback();
+				break;
+			case 1:
+				s_root.LaunchDataLogsCallback();
+				break;
+			case 2:
+				s_root.TogglePlaybackControlsCallback();
+				break;
+			case 3:
+				s_root.LaunchObdiiDataport();
+				break;
+			case 4:
+				s_root.onShare();
+				break;
+			default:
+				switchView(0);
+				return;
+		}
+		render();
+	}
+
+	static void drawFrame(int[] pixels, int width, int height)
+	{
+		s_lastFrameTime = System.currentTimeMillis();
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		Paint fill = new Paint();
+		Paint text = new Paint(Paint.ANTI_ALIAS_FLAG);
+		text.setColor(Color.WHITE);
+		text.setTextAlign(Paint.Align.CENTER);
+		int view = getCurrentView();
+		if (view == 0)
+		{
+			int rows = (VIEW_NAMES.length - 2) / MENU_COLUMNS + 1;
+			canvas.drawColor(VIEW_COLORS[0]);
+			text.setTextSize(Math.max(8, height / rows / 6));
+			for (int cell = 0; cell < VIEW_NAMES.length - 1; cell++)
+			{
+				float left = (cell % MENU_COLUMNS) * width / (float)MENU_COLUMNS;
+				float top = (cell / MENU_COLUMNS) * height / (float)rows;
+				fill.setColor(VIEW_COLORS[cell + 1]);
+				canvas.drawRect(left + 1, top + 1, left + width / (float)MENU_COLUMNS - 1, top + height / (float)rows - 1, fill);
+				drawLabel(canvas, text, VIEW_NAMES[cell + 1], left + width / (2f * MENU_COLUMNS), top + height / (2f * rows), width / (float)MENU_COLUMNS);
+			}
+		}
+		else
+		{
+			canvas.drawColor(VIEW_COLORS[view]);
+			text.setTextSize(Math.max(10, height / 12));
+			drawLabel(canvas, text, VIEW_NAMES[view], width / 2f, height / 2f, width);
+		}
+		if (isOptionsMenuShown())
+		{
+			float rowHeight = height / (float)OPTION_NAMES.length;
+			text.setTextSize(Math.max(8, rowHeight / 3));
+			for (int row = 0; row < OPTION_NAMES.length; row++)
+			{
+				fill.setColor(row % 2 == 0 ? 0xff212121 : 0xff424242);
+				canvas.drawRect(0, row * rowHeight, width, (row + 1) * rowHeight, fill);
+				drawLabel(canvas, text, OPTION_NAMES[row], width / 2f, row * rowHeight + rowHeight / 2, width);
+			}
+		}
+		bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+		bitmap.recycle();
+	}
+
+	/** Writes a label centred on a point, shrunk to fit nine tenths of the room it has. */
+	private static void drawLabel(Canvas canvas, Paint paint, String label, float x, float y, float room)
+	{
+		float size = paint.getTextSize();
+		float textWidth = paint.measureText(label);
+		if (textWidth > room * 0.9f)
+			paint.setTextSize(size * room * 0.9f / textWidth);
+		canvas.drawText(label, x, y, paint);
+		paint.setTextSize(size);
+	}
+
+	static String localTimeString()
+	{
+		return DateFormat.getDateTimeInstance().format(new Date());
+	}
+
+	static String detectInterfaceType()
+	{
+		for (int i = 0; i < INTERFACE_TYPES[0].length; i++)
+		{
+			if (INTERFACE_TYPES[0][i].equals(s_obdiiInputType))
+				return INTERFACE_TYPES[1][i];
+		}
+		return INTERFACE_TYPES[1][0];
+	}
+}

@@ -1,0 +1,168 @@
+/*
+ * Routes MainActivity's natives to the engine stand-in (Engine). Robolectric turns the class's
+ * loadLibrary into a no-op and calls these in place of the native methods.
+ */
+package com.telnero.DashCommand;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.annotation.Resetter;
+
+@Implements(MainActivity.class)
+public class ShadowMainActivity extends ShadowPPE_Activity
+{
+	@RealObject
+	private MainActivity m_mainActivity;
+
+	@Resetter
+	public static void reset()
+	{
+		Engine.reset();
+	}
+
+	@Implementation
+	protected static Object JniCall(int method, Object[] parameters)
+	{
+		return Engine.JniCall(method, parameters);
+	}
+
+	@Implementation
+	protected void SetRootActivityObject()
+	{
+		Engine.s_root = m_mainActivity;
+	}
+
+	@Implementation
+	protected boolean InitDashCommand()
+	{
+		Engine.s_initialized = true;
+		Engine.s_currentView = 0;
+		return true;
+	}
+
+	@Implementation
+	protected void UninitDashCommand()
+	{
+		Engine.s_initialized = false;
+	}
+
+	@Implementation
+	protected static void Worker_Create()
+	{
+		Engine.s_workerRunning = true;
+	}
+
+	@Implementation
+	protected static void Worker_Run()
+	{
+		Engine.pause(20);
+	}
+
+	@Implementation
+	protected static void Worker_Destroy()
+	{
+		Engine.s_workerRunning = false;
+	}
+
+	@Implementation
+	protected static boolean GetHasUserAcceptedLicenseAgreement()
+	{
+		return Engine.s_eulaAccepted;
+	}
+
+	@Implementation
+	protected static void SetHasUserAcceptedLicenseAgreement(boolean hasAccepted)
+	{
+		Engine.s_eulaAccepted = hasAccepted;
+	}
+
+	@Implementation
+	protected static boolean Obdii_GetHasPromptedForInterfaceType()
+	{
+		return Engine.s_promptedForInterface;
+	}
+
+	@Implementation
+	protected static void Obdii_SetHasPromptedForInterfaceType(boolean prompted)
+	{
+		Engine.s_promptedForInterface = prompted;
+	}
+
+	@Implementation
+	protected static void SaveObdiiInputType(String inputType)
+	{
+		Engine.s_obdiiInputType = inputType;
+	}
+
+	@Implementation
+	protected static String GetObdiiInputType()
+	{
+		return Engine.s_obdiiInputType;
+	}
+
+	@Implementation
+	protected static String Obdii_DetectObdiiInterfaceType()
+	{
+		return Engine.detectInterfaceType();
+	}
+
+	@Implementation
+	protected static boolean Settings_GetFullScreenMode()
+	{
+		return Engine.s_fullScreen;
+	}
+
+	@Implementation
+	protected static void Settings_SetFullScreenMode(boolean enableFullScreen)
+	{
+		Engine.s_fullScreen = enableFullScreen;
+	}
+
+	@Implementation
+	protected static String Settings_GetScreenOrientation()
+	{
+		return Engine.s_screenOrientation;
+	}
+
+	@Implementation
+	protected static void Settings_SetScreenOrientation(String screenOrientation)
+	{
+		Engine.s_screenOrientation = screenOrientation;
+	}
+
+	@Implementation
+	protected static void HandleTouchDown(int width, int height, int x, int y)
+	{
+		Engine.touchDown(width, height, x, y);
+	}
+
+	@Implementation
+	protected static void HandleTouchMove(int width, int height, int x, int y)
+	{
+	}
+
+	@Implementation
+	protected static void HandleTouchUp(int width, int height, int x, int y)
+	{
+		Engine.touchUp(width, height, x, y);
+	}
+
+	@Implementation
+	protected static void HandleAccelerometer(float x, float y, float z)
+	{
+		Engine.s_acceleration = new float[] { x, y, z };
+	}
+
+	@Implementation
+	protected static void HandleGPS(float latitude, float longitude, float altitude, float horzAcc, float vertAcc, float bearing, float speed)
+	{
+		Engine.s_location = new float[] { latitude, longitude, altitude, horzAcc, vertAcc, bearing, speed };
+	}
+
+	@Implementation
+	protected static String GetLocalTimeString()
+	{
+		return Engine.localTimeString();
+	}
+}
