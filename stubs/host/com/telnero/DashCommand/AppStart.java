@@ -4,10 +4,6 @@
  */
 package com.telnero.DashCommand;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.widget.ListView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,14 +16,7 @@ public class AppStart
 	@Test
 	public void start() throws Exception
 	{
-		Host host = Host.launch();
-		host.click(host.waitForDialog("License Agreement"), DialogInterface.BUTTON_POSITIVE);
-		AlertDialog hardware = host.waitForDialog("Select hardware interface");
-		ListView rows = Host.find(hardware.getWindow().getDecorView(), ListView.class);
-		host.pickRow(rows, ((PListAdapter)rows.getAdapter()).GetSelectedRadioPosition());
-		host.click(hardware, DialogInterface.BUTTON_POSITIVE);
-		host.click(host.waitForDialog("Add Your Vehicle"), DialogInterface.BUTTON_NEGATIVE);
-		host.click(host.waitForDialog("Evaluation Mode"), DialogInterface.BUTTON_NEGATIVE);
+		Host host = Host.launchToMainMenu();
 		host.run(300);
 
 		host.writeScreen("target/screen.png");

@@ -57,6 +57,8 @@ public class Engine
 	static boolean s_enableAccelerometer;
 	static boolean s_workerRunning;
 	static final List<String> s_log = new ArrayList<String>();
+	static boolean s_consoleDebugMode;
+	static String s_sequentialLogPath;
 
 	static synchronized void reset()
 	{
@@ -79,6 +81,46 @@ public class Engine
 		s_enableAccelerometer = false;
 		s_workerRunning = false;
 		s_log.clear();
+		s_consoleDebugMode = false;
+		s_sequentialLogPath = null;
+	}
+
+	/** Adds a line to the console, and to the sequential log file when one is set. */
+	static void log(String line)
+	{
+		synchronized (s_log)
+		{
+			s_log.add(line);
+			if (s_sequentialLogPath == null)
+				return;
+			try
+			{
+				java.io.FileWriter writer = new java.io.FileWriter(s_sequentialLogPath, true);
+				writer.write(line + "\n");
+				writer.close();
+			}
+			catch (java.io.IOException e)
+			{
+				s_log.add("Cannot write " + s_sequentialLogPath + ": " + e.getMessage());
+			}
+		}
+	}
+
+	static String consoleText()
+	{
+		synchronized (s_log)
+		{
+			return String.join("\n", s_log);
+		}
+	}
+
+	static String fileSizeString(int bytes)
+	{
+		if (bytes < 1024)
+			return bytes + " bytes";
+		if (bytes < 1024 * 1024)
+			return String.format("%.1f KB", bytes / 1024.0);
+		return String.format("%.1f MB", bytes / (1024.0 * 1024.0));
 	}
 
 	public static synchronized int getCurrentView()
@@ -217,10 +259,7 @@ public class Engine
 				return false;
 			case 250:
 			case 251:
-				synchronized (s_log)
-				{
-					s_log.add((String)parameters[0]);
-				}
+				log((String)parameters[0]);
 				return null;
 			case 381:
 				return s_loggingState;
@@ -252,6 +291,8 @@ public class Engine
 			s_currentView = newView;
 			s_optionsMenuShown = false;
 		}
+		if (s_consoleDebugMode)
+			log("View " + VIEW_NAMES[oldView] + " -> " + VIEW_NAMES[newView]);
 		s_root.SwitchView(oldView, newView);
 		render();
 	}

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,6 +21,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -53,13 +55,36 @@ public class Host
 	private final Map<String, ServiceController<? extends Service>> m_services = new HashMap<String, ServiceController<? extends Service>>();
 	public final List<Intent> externalIntents = new ArrayList<Intent>();
 	private Bitmap m_screen;
+	private Activity m_launched;
 
-	/** Launches the app as the launcher does and waits for its first frame. */
+	/** Starts the app in a new process, as the launcher does, and waits for its first frame. */
 	public static Host launch()
 	{
+		Engine.reset();
 		Host host = new Host();
-		host.launchMain();
-		host.waitFor(() -> Engine.s_initialized && host.main().width != 0);
+		host.relaunch();
+		return host;
+	}
+
+	/** Launches the app again in the same process and waits for its first frame. */
+	public void relaunch()
+	{
+		MainActivity main = launchMain();
+		waitFor(() -> Engine.s_initialized && main.width != 0);
+	}
+
+	/** Launches the app and walks start-up to the main menu as a first-time user does. */
+	public static Host launchToMainMenu()
+	{
+		Host host = launch();
+		host.click(host.waitForDialog("License Agreement"), DialogInterface.BUTTON_POSITIVE);
+		AlertDialog hardware = host.waitForDialog("Select hardware interface");
+		ListView rows = find(hardware.getWindow().getDecorView(), ListView.class);
+		host.pickRow(rows, ((PListAdapter)rows.getAdapter()).GetSelectedRadioPosition());
+		host.click(hardware, DialogInterface.BUTTON_POSITIVE);
+		host.click(host.waitForDialog("Add Your Vehicle"), DialogInterface.BUTTON_NEGATIVE);
+		host.click(host.waitForDialog("Evaluation Mode"), DialogInterface.BUTTON_NEGATIVE);
+		host.waitFor(() -> host.shownDialogTitles().isEmpty());
 		return host;
 	}
 
@@ -71,7 +96,7 @@ public class Host
 		intent.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
 		start(intent, -1);
 		pump();
-		return (MainActivity)m_stack.get(m_stack.size() - 1).controller.get();
+		return (MainActivity)m_launched;
 	}
 
 	public MainActivity main()
@@ -177,7 +202,7 @@ public class Host
 	}
 
 	/** Picks a row of a list as a tap on it does. */
-	public void pickRow(android.widget.ListView list, int position)
+	public void pickRow(ListView list, int position)
 	{
 		list.performItemClick(null, position, list.getAdapter().getItemId(position));
 		pump();
@@ -197,9 +222,9 @@ public class Host
 
 	public void pressMenu()
 	{
-		Activity activity = top();
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		View decor = top().getWindow().getDecorView();
+		decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
 		pump();
 	}
 
@@ -312,8 +337,18 @@ public class Host
 		Task below = m_stack.isEmpty() ? null : m_stack.get(m_stack.size() - 1);
 		if (below != null)
 			below.controller.pause();
+		m_launched = task.controller.get();
+		task.controller.create();
+		if (m_launched.isFinishing())
+		{
+			// An activity that finishes in onCreate goes straight to onDestroy.
+			task.controller.destroy();
+			if (below != null)
+				below.controller.resume();
+			return;
+		}
 		m_stack.add(task);
-		task.controller.setup();
+		task.controller.start().postCreate(null).resume().visible();
 		if (below != null)
 			below.controller.stop();
 	}

@@ -7,19 +7,12 @@ package com.telnero.DashCommand;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 
 @Implements(MainActivity.class)
 public class ShadowMainActivity extends ShadowPPE_Activity
 {
 	@RealObject
 	private MainActivity m_mainActivity;
-
-	@Resetter
-	public static void reset()
-	{
-		Engine.reset();
-	}
 
 	@Implementation
 	protected static Object JniCall(int method, Object[] parameters)
@@ -38,6 +31,7 @@ public class ShadowMainActivity extends ShadowPPE_Activity
 	{
 		Engine.s_initialized = true;
 		Engine.s_currentView = 0;
+		Engine.log(Engine.PRODUCT_NAME + " engine started");
 		return true;
 	}
 
@@ -158,6 +152,53 @@ public class ShadowMainActivity extends ShadowPPE_Activity
 	protected static void HandleGPS(float latitude, float longitude, float altitude, float horzAcc, float vertAcc, float bearing, float speed)
 	{
 		Engine.s_location = new float[] { latitude, longitude, altitude, horzAcc, vertAcc, bearing, speed };
+	}
+
+	@Implementation
+	protected static String GetConsoleOutputString()
+	{
+		return Engine.consoleText();
+	}
+
+	@Implementation
+	protected static boolean GetConsoleDebugMode()
+	{
+		return Engine.s_consoleDebugMode;
+	}
+
+	@Implementation
+	protected static void ToggleConsoleDebugMode()
+	{
+		Engine.s_consoleDebugMode = !Engine.s_consoleDebugMode;
+		Engine.log(Engine.s_consoleDebugMode ? "Debug mode on" : "Debug mode off");
+	}
+
+	@Implementation
+	protected static void ClearConsoleOutputStrings()
+	{
+		synchronized (Engine.s_log)
+		{
+			Engine.s_log.clear();
+		}
+	}
+
+	@Implementation
+	protected static void SetDebugSequentialWriting(String input)
+	{
+		Engine.s_sequentialLogPath = input;
+		Engine.log("Sequential logging to " + input);
+	}
+
+	@Implementation
+	protected static byte[] GetLogfileData()
+	{
+		return Engine.consoleText().getBytes();
+	}
+
+	@Implementation
+	protected static String GetFilesizeString(int fileSizeInbyets)
+	{
+		return Engine.fileSizeString(fileSizeInbyets);
 	}
 
 	@Implementation
