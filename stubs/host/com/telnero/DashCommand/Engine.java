@@ -83,6 +83,9 @@ public class Engine
 		s_log.clear();
 		s_consoleDebugMode = false;
 		s_sequentialLogPath = null;
+		VehicleStore.reset();
+		SimulatedVehicle.reset();
+		DataLogStore.reset();
 	}
 
 	/** Adds a line to the console, and to the sequential log file when one is set. */
@@ -190,7 +193,7 @@ public class Engine
 				s_alternateFrontVector = (Integer)parameters[0];
 				return null;
 			case 15:
-				return true;
+				return VehicleStore.keys().length == 0;
 			case 16:
 				return null;
 			case 17:
@@ -257,6 +260,33 @@ public class Engine
 				return s_password;
 			case 66:
 				return false;
+			case 100:
+				VehicleStore.select((Integer)parameters[0]);
+				return null;
+			case 101:
+				return VehicleStore.add((String)parameters[0], (String)parameters[1], (String)parameters[2], (String)parameters[3]);
+			case 102:
+				VehicleStore.delete((Integer)parameters[0], (Boolean)parameters[1]);
+				return null;
+			case 103:
+				VehicleStore.savePhoto((Integer)parameters[0], (int[])parameters[1], (Integer)parameters[2], (Integer)parameters[3]);
+				return null;
+			case 104:
+				return VehicleStore.yearMakeModelLists((String)parameters[0], (String)parameters[1], (String)parameters[2]);
+			case 105:
+				VehicleStore.validatePids((Integer)parameters[0], (Boolean)parameters[1]);
+				return null;
+			case 120:
+				synchronized (VehicleStore.class)
+				{
+					VehicleStore.get((Integer)parameters[0]).transmission = (String)parameters[1];
+				}
+				return null;
+			case 121:
+				synchronized (VehicleStore.class)
+				{
+					return VehicleStore.get((Integer)parameters[0]).transmission;
+				}
 			case 250:
 			case 251:
 				log((String)parameters[0]);

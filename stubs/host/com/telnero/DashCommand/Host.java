@@ -204,7 +204,32 @@ public class Host
 	/** Picks a row of a list as a tap on it does. */
 	public void pickRow(ListView list, int position)
 	{
-		list.performItemClick(null, position, list.getAdapter().getItemId(position));
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		if (row == null)
+			row = list.getAdapter().getView(position, null, list);
+		list.performItemClick(row, position, list.getAdapter().getItemId(position));
+		pump();
+	}
+
+	/** Picks the row of a PListAdapter list whose label is the one given. */
+	public void pickRow(ListView list, String label)
+	{
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+		{
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof PListItem && label.equals(((PListItem)item).labelText))
+			{
+				pickRow(list, i);
+				return;
+			}
+		}
+		throw new AssertionError("No row " + label);
+	}
+
+	/** Answers an intent the app sent to another app for a result, as that app would. */
+	public void answer(Intent external, int resultCode, Intent data)
+	{
+		shadowOf(top()).receiveResult(external, resultCode, data);
 		pump();
 	}
 

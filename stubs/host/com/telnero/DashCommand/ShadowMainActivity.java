@@ -206,4 +206,223 @@ public class ShadowMainActivity extends ShadowPPE_Activity
 	{
 		return Engine.localTimeString();
 	}
+
+	@Implementation
+	protected static int[] GetVehicleKeyList()
+	{
+		return VehicleStore.keys();
+	}
+
+	@Implementation
+	protected static int GetCurrentVehicleKey()
+	{
+		return VehicleStore.s_currentKey;
+	}
+
+	@Implementation
+	protected static Object GetVehiclePhoto(int vehicleKey)
+	{
+		synchronized (VehicleStore.class)
+		{
+			return VehicleStore.get(vehicleKey).photo;
+		}
+	}
+
+	@Implementation
+	protected static String GetVehicleMake(int vehicleKey)
+	{
+		synchronized (VehicleStore.class)
+		{
+			return VehicleStore.get(vehicleKey).make;
+		}
+	}
+
+	@Implementation
+	protected static void SetVehicleMake(int vehicleKey, String make)
+	{
+		synchronized (VehicleStore.class)
+		{
+			VehicleStore.get(vehicleKey).make = make;
+		}
+	}
+
+	@Implementation
+	protected static String GetVehicleModel(int vehicleKey)
+	{
+		synchronized (VehicleStore.class)
+		{
+			return VehicleStore.get(vehicleKey).model;
+		}
+	}
+
+	@Implementation
+	protected static void SetVehicleModel(int vehicleKey, String model)
+	{
+		synchronized (VehicleStore.class)
+		{
+			VehicleStore.get(vehicleKey).model = model;
+		}
+	}
+
+	@Implementation
+	protected static String GetVehicleVIN(int vehicleKey)
+	{
+		synchronized (VehicleStore.class)
+		{
+			return VehicleStore.get(vehicleKey).vin;
+		}
+	}
+
+	@Implementation
+	protected static void SetVehicleVIN(int vehicleKey, String vIN)
+	{
+		synchronized (VehicleStore.class)
+		{
+			VehicleStore.get(vehicleKey).vin = vIN;
+		}
+	}
+
+	@Implementation
+	protected static String GetVehicleYear(int vehicleKey)
+	{
+		synchronized (VehicleStore.class)
+		{
+			return VehicleStore.get(vehicleKey).year;
+		}
+	}
+
+	@Implementation
+	protected static void SetVehicleYear(int vehicleKey, String year)
+	{
+		synchronized (VehicleStore.class)
+		{
+			VehicleStore.get(vehicleKey).year = year;
+		}
+	}
+
+	@Implementation
+	protected static String GetVehicleOwnerName(int vehicleKey)
+	{
+		synchronized (VehicleStore.class)
+		{
+			return VehicleStore.get(vehicleKey).ownerName;
+		}
+	}
+
+	@Implementation
+	protected static void SetVehicleOwnerName(int vehicleKey, String ownerName)
+	{
+		synchronized (VehicleStore.class)
+		{
+			VehicleStore.get(vehicleKey).ownerName = ownerName;
+		}
+	}
+
+	@Implementation
+	protected static String GetVehicleType(int vehicleKey)
+	{
+		synchronized (VehicleStore.class)
+		{
+			return VehicleStore.get(vehicleKey).type;
+		}
+	}
+
+	@Implementation
+	protected static void SetVehicleType(int vehicleKey, String type)
+	{
+		synchronized (VehicleStore.class)
+		{
+			VehicleStore.get(vehicleKey).type = type;
+		}
+	}
+
+	@Implementation
+	protected static void SetVehicleSetting(int vehicleKey, String settingCategory, String settingName, String settingValue)
+	{
+		VehicleStore.setSetting(vehicleKey, settingCategory, settingName, settingValue);
+	}
+
+	@Implementation
+	protected static String[] GetFirstVehicleSetting(int vehicleKey, String settingCategory)
+	{
+		return VehicleStore.setting(vehicleKey, settingCategory);
+	}
+
+	@Implementation
+	protected static int GetVehicleObdiiResponseTimeout(int vehicleKey)
+	{
+		synchronized (VehicleStore.class)
+		{
+			return VehicleStore.get(vehicleKey).obdiiResponseTimeout;
+		}
+	}
+
+	@Implementation
+	protected static void SetVehicleObdiiResponseTimeout(int vehicleKey, int obdiiResponseTimeout)
+	{
+		synchronized (VehicleStore.class)
+		{
+			VehicleStore.get(vehicleKey).obdiiResponseTimeout = obdiiResponseTimeout;
+		}
+	}
+
+	@Implementation
+	protected static int GetVehicleMinimumBusIdleTime(int vehicleKey)
+	{
+		synchronized (VehicleStore.class)
+		{
+			return VehicleStore.get(vehicleKey).minimumBusIdleTime;
+		}
+	}
+
+	@Implementation
+	protected static void SetVehicleMinimumBusIdleTime(int vehicleKey, int newMinimumBusIdleTime)
+	{
+		synchronized (VehicleStore.class)
+		{
+			VehicleStore.get(vehicleKey).minimumBusIdleTime = newMinimumBusIdleTime;
+		}
+	}
+
+	@Implementation
+	protected static int GetVehicleIsoKwpKeepAliveInterval(int vehicleKey)
+	{
+		synchronized (VehicleStore.class)
+		{
+			return VehicleStore.get(vehicleKey).isoKwpKeepAliveInterval;
+		}
+	}
+
+	@Implementation
+	protected static void SetVehicleIsoKwpKeepAliveInterval(int vehicleKey, int newKeepAliveInterval)
+	{
+		synchronized (VehicleStore.class)
+		{
+			VehicleStore.get(vehicleKey).isoKwpKeepAliveInterval = newKeepAliveInterval;
+		}
+	}
+
+	@Implementation
+	protected static boolean GetVehicleDisableMode09Support(int vehicleKey)
+	{
+		synchronized (VehicleStore.class)
+		{
+			return VehicleStore.get(vehicleKey).disableMode09Support;
+		}
+	}
+
+	@Implementation
+	protected static void SetVehicleDisableMode09Support(int vehicleKey, boolean disableMode09Support)
+	{
+		synchronized (VehicleStore.class)
+		{
+			VehicleStore.get(vehicleKey).disableMode09Support = disableMode09Support;
+		}
+	}
+
+	@Implementation
+	protected static int[] GetVehicleLogFileKeyList(int vehicleKey)
+	{
+		return DataLogStore.keys(vehicleKey);
+	}
 }

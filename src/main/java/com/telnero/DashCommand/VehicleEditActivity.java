@@ -357,7 +357,7 @@ public class VehicleEditActivity extends PPE_Activity implements View.OnClickLis
             })
             .setNegativeButton("No", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
-                    MainActivity.globalMainActivity.ScheduleRenderThreadJniCall(102, new Object[]{new Integer(mVehicleKey), new Boolean(true)});
+                    MainActivity.globalMainActivity.ScheduleRenderThreadJniCall(102, new Object[]{new Integer(mVehicleKey), new Boolean(false)});
                     finish();
                 }})
                 .setTitle("Delete Vehicle")
@@ -634,7 +634,7 @@ public class VehicleEditActivity extends PPE_Activity implements View.OnClickLis
 
     @Override
     public boolean onLongClick(View v) {
-        if(v.getId() == R.id.footer_button2)
+        if(v.getId() == R.id.footer_button2 || v.getId() == R.id.footer_button1)
             showDialog(DIALOG_VALIDATE_AGGRESSIVE);
         return false;
     }

@@ -284,7 +284,7 @@ public class VehicleEditFieldActivity extends PPE_Activity implements
 			// The bounds are inclusive: 1000 and 5000 pass, 999 and 5001 fail.
 			if (intValue < 1000 || intValue > 5000) {
 				MainActivity.globalMainActivity.ShowAlertCallback("Error",
-						"Must be between 1000 and 3000");
+						"Must be between 1000 and 5000");
 				return false;
 			}
 			MainActivity.SetVehicleIsoKwpKeepAliveInterval(mKey, intValue);
@@ -293,7 +293,7 @@ public class VehicleEditFieldActivity extends PPE_Activity implements
 			intValue = parseIntOrInvalid(value);
 			if (intValue < 50 || intValue > 1000) {
 				MainActivity.globalMainActivity.ShowAlertCallback("Error",
-						"Must be between 5 and 1000");
+						"Must be between 50 and 1000");
 				return false;
 			}
 			MainActivity.SetVehicleObdiiResponseTimeout(mKey, intValue);
