@@ -84,6 +84,7 @@ public class Engine
 		s_consoleDebugMode = false;
 		s_sequentialLogPath = null;
 		VehicleStore.reset();
+		Connection.reset();
 		SimulatedVehicle.reset();
 		DataLogStore.reset();
 	}
@@ -186,7 +187,7 @@ public class Engine
 					render();
 				return null;
 			case 9:
-				return "";
+				return Connection.s_status;
 			case 10:
 				return false;
 			case 11:
@@ -276,6 +277,8 @@ public class Engine
 			case 105:
 				VehicleStore.validatePids((Integer)parameters[0], (Boolean)parameters[1]);
 				return null;
+			case 107:
+				return Connection.interfaceSerial();
 			case 120:
 				synchronized (VehicleStore.class)
 				{
@@ -287,6 +290,12 @@ public class Engine
 				{
 					return VehicleStore.get((Integer)parameters[0]).transmission;
 				}
+			case 200:
+				readCodes();
+				return null;
+			case 202:
+				clearCodes();
+				return null;
 			case 250:
 			case 251:
 				log((String)parameters[0]);
@@ -325,6 +334,39 @@ public class Engine
 			log("View " + VIEW_NAMES[oldView] + " -> " + VIEW_NAMES[newView]);
 		s_root.SwitchView(oldView, newView);
 		render();
+	}
+
+	/** Reads the vehicle's codes and readiness monitors off the caller's thread. */
+	static void readCodes()
+	{
+		new Thread()
+		{
+			@Override
+			public void run()
+			{
+				Object[] stored = SimulatedVehicle.codes(SimulatedVehicle.STORED);
+				Object[] pending = SimulatedVehicle.codes(SimulatedVehicle.PENDING);
+				Object[] permanent = SimulatedVehicle.codes(SimulatedVehicle.PERMANENT);
+				int[] monitors;
+				synchronized (SimulatedVehicle.class)
+				{
+					monitors = SimulatedVehicle.s_monitors.clone();
+				}
+				log("Read " + ((String[])stored[0]).length + " stored, " + ((String[])pending[0]).length + " pending and " + ((String[])permanent[0]).length + " permanent codes");
+				s_root.onCodesWereRead((String[])stored[0], (String[])stored[1], (int[])stored[2], (String[])pending[0], (String[])pending[1], (int[])pending[2],
+					(String[])permanent[0], (String[])permanent[1], (int[])permanent[2]);
+				s_root.onMonitorsWereGotten(monitors);
+			}
+		}.start();
+	}
+
+	static void clearCodes()
+	{
+		boolean connected = Connection.s_connected;
+		if (connected)
+			SimulatedVehicle.clearCodes();
+		log(connected ? "Cleared codes" : "Cannot clear codes: not connected");
+		s_root.onCodesWereCleared(connected);
 	}
 
 	static void render()

@@ -50,13 +50,33 @@ public class ShadowMainActivity extends ShadowPPE_Activity
 	@Implementation
 	protected static void Worker_Run()
 	{
+		Connection.update();
 		Engine.pause(20);
 	}
 
 	@Implementation
 	protected static void Worker_Destroy()
 	{
+		Connection.closePort();
 		Engine.s_workerRunning = false;
+	}
+
+	@Implementation
+	protected static boolean IsConnected()
+	{
+		return Connection.s_connected;
+	}
+
+	@Implementation
+	protected static void SaveObdiiDataPort(String input)
+	{
+		Connection.setDataport(input);
+	}
+
+	@Implementation
+	protected static String GetObdiiDataPort()
+	{
+		return Connection.s_dataport;
 	}
 
 	@Implementation

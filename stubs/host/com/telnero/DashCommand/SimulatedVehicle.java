@@ -1,26 +1,91 @@
 /*
- * Part of the engine stand-in (see Engine): the vehicle at the other end of the adapter. It starts
- * with no data; tests and the start set what it reports through these methods.
+ * Part of the engine stand-in (see Engine): the vehicle at the other end of the adapter, and a
+ * Bluetooth LE adapter plugged into it. It starts with no data; tests and the start set what it
+ * reports through these methods.
  */
 package com.telnero.DashCommand;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.zallevel.pdataport.BluetoothLowEnergy;
+
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 public class SimulatedVehicle
 {
-	static boolean s_connected;
+	public static final int STORED = 0;
+	public static final int PENDING = 1;
+	public static final int PERMANENT = 2;
+	/** The engine control module's address, which every code comes from. */
+	static final int ENGINE_MODULE = 0x7e8;
+
+	static volatile boolean s_connected;
 	static final Map<String, Double> s_pidValues = new HashMap<String, Double>();
+	static final List<List<String[]>> s_codes = new ArrayList<List<String[]>>();
+	static int[] s_monitors = new int[12];
 
 	static synchronized void reset()
 	{
 		s_connected = false;
 		s_pidValues.clear();
+		s_codes.clear();
+		for (int kind = STORED; kind <= PERMANENT; kind++)
+			s_codes.add(new ArrayList<String[]>());
+		s_monitors = new int[12];
+	}
+
+	/** Plugs the adapter into the vehicle or pulls it out. */
+	public static void setConnected(boolean connected)
+	{
+		s_connected = connected;
 	}
 
 	public static synchronized void setPidValue(String pid, double metricValue)
 	{
 		s_pidValues.put(pid, metricValue);
+	}
+
+	public static synchronized void addCode(int kind, String code, String description)
+	{
+		s_codes.get(kind).add(new String[] { code, description });
+	}
+
+	/** The twelve readiness monitors: 0 not available, 1 not supported, 2 complete, 3 incomplete. */
+	public static synchronized void setMonitors(int[] monitors)
+	{
+		s_monitors = monitors.clone();
+	}
+
+	/**
+	 * Puts a Bluetooth LE OBD-II adapter with this address in range: Bluetooth is on, and the
+	 * adapter answers a GATT connection with its serial service.
+	 */
+	public static void placeBleAdapter(String address)
+	{
+		BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(bluetooth).setEnabled(true);
+		shadowOf(bluetooth.getRemoteDevice(address)).setGattConnectionInterceptor(gatt -> new Handler(Looper.getMainLooper()).post(() ->
+		{
+			BluetoothGattService service = new BluetoothGattService(UUID.fromString(BluetoothLowEnergy.SERVICE_KIWI3_UUID), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+			BluetoothGattCharacteristic transmit = new BluetoothGattCharacteristic(UUID.fromString(BluetoothLowEnergy.CHARACTERISTIC_TX_UUID),
+				BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+			for (String uuid : new String[] { BluetoothLowEnergy.CHARACTERISTIC_RX_UUID, BluetoothLowEnergy.CHARACTERISTIC_MODE_UUID })
+				service.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString(uuid), BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+			service.addCharacteristic(transmit);
+			shadowOf(gatt).addDiscoverableService(service);
+			shadowOf(gatt).allowCharacteristicNotification(transmit);
+			shadowOf(gatt).notifyConnection(address);
+		}));
 	}
 
 	static synchronized boolean answers(String pid)
@@ -31,5 +96,28 @@ public class SimulatedVehicle
 	static synchronized Double value(String pid)
 	{
 		return s_pidValues.get(pid);
+	}
+
+	/** The codes of one kind as {codes, descriptions, modules}. */
+	static synchronized Object[] codes(int kind)
+	{
+		List<String[]> list = s_codes.get(kind);
+		String[] codes = new String[list.size()];
+		String[] descriptions = new String[list.size()];
+		int[] modules = new int[list.size()];
+		for (int i = 0; i < codes.length; i++)
+		{
+			codes[i] = list.get(i)[0];
+			descriptions[i] = list.get(i)[1];
+			modules[i] = ENGINE_MODULE;
+		}
+		return new Object[] { codes, descriptions, modules };
+	}
+
+	/** Clears stored and pending codes; permanent codes stay until the vehicle clears them. */
+	static synchronized void clearCodes()
+	{
+		s_codes.get(STORED).clear();
+		s_codes.get(PENDING).clear();
 	}
 }

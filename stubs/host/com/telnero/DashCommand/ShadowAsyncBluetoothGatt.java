@@ -1,0 +1,44 @@
+/*
+ * Part of the host (see Host): on a device a GATT client's write and disconnect return at once and
+ * their callbacks come later from the Bluetooth stack; Robolectric's ShadowBluetoothGatt calls
+ * them back before returning. This delivers them afterwards on the main looper, and none once the
+ * client is closed.
+ */
+package com.telnero.DashCommand;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+
+@Implements(BluetoothGatt.class)
+public class ShadowAsyncBluetoothGatt extends ShadowBluetoothGatt
+{
+	private void later(Runnable callback)
+	{
+		new Handler(Looper.getMainLooper()).post(() ->
+		{
+			if (!isClosed())
+				callback.run();
+		});
+	}
+
+	@Implementation
+	@Override
+	protected boolean writeCharacteristic(BluetoothGattCharacteristic characteristic)
+	{
+		later(() -> super.writeCharacteristic(characteristic));
+		return true;
+	}
+
+	@Implementation
+	@Override
+	protected void disconnect()
+	{
+		later(() -> super.disconnect());
+	}
+}
