@@ -85,6 +85,8 @@ public class Engine
 		s_sequentialLogPath = null;
 		VehicleStore.reset();
 		Connection.reset();
+		EngineSettings.reset();
+		DashboardStore.reset();
 		SimulatedVehicle.reset();
 		DataLogStore.reset();
 	}
@@ -216,8 +218,21 @@ public class Engine
 			case 31:
 				s_enableAccelerometer = (Boolean)parameters[0];
 				return null;
+			case 21:
+				return EngineSettings.s_reconnectMs;
+			case 22:
+				EngineSettings.s_reconnectMs = (Integer)parameters[0];
+				return null;
+			case 25:
+				return EngineSettings.s_auxDataport;
+			case 26:
+				EngineSettings.s_auxDataport = (String)parameters[0];
+				return null;
 			case 32:
-				return 100;
+				return EngineSettings.s_resolution;
+			case 33:
+				EngineSettings.s_resolution = (Integer)parameters[0];
+				return null;
 			case 40:
 			case 42:
 				return PRODUCT_NAME;
@@ -295,6 +310,12 @@ public class Engine
 				return null;
 			case 202:
 				clearCodes();
+				return null;
+			case 390:
+				EngineSettings.setMandatoryPids((String[])parameters[0]);
+				return null;
+			case 400:
+				EngineSettings.addPidScript((String)parameters[0]);
 				return null;
 			case 250:
 			case 251:

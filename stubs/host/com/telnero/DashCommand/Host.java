@@ -323,6 +323,7 @@ public class Host
 			start(started.intent, started.requestCode);
 		}
 		finishActivities();
+		SimulatedVehicle.answerScans();
 		draw();
 	}
 

@@ -445,4 +445,190 @@ public class ShadowMainActivity extends ShadowPPE_Activity
 	{
 		return DataLogStore.keys(vehicleKey);
 	}
+
+	@Implementation
+	protected static boolean Settings_GetStartInDashboards()
+	{
+		return EngineSettings.flag("StartInDashboards");
+	}
+
+	@Implementation
+	protected static void Settings_SetStartInDashboards(boolean startDashboards)
+	{
+		EngineSettings.setFlag("StartInDashboards", startDashboards);
+	}
+
+	@Implementation
+	protected static boolean Settings_GetShowStatusBar()
+	{
+		return EngineSettings.flag("ShowStatusBar");
+	}
+
+	@Implementation
+	protected static void Settings_SetShowStatusBar(boolean showStatusBar)
+	{
+		EngineSettings.setFlag("ShowStatusBar", showStatusBar);
+	}
+
+	@Implementation
+	protected static boolean Settings_GetEnableDemoMode()
+	{
+		return EngineSettings.flag("EnableDemoMode");
+	}
+
+	@Implementation
+	protected static void Settings_SetEnableDemoMode(boolean enableDemoMode)
+	{
+		EngineSettings.setFlag("EnableDemoMode", enableDemoMode);
+	}
+
+	@Implementation
+	protected static boolean Settings_GetShowStartupVideo()
+	{
+		return EngineSettings.flag("ShowStartupVideo");
+	}
+
+	@Implementation
+	protected static void Settings_SetShowStartupVideo(boolean showStartupVideo)
+	{
+		EngineSettings.setFlag("ShowStartupVideo", showStartupVideo);
+	}
+
+	@Implementation
+	protected static boolean Logging_GetLoopPlayback()
+	{
+		return EngineSettings.flag("LoopPlayback");
+	}
+
+	@Implementation
+	protected static void Logging_SetLoopPlayback(boolean loop)
+	{
+		EngineSettings.setFlag("LoopPlayback", loop);
+	}
+
+	@Implementation
+	protected static boolean Obdii_GetAuxInputOnly()
+	{
+		return EngineSettings.flag("AuxInputOnly");
+	}
+
+	@Implementation
+	protected static void Obdii_SetAuxInputOnly(boolean auxInputOnly)
+	{
+		EngineSettings.setFlag("AuxInputOnly", auxInputOnly);
+	}
+
+	@Implementation
+	protected static void SaveAuxInputType(int auxInputType)
+	{
+		EngineSettings.s_auxInputType = auxInputType;
+	}
+
+	@Implementation
+	protected static String GetTextForAuxInputType()
+	{
+		return EngineSettings.AUX_INPUT_TYPES[EngineSettings.s_auxInputType];
+	}
+
+	@Implementation
+	protected static String GetSettingCurrentValue(String settingName)
+	{
+		return EngineSettings.value(settingName);
+	}
+
+	@Implementation
+	protected static void SetSettingCurrentValue(String settingName, String currentValue)
+	{
+		EngineSettings.setValue(settingName, currentValue);
+	}
+
+	@Implementation
+	protected static String GetSettingTranslation(String settingName)
+	{
+		return settingName;
+	}
+
+	@Implementation
+	protected static String[] GetSettingValueList(String settingName)
+	{
+		return EngineSettings.choices(settingName);
+	}
+
+	@Implementation
+	protected static String GetCategoryTranslation(String categoryName)
+	{
+		return categoryName;
+	}
+
+	@Implementation
+	protected static String[] GetCategorySettingList(String categoryName)
+	{
+		return EngineSettings.categorySettings(categoryName);
+	}
+
+	@Implementation
+	protected static boolean Logging_GetEnableMandatoryPids()
+	{
+		return EngineSettings.s_mandatoryPidsEnabled;
+	}
+
+	@Implementation
+	protected static void Logging_SetEnableMandatoryPids(boolean enableMandatoryPids)
+	{
+		EngineSettings.s_mandatoryPidsEnabled = enableMandatoryPids;
+	}
+
+	@Implementation
+	protected static String Logging_GetMandatoryPidList()
+	{
+		return EngineSettings.mandatoryPidString();
+	}
+
+	@Implementation
+	protected static void Logging_RemoveFromMandatoryPidList(String pidNameToRemove)
+	{
+		synchronized (EngineSettings.class)
+		{
+			EngineSettings.s_mandatoryPids.remove(pidNameToRemove);
+		}
+	}
+
+	@Implementation
+	protected static String GetPidString()
+	{
+		synchronized (VehicleStore.class)
+		{
+			return PidCatalogue.pidString(java.util.Arrays.asList(PidCatalogue.PIDS), VehicleStore.get(VehicleStore.s_currentKey).supportedPids);
+		}
+	}
+
+	@Implementation
+	protected static ObdiiPidScriptInfo[] GetPidScripts()
+	{
+		synchronized (EngineSettings.class)
+		{
+			return EngineSettings.s_pidScripts.toArray(new ObdiiPidScriptInfo[0]);
+		}
+	}
+
+	@Implementation
+	protected static void DeletePidScriptByIndex(int index)
+	{
+		synchronized (EngineSettings.class)
+		{
+			EngineSettings.s_pidScripts.remove(index);
+		}
+	}
+
+	@Implementation
+	protected static String Dashboard_GetSkinSetName()
+	{
+		return DashboardStore.s_skinSetName;
+	}
+
+	@Implementation
+	protected static String Dashboard_GetSkinSetTitle()
+	{
+		return DashboardStore.s_skinSetTitle;
+	}
 }

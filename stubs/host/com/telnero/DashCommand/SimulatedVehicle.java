@@ -1,6 +1,6 @@
 /*
- * Part of the engine stand-in (see Engine): the vehicle at the other end of the adapter, and a
- * Bluetooth LE adapter plugged into it. It starts with no data; tests and the start set what it
+ * Part of the engine stand-in (see Engine): the vehicle at the other end of the adapter, and the
+ * adapters around the phone: paired Bluetooth, Bluetooth LE in range, USB plugged in. It starts with no data; tests and the start set what it
  * reports through these methods.
  */
 package com.telnero.DashCommand;
@@ -8,17 +8,27 @@ package com.telnero.DashCommand;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
+import android.content.Context;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.zallevel.pdataport.BluetoothLowEnergy;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 public class SimulatedVehicle
@@ -33,6 +43,8 @@ public class SimulatedVehicle
 	static final Map<String, Double> s_pidValues = new HashMap<String, Double>();
 	static final List<List<String[]>> s_codes = new ArrayList<List<String[]>>();
 	static int[] s_monitors = new int[12];
+	static final List<String> s_bleAdapters = new ArrayList<String>();
+	static final Set<Object> s_answeredScans = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<Object, Boolean>());
 
 	static synchronized void reset()
 	{
@@ -42,6 +54,8 @@ public class SimulatedVehicle
 		for (int kind = STORED; kind <= PERMANENT; kind++)
 			s_codes.add(new ArrayList<String[]>());
 		s_monitors = new int[12];
+		s_bleAdapters.clear();
+		s_answeredScans.clear();
 	}
 
 	/** Plugs the adapter into the vehicle or pulls it out. */
@@ -74,6 +88,8 @@ public class SimulatedVehicle
 	{
 		BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(bluetooth).setEnabled(true);
+		s_bleAdapters.add(address);
+		shadowOf(bluetooth.getRemoteDevice(address)).setName("BLE OBD-II adapter");
 		shadowOf(bluetooth.getRemoteDevice(address)).setGattConnectionInterceptor(gatt -> new Handler(Looper.getMainLooper()).post(() ->
 		{
 			BluetoothGattService service = new BluetoothGattService(UUID.fromString(BluetoothLowEnergy.SERVICE_KIWI3_UUID), BluetoothGattService.SERVICE_TYPE_PRIMARY);
@@ -86,6 +102,40 @@ public class SimulatedVehicle
 			shadowOf(gatt).allowCharacteristicNotification(transmit);
 			shadowOf(gatt).notifyConnection(address);
 		}));
+	}
+
+	/** Pairs a classic Bluetooth OBD-II adapter with the phone. */
+	public static void pairBluetoothAdapter(String address, String name)
+	{
+		BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(bluetooth).setEnabled(true);
+		BluetoothDevice device = bluetooth.getRemoteDevice(address);
+		shadowOf(device).setName(name);
+		Set<BluetoothDevice> bonded = new HashSet<BluetoothDevice>(bluetooth.getBondedDevices());
+		bonded.add(device);
+		shadowOf(bluetooth).setBondedDevices(bonded);
+	}
+
+	/** Plugs a USB serial adapter into the phone. */
+	public static void plugInUsbAdapter(int vendorId, int productId)
+	{
+		UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", vendorId, productId, 255, 0, 0, "Maker", "Adapter", "1.0",
+			new UsbConfiguration[0], "0001", false, false, false, false, false).build(new IUsbSerialReader.Default());
+		UsbManager usb = (UsbManager)RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
+		shadowOf(usb).addOrUpdateUsbDevice(device, true);
+	}
+
+	/** A Bluetooth LE adapter placed in range answers each scan that is running, once. */
+	static void answerScans()
+	{
+		BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+		for (BluetoothAdapter.LeScanCallback scan : new ArrayList<BluetoothAdapter.LeScanCallback>(shadowOf(bluetooth).getLeScanCallbacks()))
+		{
+			if (!s_answeredScans.add(scan))
+				continue;
+			for (String address : s_bleAdapters)
+				scan.onLeScan(bluetooth.getRemoteDevice(address), -60, new byte[0]);
+		}
 	}
 
 	static synchronized boolean answers(String pid)

@@ -144,7 +144,7 @@ public class CategorySettingsActivity extends PPE_Activity implements AdapterVie
 						MainActivity.SetSettingCurrentValue(categorySettingList[selectedPosition], choices[itemNum]);
 						PListItem item = (PListItem)adapter.getItem(selectedPosition);
 						item.label2Text = choices[itemNum];
-						if( categorySettingList[selectedPosition].equals("Time format") )
+						if( categorySettingList[selectedPosition].equals("Time format") && !choices[itemNum].equals(initialValue) )
 						{
 							// This is a time format change. Change the Start of Day format.
 							PListItem timeItem = null;

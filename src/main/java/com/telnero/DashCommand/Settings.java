@@ -233,10 +233,10 @@ public class Settings extends PPE_Activity implements AdapterView.OnItemClickLis
 				change_index = ID_OBDII_INTERFACE;
 				String interfaceType = MainActivity.GetObdiiInputType();
 				// The native call returns an Object[] whose first element is a String[] of
-				// interface names.
+				// interface type ids and whose second holds their display texts.
 				Object [] newval = (Object [])MainActivity.JniCall(46, new Object[]{false});
 				String descStringArray[] = (String [])newval[0];
-				String uiStringArray[] = (String [])newval[0];
+				String uiStringArray[] = (String [])newval[1];
 
 				// Every match overwrites the label, so the last match wins. With no match the row
 				// keeps its previous text.
