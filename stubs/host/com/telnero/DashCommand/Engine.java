@@ -47,7 +47,6 @@ public class Engine
 	static float[] s_acceleration = new float[3];
 	static float[] s_location = new float[7];
 	static int s_touchDownCell = -1;
-	static int s_loggingState = 1;
 	static long s_lastFrameTime;
 	static String s_username = "";
 	static String s_password = "";
@@ -72,7 +71,6 @@ public class Engine
 		s_surveyPrompt = false;
 		s_ratePrompt = 0;
 		s_touchDownCell = -1;
-		s_loggingState = 1;
 		s_username = "";
 		s_password = "";
 		s_fullScreen = false;
@@ -321,8 +319,57 @@ public class Engine
 			case 251:
 				log((String)parameters[0]);
 				return null;
+			case 150:
+				DataLogStore.load((Integer)parameters[0]);
+				return null;
+			case 151:
+				DataLogStore.delete((int[])parameters[0]);
+				return null;
+			case 370:
+				synchronized (DataLogStore.class)
+				{
+					DataLogStore.s_requireUpdates = (Boolean)parameters[0];
+				}
+				return null;
+			case 371:
+				synchronized (DataLogStore.class)
+				{
+					DataLogStore.s_stats = null;
+				}
+				return null;
+			case 372:
+				DataLogStore.setLoggingState(DataLogStore.RECORDING);
+				return null;
+			case 373:
+				DataLogStore.setState(DataLogStore.MONITORING);
+				return null;
+			case 374:
+				DataLogStore.setState(DataLogStore.PLAYBACK);
+				return null;
+			case 375:
+				DataLogStore.setState(DataLogStore.PLAYBACK_PAUSED);
+				return null;
+			case 376:
+				DataLogStore.seek((Integer)parameters[0] * DataLogStore.frameCount() / 100);
+				return null;
+			case 377:
+				DataLogStore.seek(DataLogStore.s_frame + (Integer)parameters[0]);
+				return null;
+			case 378:
+				DataLogStore.saveRecording();
+				return null;
+			case 380:
+				DataLogStore.seek(DataLogStore.s_frame + (int)((Integer)parameters[0] / DataLogStore.FRAME_MS));
+				return null;
 			case 381:
-				return s_loggingState;
+				return DataLogStore.s_state;
+			case 382:
+				return DataLogStore.frameCount();
+			case 383:
+				return DataLogStore.s_frame;
+			case 410:
+			case 411:
+				return DataLogStore.export((Integer)parameters[0], (String)parameters[1], method == 410);
 			case 304:
 				drawFrame((int[])parameters[0], (Integer)parameters[1], (Integer)parameters[2]);
 				return null;

@@ -51,6 +51,7 @@ public class ShadowMainActivity extends ShadowPPE_Activity
 	protected static void Worker_Run()
 	{
 		Connection.update();
+		DataLogStore.update();
 		Engine.pause(20);
 	}
 
@@ -630,5 +631,69 @@ public class ShadowMainActivity extends ShadowPPE_Activity
 	protected static String Dashboard_GetSkinSetTitle()
 	{
 		return DashboardStore.s_skinSetTitle;
+	}
+
+	@Implementation
+	protected static Object[] DataLogging_GetPidList()
+	{
+		return DataLogStore.pidList();
+	}
+
+	@Implementation
+	protected static void DataLogging_SetPidList(String[] commandList, int[] pidTypes)
+	{
+		DataLogStore.setPidList(commandList, pidTypes);
+	}
+
+	@Implementation
+	protected static void RemovePids(int[] pidHandles)
+	{
+		DataLogStore.removePids(pidHandles);
+	}
+
+	@Implementation
+	protected static String[] GetPidRecordInfo(String pidName)
+	{
+		return DataLogStore.record(pidName);
+	}
+
+	@Implementation
+	protected static void Logging_SetLoggingState(int loggingState)
+	{
+		DataLogStore.setLoggingState(loggingState);
+	}
+
+	@Implementation
+	protected static int Logging_GetLoggingState()
+	{
+		return DataLogStore.s_state;
+	}
+
+	@Implementation
+	protected static int Logging_GetFrameCount()
+	{
+		return DataLogStore.frameCount();
+	}
+
+	@Implementation
+	protected static String[] GetLogFileInformation(int logKey)
+	{
+		return DataLogStore.information(logKey);
+	}
+
+	@Implementation
+	protected static void RenameVehicleLogFile(int logKey, String newName)
+	{
+		synchronized (DataLogStore.class)
+		{
+			if (DataLogStore.get(logKey) != null)
+				DataLogStore.get(logKey).name = newName;
+		}
+	}
+
+	@Implementation
+	protected static byte[] GetVehicleLogFileData(int logKey)
+	{
+		return DataLogStore.fileData(logKey);
 	}
 }
