@@ -197,7 +197,7 @@ public class DataLoggingTest
 		logs.findViewById(R.id.footer_button3).performClick();
 		m_host.pump();
 		m_host.click((AlertDialog)ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
-		m_host.waitFor(() -> MainActivity.GetVehicleLogFileKeyList(-1).length == 2);
+		m_host.waitFor(() -> MainActivity.GetVehicleLogFileKeyList(-1).length == 2 && list.getAdapter().getCount() == 2);
 		m_host.pickRow(list, 0);
 		m_host.pickRow(list, 1);
 		logs.findViewById(R.id.footer_button3).performClick();
@@ -249,6 +249,9 @@ public class DataLoggingTest
 		DataLogsVehicleLogsActivity logs = m_host.waitForActivity(DataLogsVehicleLogsActivity.class);
 		m_host.pickRow((ListView)logs.findViewById(R.id.list), 0);
 		logs.findViewById(R.id.footer_button1).performClick();
+		// The engine loads the log before the dashboard comes back, as it does on a device.
+		while (DataLogStore.s_state != 4)
+			Engine.pause(5);
 		m_host.waitFor(() -> m_host.top() == m_host.main());
 		View controls = m_host.main().findViewById(1);
 		m_host.waitFor(() -> controls.getVisibility() == View.VISIBLE);
