@@ -206,6 +206,9 @@ public class Engine
 				return s_ratePrompt;
 			case 20:
 				return null;
+			case 27:
+				DashboardStore.install((String)parameters[0], (String)parameters[1], (String)parameters[2]);
+				return null;
 			case 28:
 				return s_enableGps;
 			case 29:
@@ -370,6 +373,15 @@ public class Engine
 			case 410:
 			case 411:
 				return DataLogStore.export((Integer)parameters[0], (String)parameters[1], method == 410);
+			case 300:
+				return DashboardStore.search((Integer)parameters[0], (String)parameters[1], (String)parameters[2], (String)parameters[3], (String)parameters[4], (String)parameters[5]);
+			case 302:
+				DashboardStore.download((Integer)parameters[0], (String)parameters[1], (String)parameters[2], (String)parameters[3], (Boolean)parameters[4]);
+				return null;
+			case 303:
+				log("Loaded dashboard " + DashboardStore.s_skinSetTitle);
+				render();
+				return null;
 			case 304:
 				drawFrame((int[])parameters[0], (Integer)parameters[1], (Integer)parameters[2]);
 				return null;

@@ -696,4 +696,22 @@ public class ShadowMainActivity extends ShadowPPE_Activity
 	{
 		return DataLogStore.fileData(logKey);
 	}
+
+	@Implementation
+	protected static SkinsetInfo[] AddDefaultSkins()
+	{
+		return DashboardStore.builtIn();
+	}
+
+	@Implementation
+	protected static SkinsetInfo[] AddSkinsFromDirectory(String directory)
+	{
+		return DashboardStore.fromDirectory(directory);
+	}
+
+	@Implementation
+	protected static void GetDashboardDetails(int index, DashboardStruct dashboardStruct)
+	{
+		DashboardStore.details(index, dashboardStruct);
+	}
 }
