@@ -1,29 +1,49 @@
 package com.telnero;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.view.View;
 
+import com.telnero.DashCommand.MainActivity;
+
 /**
- * One quick gauge on a page: its engine handle, its relative size, its width as a fraction of the
- * page width, and its centre in page-relative coordinates.
+ * One quick gauge on a page: its engine handle, its relative size ("Small", "Medium", "Large" or
+ * "Custom"), its width as a fraction of the page width (used when the size is "Custom"), its
+ * centre in page-relative coordinates, and the last frame the engine drew for it.
  */
 public class QuickGaugeView extends View
 {
-	private int m_quickObjectHandle;
-	private String m_relativeSize = "Medium";
-	private double m_sizeWidth;
-	private double m_centerX;
-	private double m_centerY;
+	private static final double SMALL = 0.3;
+	private static final double MEDIUM = 0.45;
+	private static final double LARGE = 0.6;
 
-	public QuickGaugeView(Context context, int quickObjectHandle)
+	private int m_quickObjectHandle;
+	private double m_aspectRatio;
+	private String m_relativeSize = "Medium";
+	private double m_sizeWidth = MEDIUM;
+	private double m_centerX = 0.5;
+	private double m_centerY = 0.5;
+	private Bitmap m_frame;
+
+	/** aspectRatio is width over height, as the engine prefers it for the gauge's style. */
+	public QuickGaugeView(Context context, int quickObjectHandle, double aspectRatio)
 	{
 		super(context);
 		m_quickObjectHandle = quickObjectHandle;
+		m_aspectRatio = aspectRatio;
 	}
 
 	public int getQuickObjectHandle()
 	{
 		return m_quickObjectHandle;
+	}
+
+	public double getAspectRatio()
+	{
+		return m_aspectRatio;
 	}
 
 	public String getRelativeSize()
@@ -46,9 +66,63 @@ public class QuickGaugeView extends View
 		m_sizeWidth = sizeWidth;
 	}
 
+	/** The width the gauge takes, as a fraction of the page width. */
+	public double getWidthFraction()
+	{
+		if (m_relativeSize.equals("Small"))
+			return SMALL;
+		if (m_relativeSize.equals("Large"))
+			return LARGE;
+		return m_relativeSize.equals("Medium") ? MEDIUM : m_sizeWidth;
+	}
+
+	public double getCenterX()
+	{
+		return m_centerX;
+	}
+
+	public double getCenterY()
+	{
+		return m_centerY;
+	}
+
 	public void setCenter(double x, double y)
 	{
 		m_centerX = x;
 		m_centerY = y;
+	}
+
+	/** Has the engine draw the gauge at its current size; any thread. */
+	public void render()
+	{
+		int width = getWidth();
+		int height = getHeight();
+		if (width <= 0 || height <= 0)
+			return;
+		int[] pixels = new int[width * height];
+		MainActivity.JniCall(450, new Object[] { m_quickObjectHandle, pixels, width, height });
+		Bitmap frame = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+		synchronized (this)
+		{
+			m_frame = frame;
+		}
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas)
+	{
+		synchronized (this)
+		{
+			if (m_frame != null)
+				canvas.drawBitmap(m_frame, 0, 0, null);
+		}
+		if (isSelected())
+		{
+			Paint outline = new Paint();
+			outline.setStyle(Paint.Style.STROKE);
+			outline.setStrokeWidth(4);
+			outline.setColor(Color.YELLOW);
+			canvas.drawRect(2, 2, getWidth() - 2, getHeight() - 2, outline);
+		}
 	}
 }

@@ -48,6 +48,7 @@ public class Engine
 	static float[] s_location = new float[7];
 	static int s_touchDownCell = -1;
 	static long s_lastFrameTime;
+	static long s_lastGaugeFrameTime;
 	static String s_username = "";
 	static String s_password = "";
 	static boolean s_fullScreen;
@@ -85,6 +86,7 @@ public class Engine
 		Connection.reset();
 		EngineSettings.reset();
 		DashboardStore.reset();
+		GaugeStore.reset();
 		SimulatedVehicle.reset();
 		DataLogStore.reset();
 	}
@@ -382,6 +384,49 @@ public class Engine
 				log("Loaded dashboard " + DashboardStore.s_skinSetTitle);
 				render();
 				return null;
+			case 450:
+				GaugeStore.draw((Integer)parameters[0], (int[])parameters[1], (Integer)parameters[2], (Integer)parameters[3]);
+				return null;
+			case 451:
+				GaugeStore.drawMenu((int[])parameters[0], (Integer)parameters[1], (Integer)parameters[2]);
+				return null;
+			case 452:
+				return GaugeStore.create(null);
+			case 453:
+				synchronized (GaugeStore.class)
+				{
+					GaugeStore.s_gauges.remove((Integer)parameters[0]);
+				}
+				return null;
+			case 454:
+				return new Object[] { GaugeStore.STYLES.clone(), GaugeStore.STYLE_NAMES.clone() };
+			case 455:
+				return GaugeStore.typeList((Integer)parameters[0]);
+			case 485:
+				GaugeStore.load((QuickGaugesActivity)parameters[0]);
+				return null;
+			case 486:
+				GaugeStore.save((Object[])parameters[0]);
+				return null;
+			case 489:
+				GaugeStore.setPolledPids((com.telnero.QuickGaugesView)parameters[0]);
+				return null;
+			case 491:
+				GaugeStore.export((String)parameters[0], ((com.telnero.QuickGaugesView[])parameters[1])[0]);
+				return null;
+			case 492:
+				GaugeStore.importPage((String)parameters[0], (QuickGaugesActivity)parameters[1]);
+				return null;
+			case 493:
+				GaugeStore.s_background = (String)parameters[0];
+				return null;
+			case 494:
+				return GaugeStore.s_background;
+			case 495:
+				return GaugeStore.s_currentPage;
+			case 496:
+				GaugeStore.s_currentPage = (Integer)parameters[0];
+				return null;
 			case 304:
 				drawFrame((int[])parameters[0], (Integer)parameters[1], (Integer)parameters[2]);
 				return null;
@@ -397,6 +442,8 @@ public class Engine
 				return null;
 			}
 			default:
+				if (method >= 456 && method <= 507)
+					return GaugeStore.call(method, parameters);
 				throw new UnsupportedOperationException("Engine stand-in: no code " + method);
 		}
 	}
@@ -447,6 +494,16 @@ public class Engine
 			SimulatedVehicle.clearCodes();
 		log(connected ? "Cleared codes" : "Cannot clear codes: not connected");
 		s_root.onCodesWereCleared(connected);
+	}
+
+	/** While quick gauges are in view, has their values redrawn a few times a second. */
+	static void renderGauges()
+	{
+		long now = System.currentTimeMillis();
+		if (getCurrentView() != 12 || now - s_lastGaugeFrameTime < 250)
+			return;
+		s_lastGaugeFrameTime = now;
+		DataLogStore.onUiThread(() -> s_root.onRenderQuickGauges(null));
 	}
 
 	static void render()
@@ -506,6 +563,12 @@ public class Engine
 			view = s_currentView;
 			cell = s_touchDownCell;
 			s_touchDownCell = -1;
+			if (view == 12)
+			{
+				if (onOptions)
+					GaugeStore.menuTouched(height, y);
+				return;
+			}
 			if (cell < 0 || cell != (onOptions ? optionRowAt(height, y) : view == 0 ? menuCellAt(width, height, x, y) : -1))
 				return;
 			if (onOptions)

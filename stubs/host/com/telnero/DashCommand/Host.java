@@ -211,13 +211,13 @@ public class Host
 		pump();
 	}
 
-	/** Picks the row of a PListAdapter list whose label is the one given. */
+	/** Picks the row of a PListAdapter list whose label is the one given, passing over headers. */
 	public void pickRow(ListView list, String label)
 	{
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 		{
 			Object item = list.getAdapter().getItem(i);
-			if (item instanceof PListItem && label.equals(((PListItem)item).labelText))
+			if (item instanceof PListItem && label.equals(((PListItem)item).labelText) && list.getAdapter().isEnabled(i))
 			{
 				pickRow(list, i);
 				return;

@@ -52,6 +52,7 @@ public class ShadowMainActivity extends ShadowPPE_Activity
 	{
 		Connection.update();
 		DataLogStore.update();
+		Engine.renderGauges();
 		Engine.pause(20);
 	}
 

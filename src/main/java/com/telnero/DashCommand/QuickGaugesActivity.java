@@ -297,7 +297,7 @@ public class QuickGaugesActivity extends PPE_Activity
 	        Display display = getWindowManager().getDefaultDisplay();
 
 			// Decode image file
-			Bitmap bitmap = getScaledBitmapFromUri(Uri.parse(bitmapUri), display.getWidth(), display.getHeight());
+			Bitmap bitmap = getScaledBitmapFromUri(Uri.parse(bitmapUri), display.getHeight(), display.getWidth());
 	        if (bitmap != null) {
 	        	// Use image as tiling background
 				BitmapDrawable img = new BitmapDrawable(getResources(), bitmap);

@@ -244,7 +244,7 @@ public class QuickGaugesEditPidActivity extends PPE_Activity
 		
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setTitle("Select Units");
+		builder.setTitle("Select Value Type");
 		builder.setOnCancelListener(new DialogInterface.OnCancelListener()
 			{
 			public void onCancel(DialogInterface dialog)
