@@ -2,7 +2,8 @@
  * Stand-in for the app's native engine (libdashcommand), which is absent. It keeps in memory what
  * the Java side sets, computes what it reports from that and from its simulated vehicle, draws
  * plain frames and calls MainActivity back the way the engine does. ShadowMainActivity routes
- * MainActivity's natives here. It never reports a licence, so the evaluation limits stay in force.
+ * MainActivity's natives here. It holds only the licences the account server grants, and the
+ * server stand-in grants none, so the evaluation limits stay in force.
  */
 package com.telnero.DashCommand;
 
@@ -50,6 +51,10 @@ public class Engine
 	static long s_lastFrameTime;
 	static long s_lastGaugeFrameTime;
 	static String s_username = "";
+	/** Licences the account server granted: feature type, model years and expiry. */
+	static final List<Object[]> s_licences = new ArrayList<Object[]>();
+	static boolean s_requireLogin;
+	static String s_deviceId = java.util.UUID.randomUUID().toString();
 	static String s_password = "";
 	static boolean s_fullScreen;
 	static String s_screenOrientation = "Auto";
@@ -74,6 +79,9 @@ public class Engine
 		s_touchDownCell = -1;
 		s_username = "";
 		s_password = "";
+		s_licences.clear();
+		s_requireLogin = false;
+		s_deviceId = java.util.UUID.randomUUID().toString();
 		s_fullScreen = false;
 		s_screenOrientation = "Auto";
 		s_enableGps = false;
@@ -277,8 +285,37 @@ public class Engine
 				return s_username;
 			case 63:
 				return s_password;
+			case 64:
+				synchronized (s_licences)
+				{
+					s_licences.add(new Object[] { parameters[0], parameters[1], parameters[2] });
+				}
+				return null;
+			case 65:
+				synchronized (s_licences)
+				{
+					if ((Integer)parameters[0] == 0)
+						s_licences.clear();
+				}
+				return null;
 			case 66:
-				return false;
+				synchronized (s_licences)
+				{
+					return !s_licences.isEmpty();
+				}
+			case 67:
+				s_requireLogin = false;
+				return null;
+			case 68:
+				return s_requireLogin;
+			case 69:
+				log("Purchases refreshed");
+				render();
+				return null;
+			case 70:
+				return s_deviceId;
+			case 71:
+				return java.util.Locale.getDefault().getLanguage();
 			case 100:
 				VehicleStore.select((Integer)parameters[0]);
 				return null;

@@ -2,7 +2,9 @@
  * Plays the system for the app under Robolectric, which launches only what a test builds: it
  * starts MainActivity, runs the main looper, launches each activity and service the app starts
  * (with its extras and request code), hands results back to the caller, draws the window as a
- * display would and waits for conditions. Intents for other apps are kept in externalIntents.
+ * display would and waits for conditions. Intents for other apps are kept in externalIntents. A
+ * launch starts the account server stand-in and answers the app's Play billing bind with the
+ * billing stand-in.
  */
 package com.telnero.DashCommand;
 
@@ -12,6 +14,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,6 +25,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+
+import com.android.vending.billing.IInAppBillingService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -57,10 +62,28 @@ public class Host
 	private Bitmap m_screen;
 	private Activity m_launched;
 
-	/** Starts the app in a new process, as the launcher does, and waits for its first frame. */
+	/** The Play billing service the app binds; it sells nothing unless a test says otherwise. */
+	public static IInAppBillingService.Stub billing;
+
+	/**
+	 * Starts the app in a new process, as the launcher does, and waits for its first frame. The
+	 * account server stand-in runs with no accounts, and Play billing answers the app's bind.
+	 */
 	public static Host launch()
 	{
 		Engine.reset();
+		try
+		{
+			AccountServer.start();
+		}
+		catch (IOException e)
+		{
+			throw new AssertionError(e);
+		}
+		billing = new IInAppBillingService.Stub();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+			new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+			new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), billing);
 		Host host = new Host();
 		host.relaunch();
 		return host;
@@ -129,7 +152,8 @@ public class Host
 			if (condition.getAsBoolean())
 				return;
 			if (System.currentTimeMillis() > end)
-				throw new AssertionError("Timed out; top activity " + top() + ", view " + Engine.getCurrentView());
+				throw new AssertionError("Timed out; activities " + m_stack.stream().map(task -> task.controller.get().getClass().getSimpleName()).collect(java.util.stream.Collectors.toList())
+					+ ", view " + Engine.getCurrentView() + ", dialogs " + shownDialogTitles());
 			Engine.pause(2);
 		}
 	}
@@ -329,6 +353,8 @@ public class Host
 
 	private void startService(Intent intent)
 	{
+		if (intent.getComponent() == null)
+			return;
 		try
 		{
 			@SuppressWarnings("unchecked")

@@ -1074,7 +1074,7 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
 	
 	public static String getAccountServerBaseUrl()
 	{
-		return "https://licensing.vendor.example/";
+		return System.getProperty("accountServerBaseUrl", "https://licensing.vendor.example/");
 	}
 	
     @Override
@@ -3165,6 +3165,8 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
 	    {
 	    	mainHandler.sendMessage(mainHandler.obtainMessage(MainHandler.ACTION_SHOW_EVAL_MODE_MESSAGE, ""));
 	    	
+	    	if(seconds_timer != null)
+	    		seconds_timer.cancel();
 	        seconds_timer = new Timer();
 	        // First run and period are both seconds_tickSize*1000 ms, i.e. 1000 ms here.
 	        seconds_timer.schedule(new LogSecondsInView(), seconds_tickSize * 1000, seconds_tickSize * 1000);
