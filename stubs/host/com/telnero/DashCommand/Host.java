@@ -340,12 +340,16 @@ public class Host
 			if (controller != null)
 				controller.destroy();
 		}
-		ShadowActivity.IntentForResult started;
-		while (!m_stack.isEmpty() && (started = shadowOf(top()).getNextStartedActivityForResult()) != null)
+		// Robolectric hands the started activities back newest first; they launch in the order started.
+		List<ShadowActivity.IntentForResult> started = new ArrayList<ShadowActivity.IntentForResult>();
+		ShadowActivity.IntentForResult next;
+		while (!m_stack.isEmpty() && (next = shadowOf(top()).getNextStartedActivityForResult()) != null)
 		{
 			application.getNextStartedActivity();
-			start(started.intent, started.requestCode);
+			started.add(0, next);
 		}
+		for (ShadowActivity.IntentForResult intent : started)
+			start(intent.intent, intent.requestCode);
 		finishActivities();
 		SimulatedVehicle.answerScans();
 		draw();
