@@ -51,6 +51,8 @@ public class Engine
 	static long s_lastFrameTime;
 	static long s_lastGaugeFrameTime;
 	static String s_username = "";
+	static String s_innovaUsername = "";
+	static String s_innovaPassword = "";
 	/** Licences the account server granted: feature type, model years and expiry. */
 	static final List<Object[]> s_licences = new ArrayList<Object[]>();
 	static boolean s_requireLogin;
@@ -79,6 +81,8 @@ public class Engine
 		s_touchDownCell = -1;
 		s_username = "";
 		s_password = "";
+		s_innovaUsername = "";
+		s_innovaPassword = "";
 		s_licences.clear();
 		s_requireLogin = false;
 		s_deviceId = java.util.UUID.randomUUID().toString();
@@ -332,6 +336,20 @@ public class Engine
 			case 105:
 				VehicleStore.validatePids((Integer)parameters[0], (Boolean)parameters[1]);
 				return null;
+			case 106:
+				return SimulatedVehicle.s_vin;
+			case 108:
+				SimulatedVehicle.setConnected(false);
+				return null;
+			case 109:
+			{
+				Integer key = VehicleStore.keyForVin(SimulatedVehicle.s_vin);
+				if (key != null)
+					VehicleStore.select(key);
+				return key != null;
+			}
+			case 110:
+				return VehicleStore.keyForVin((String)parameters[0]);
 			case 107:
 				return Connection.interfaceSerial();
 			case 120:
@@ -357,6 +375,14 @@ public class Engine
 			case 400:
 				EngineSettings.addPidScript((String)parameters[0]);
 				return null;
+			case 601:
+				s_innovaUsername = (String)parameters[0];
+				s_innovaPassword = (String)parameters[1];
+				return null;
+			case 602:
+				return s_innovaUsername;
+			case 603:
+				return s_innovaPassword;
 			case 250:
 			case 251:
 				log((String)parameters[0]);

@@ -75,6 +75,7 @@ public class Host
 		try
 		{
 			AccountServer.start();
+			InnovaServer.start();
 		}
 		catch (IOException e)
 		{

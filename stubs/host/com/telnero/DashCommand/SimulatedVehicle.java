@@ -40,6 +40,8 @@ public class SimulatedVehicle
 	static final int ENGINE_MODULE = 0x7e8;
 
 	static volatile boolean s_connected;
+	/** The VIN the vehicle reports through Mode $09. */
+	static volatile String s_vin = "";
 	static final Map<String, Double> s_pidValues = new HashMap<String, Double>();
 	static final List<List<String[]>> s_codes = new ArrayList<List<String[]>>();
 	static int[] s_monitors = new int[12];
@@ -49,6 +51,7 @@ public class SimulatedVehicle
 	static synchronized void reset()
 	{
 		s_connected = false;
+		s_vin = "";
 		s_pidValues.clear();
 		s_codes.clear();
 		for (int kind = STORED; kind <= PERMANENT; kind++)
@@ -62,6 +65,11 @@ public class SimulatedVehicle
 	public static void setConnected(boolean connected)
 	{
 		s_connected = connected;
+	}
+
+	public static void setVin(String vin)
+	{
+		s_vin = vin;
 	}
 
 	public static synchronized void setPidValue(String pid, double metricValue)

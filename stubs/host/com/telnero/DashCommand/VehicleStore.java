@@ -74,6 +74,17 @@ public class VehicleStore
 		return keys;
 	}
 
+	/** The vehicle with that VIN, or null. */
+	static synchronized Integer keyForVin(String vin)
+	{
+		for (Map.Entry<Integer, Vehicle> entry : s_vehicles.entrySet())
+		{
+			if (!vin.equals("") && entry.getValue().vin.equals(vin))
+				return entry.getKey();
+		}
+		return null;
+	}
+
 	static synchronized int add(String year, String make, String model, String type)
 	{
 		Vehicle vehicle = new Vehicle();

@@ -1,10 +1,36 @@
 package com.pelrino.quicklink;
 
-import com.telnero.DashCommand.PPE_Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
 
-public class InnovaDiagnosticFixActivity extends PPE_Activity
+import com.telnero.DashCommand.MainActivity;
+import com.telnero.DashCommand.PPE_Activity;
+import com.telnero.DashCommand.R;
+
+/**
+ * Clears the vehicle's stored and pending codes (code 202) and tells how it went.
+ */
+public class InnovaDiagnosticFixActivity extends PPE_Activity implements View.OnClickListener
 {
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.innova_diagnostic_fix);
+		findViewById(R.id.footer_button1).setOnClickListener(this);
+	}
+
+	public void onClick(View v)
+	{
+		if (MainActivity.IsConnected())
+			MainActivity.JniCall(202, null);
+		else
+			MainActivity.globalMainActivity.ShowAlertCallback("", getString(R.string.innova_clear_codes_not_connected));
+	}
+
 	public void onCodesWereCleared(Boolean success)
 	{
+		((TextView)findViewById(R.id.text_message)).setText(success ? "The codes were cleared." : "The codes could not be cleared.");
 	}
 }
