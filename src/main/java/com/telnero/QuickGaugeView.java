@@ -28,12 +28,11 @@ public class QuickGaugeView extends View
 	private double m_centerY = 0.5;
 	private Bitmap m_frame;
 
-	/** aspectRatio is width over height, as the engine prefers it for the gauge's style. */
-	public QuickGaugeView(Context context, int quickObjectHandle, double aspectRatio)
+	public QuickGaugeView(Context context, int quickObjectHandle)
 	{
 		super(context);
 		m_quickObjectHandle = quickObjectHandle;
-		m_aspectRatio = aspectRatio;
+		resize();
 	}
 
 	public int getQuickObjectHandle()
@@ -41,9 +40,17 @@ public class QuickGaugeView extends View
 		return m_quickObjectHandle;
 	}
 
+	/** Width over height, as the engine prefers it for the gauge's style. */
 	public double getAspectRatio()
 	{
 		return m_aspectRatio;
+	}
+
+	/** Takes the shape of the gauge's style, which an edit may change, and lays the page out again. */
+	private void resize()
+	{
+		m_aspectRatio = (Double)MainActivity.JniCall(479, new Object[] { m_quickObjectHandle });
+		requestLayout();
 	}
 
 	public String getRelativeSize()
@@ -54,6 +61,7 @@ public class QuickGaugeView extends View
 	public void setRelativeSize(String relativeSize)
 	{
 		m_relativeSize = relativeSize;
+		resize();
 	}
 
 	public double getSizeWidth()
@@ -64,6 +72,7 @@ public class QuickGaugeView extends View
 	public void setSizeWidth(double sizeWidth)
 	{
 		m_sizeWidth = sizeWidth;
+		resize();
 	}
 
 	/** The width the gauge takes, as a fraction of the page width. */

@@ -126,9 +126,7 @@ public class QuickGaugesView extends ViewGroup
 	/** Creates a gauge in the middle of the page and opens it in the editor. */
 	public void addGauge()
 	{
-		int handle = (Integer)MainActivity.JniCall(452, null);
-		double aspectRatio = (Double)MainActivity.JniCall(479, new Object[] { handle });
-		QuickGaugeView gauge = new QuickGaugeView(getContext(), handle, aspectRatio);
+		QuickGaugeView gauge = new QuickGaugeView(getContext(), (Integer)MainActivity.JniCall(452, null));
 		addGaugeView(gauge);
 		select(gauge);
 		m_connector.launchEditGauge(true);
@@ -140,7 +138,7 @@ public class QuickGaugesView extends ViewGroup
 		QuickGaugeView original = m_selectedGauge;
 		if (original == null)
 			return;
-		QuickGaugeView copy = new QuickGaugeView(getContext(), m_connector.copyGauge(original.getQuickObjectHandle()), original.getAspectRatio());
+		QuickGaugeView copy = new QuickGaugeView(getContext(), m_connector.copyGauge(original.getQuickObjectHandle()));
 		copy.setRelativeSize(original.getRelativeSize());
 		copy.setSizeWidth(original.getSizeWidth());
 		copy.setCenter(Math.min(original.getCenterX() + 0.05, 1), Math.min(original.getCenterY() + 0.05, 1));

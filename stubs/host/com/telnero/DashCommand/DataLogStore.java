@@ -130,9 +130,8 @@ public class DataLogStore
 	{
 		PidCatalogue.Pid pid = PidCatalogue.find(id);
 		int index = s_pids.indexOf(id);
-		double[] stats = s_stats != null && index >= 0 ? s_stats[index] : new double[] { Double.NaN, Double.NaN, Double.NaN, 0, 0 };
-		double average = stats[4] > 0 ? stats[3] / stats[4] : Double.NaN;
-		double[] metric = { stats[0], stats[1], average, stats[2] };
+		double[] stats = s_stats != null && index >= 0 ? s_stats[index] : newStats();
+		double[] metric = { stats[0], stats[1], average(stats), stats[2] };
 		String[] record = new String[12];
 		record[0] = id;
 		record[1] = pid != null ? pid.name : id;
@@ -153,19 +152,32 @@ public class DataLogStore
 		{
 			s_stats = new double[s_pids.size()][];
 			for (int i = 0; i < s_stats.length; i++)
-				s_stats[i] = new double[] { Double.NaN, Double.NaN, Double.NaN, 0, 0 };
+				s_stats[i] = newStats();
 		}
 		for (int i = 0; i < values.length && i < s_stats.length; i++)
-		{
-			double[] stats = s_stats[i];
-			stats[0] = values[i];
-			if (Double.isNaN(values[i]))
-				continue;
-			stats[1] = Double.isNaN(stats[1]) ? values[i] : Math.min(stats[1], values[i]);
-			stats[2] = Double.isNaN(stats[2]) ? values[i] : Math.max(stats[2], values[i]);
-			stats[3] += values[i];
-			stats[4]++;
-		}
+			addToStats(s_stats[i], values[i]);
+	}
+
+	static double[] newStats()
+	{
+		return new double[] { Double.NaN, Double.NaN, Double.NaN, 0, 0 };
+	}
+
+	/** Adds a value received to {current, min, max, sum, count}; NaN, no value, only clears the current one. */
+	static void addToStats(double[] stats, double value)
+	{
+		stats[0] = value;
+		if (Double.isNaN(value))
+			return;
+		stats[1] = Double.isNaN(stats[1]) ? value : Math.min(stats[1], value);
+		stats[2] = Double.isNaN(stats[2]) ? value : Math.max(stats[2], value);
+		stats[3] += value;
+		stats[4]++;
+	}
+
+	static double average(double[] stats)
+	{
+		return stats[4] > 0 ? stats[3] / stats[4] : Double.NaN;
 	}
 
 	/** One turn of the worker: samples or plays back a frame every FRAME_MS. */

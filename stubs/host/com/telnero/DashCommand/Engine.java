@@ -559,13 +559,14 @@ public class Engine
 		s_root.onCodesWereCleared(connected);
 	}
 
-	/** While quick gauges are in view, has their values redrawn a few times a second. */
+	/** While quick gauges are in view, takes in their PIDs' values and has them redrawn a few times a second. */
 	static void renderGauges()
 	{
 		long now = System.currentTimeMillis();
 		if (getCurrentView() != 12 || now - s_lastGaugeFrameTime < 250)
 			return;
 		s_lastGaugeFrameTime = now;
+		GaugeStore.receive();
 		DataLogStore.onUiThread(() -> s_root.onRenderQuickGauges(null));
 	}
 

@@ -81,6 +81,8 @@ public class GaugeStore
 	static String s_background = "";
 	static int s_currentPage;
 	static String[] s_polledPids = new String[0];
+	/** What the polled PIDs have given so far, each as data logging keeps it: {current, min, max, sum, count}, in metric. */
+	static final Map<String, double[]> s_received = new HashMap<String, double[]>();
 
 	static synchronized void reset()
 	{
@@ -90,6 +92,7 @@ public class GaugeStore
 		s_background = "";
 		s_currentPage = 0;
 		s_polledPids = new String[0];
+		s_received.clear();
 	}
 
 	static int pidSlots(int style)
@@ -159,14 +162,47 @@ public class GaugeStore
 		return pid.englishUnits.equals(pid.metricUnits) ? new String[] { pid.englishUnits } : new String[] { pid.englishUnits, pid.metricUnits };
 	}
 
-	/** The value a gauge's first PID shows, in its units, or NaN when the vehicle gives none. */
+	/** Takes in the values of the polled PIDs, while quick gauges are in view. */
+	static void receive()
+	{
+		String[] pids;
+		synchronized (GaugeStore.class)
+		{
+			pids = s_polledPids.clone();
+		}
+		for (String pid : pids)
+		{
+			Double value = Connection.s_connected ? SimulatedVehicle.value(pid) : null;
+			synchronized (GaugeStore.class)
+			{
+				if (!s_received.containsKey(pid))
+					s_received.put(pid, DataLogStore.newStats());
+				DataLogStore.addToStats(s_received.get(pid), value != null ? value : Double.NaN);
+			}
+		}
+	}
+
+	/**
+	 * The value a gauge's first PID shows, in its units and divided by the multiplier: the current
+	 * one, or the minimum, maximum or average (value types 5, 6, 7) of those received; NaN when
+	 * there is none.
+	 */
 	static double value(Gauge gauge)
 	{
 		PidCatalogue.Pid pid = PidCatalogue.find(gauge.pids[0]);
 		Double metric = Connection.s_connected ? SimulatedVehicle.value(gauge.pids[0]) : null;
-		if (pid == null || metric == null)
+		int type = gauge.valueTypes[0];
+		if (type >= 5 && type <= 7)
+		{
+			synchronized (GaugeStore.class)
+			{
+				double[] stats = s_received.get(gauge.pids[0]);
+				metric = stats == null ? null : type == 5 ? stats[1] : type == 6 ? stats[2] : DataLogStore.average(stats);
+			}
+		}
+		if (pid == null || metric == null || Double.isNaN(metric))
 			return Double.NaN;
-		return (gauge.units[0].equals(pid.metricUnits) ? metric : pid.english(metric)) * gauge.multiplier;
+		return (gauge.units[0].equals(pid.metricUnits) ? metric : pid.english(metric)) / gauge.multiplier;
 	}
 
 	/** A plain dial (nothing for a destroyed gauge): the face, the needle at the value between the limits, the label and the value. */
@@ -275,7 +311,7 @@ public class GaugeStore
 		for (Gauge saved : gauges)
 		{
 			int handle = create(saved.copy());
-			QuickGaugeView gaugeView = new QuickGaugeView(activity, handle, aspectRatio(saved.style));
+			QuickGaugeView gaugeView = new QuickGaugeView(activity, handle);
 			gaugeView.setRelativeSize(saved.relativeSize);
 			gaugeView.setSizeWidth(saved.sizeWidth);
 			gaugeView.setCenter(saved.centerX, saved.centerY);
@@ -477,7 +513,8 @@ public class GaugeStore
 				case 504: g.warningDisplay = (Integer)p[1]; return null;
 				case 505: g.lowAlert = (Double)p[1]; return null;
 				case 506: g.highAlert = (Double)p[1]; return null;
-				default: g.alertDisplay = (Integer)p[1]; return null;
+				case 507: g.alertDisplay = (Integer)p[1]; return null;
+				default: throw new UnsupportedOperationException("Engine stand-in: no code " + method);
 			}
 		}
 	}

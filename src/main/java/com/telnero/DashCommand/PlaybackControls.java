@@ -99,10 +99,10 @@ public class PlaybackControls extends LinearLayout implements View.OnClickListen
 		showPlaybackProgress((Integer)MainActivity.JniCall(383, null), (Integer)MainActivity.JniCall(382, null));
 	}
 
+	/** The seek bar counts frames, so the engine steps from its frame to the one under the thumb. */
 	public void onStopTrackingTouch(SeekBar seekBar)
 	{
-		if (seekBar.getMax() > 0)
-			MainActivity.JniCall(376, new Object[] { seekBar.getProgress() * 100 / seekBar.getMax() });
+		MainActivity.JniCall(377, new Object[] { seekBar.getProgress() - (Integer)MainActivity.JniCall(383, null) });
 	}
 
 	public void onStartTrackingTouch(SeekBar seekBar)

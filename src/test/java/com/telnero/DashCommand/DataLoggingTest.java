@@ -234,11 +234,9 @@ public class DataLoggingTest
 		archive.close();
 	}
 
-	@Test
-	public void playALogBackOnADashboard()
+	/** Plays the newest log back from the dashboard's options, as a user does; returns the bar that shows. */
+	private View playFromTheDashboard()
 	{
-		DataLogRecordActivity screen = openDataLogging();
-		record(screen, 10, 20, 30, 40);
 		m_host.pressBack();
 		m_host.waitFor(() -> m_host.top() == m_host.main() && Engine.getCurrentView() == 0);
 		m_host.tapMenu(1);
@@ -255,6 +253,15 @@ public class DataLoggingTest
 		m_host.waitFor(() -> m_host.top() == m_host.main());
 		View controls = m_host.main().findViewById(1);
 		m_host.waitFor(() -> controls.getVisibility() == View.VISIBLE);
+		return controls;
+	}
+
+	@Test
+	public void playALogBackOnADashboard()
+	{
+		DataLogRecordActivity screen = openDataLogging();
+		record(screen, 10, 20, 30, 40);
+		View controls = playFromTheDashboard();
 
 		SeekBar seek = (SeekBar)controls.findViewById(R.id.seekbar_video);
 		seek.setProgress(seek.getMax() / 2);
@@ -285,5 +292,50 @@ public class DataLoggingTest
 		assertEquals(DataLogStore.frameCount(), (int)(Integer)MainActivity.JniCall(383, null));
 		MainActivity.JniCall(377, new Object[] { -1000 });
 		assertEquals(0, (int)(Integer)MainActivity.JniCall(383, null));
+	}
+
+	/** Each button of a playback bar that shows lies whole on the screen, and the seek bar has room to drag. */
+	private static void assertFitsTheScreen(View bar)
+	{
+		int screenWidth = bar.getRootView().getWidth();
+		for (int id : new int[] { R.id.button_back, R.id.button_play, R.id.button_pause, R.id.button_forward, R.id.button_exit })
+		{
+			View button = bar.findViewById(id);
+			int[] at = new int[2];
+			button.getLocationInWindow(at);
+			assertTrue(button.getVisibility() != View.VISIBLE || at[0] >= 0 && at[0] + button.getWidth() <= screenWidth);
+		}
+		assertTrue(bar.findViewById(R.id.seekbar_video).getWidth() >= screenWidth / 4);
+	}
+
+	@Test
+	public void thePlaybackBarFitsTheDashboardAndTheDataLoggingFooter()
+	{
+		DataLogRecordActivity screen = openDataLogging();
+		record(screen, 10, 20);
+		View dashboardBar = playFromTheDashboard();
+		m_host.pump();
+		assertFitsTheScreen(dashboardBar);
+		m_host.pressBack();
+		m_host.waitFor(() -> Engine.getCurrentView() == 0);
+		m_host.tapMenu(9);
+		View footerBar = Host.find(m_host.waitForActivity(DataLogRecordActivity.class).getWindow().getDecorView(), PlaybackControls.class);
+		m_host.waitFor(() -> footerBar.getVisibility() == View.VISIBLE && footerBar.getWidth() > 0);
+		assertFitsTheScreen(footerBar);
+	}
+
+	@Test
+	public void aSeekLandsOnTheFrameUnderTheThumb()
+	{
+		DataLogRecordActivity screen = openDataLogging();
+		record(screen, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15);
+		View controls = playFromTheDashboard();
+		SeekBar seek = (SeekBar)controls.findViewById(R.id.seekbar_video);
+		for (int frame = 0; frame <= seek.getMax(); frame++)
+		{
+			seek.setProgress(frame);
+			((SeekBar.OnSeekBarChangeListener)controls).onStopTrackingTouch(seek);
+			assertEquals(frame, DataLogStore.s_frame);
+		}
 	}
 }

@@ -2,6 +2,7 @@ package com.telnero.DashCommand;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -340,5 +341,92 @@ public class QuickGaugesTest
 		QuickGaugeView gauge = gauges.getCurrentQuickGaugesView().getSelectedGauge();
 		assertEquals("Custom", gauge.getRelativeSize());
 		assertEquals(0.4, gauge.getSizeWidth(), 0.001);
+	}
+
+	/** Opens the editor of a gauge on the page, as its options do. */
+	private ListView editGauge(QuickGaugesView page, QuickGaugeView gauge)
+	{
+		longPress(page, gauge);
+		pickOption("Edit gauge");
+		return editorRows();
+	}
+
+	private void saveEditor()
+	{
+		m_host.pressBack();
+		m_host.waitForActivity(QuickGaugesActivity.class);
+	}
+
+	@Test
+	public void aNewSizeIsDrawnAsSoonAsTheEditorReturns()
+	{
+		QuickGaugesActivity gauges = openQuickGauges();
+		click(gauges, EDIT);
+		QuickGaugesView page = gauges.getCurrentQuickGaugesView();
+		QuickGaugeView gauge = addGauge(gauges, 100, 100);
+		m_host.pickRow(editGauge(page, gauge), "Size");
+		latest().getListView().performItemClick(null, 2, 2);
+		m_host.pump();
+		saveEditor();
+		assertEquals((int)(page.getWidth() * 0.6), gauge.getWidth());
+	}
+
+	@Test
+	public void aNewStyleGivesTheGaugeItsShape()
+	{
+		QuickGaugesActivity gauges = openQuickGauges();
+		click(gauges, EDIT);
+		QuickGaugesView page = gauges.getCurrentQuickGaugesView();
+		QuickGaugeView gauge = addGauge(gauges, 100, 100);
+		assertEquals(gauge.getWidth(), gauge.getHeight());
+		m_host.pickRow(editGauge(page, gauge), "Style");
+		pickFromList("Bar");
+		saveEditor();
+		assertEquals(gauge.getWidth() / 3, gauge.getHeight());
+	}
+
+	@Test
+	public void theMultiplierDividesTheValue()
+	{
+		QuickGaugesActivity gauges = openQuickGauges();
+		click(gauges, EDIT);
+		QuickGaugesView page = gauges.getCurrentQuickGaugesView();
+		QuickGaugeView gauge = addGauge(gauges, 100, 100);
+		m_host.pickRow(editGauge(page, gauge), "Multiplier");
+		typeValue("1000");
+		saveEditor();
+		assertEquals(3.0, GaugeStore.value(GaugeStore.get(gauge.getQuickObjectHandle())), 0.001);
+	}
+
+	@Test
+	public void theAverageOfTheValuesReceivedIsShownWhenAskedFor()
+	{
+		QuickGaugesActivity gauges = openQuickGauges();
+		click(gauges, EDIT);
+		QuickGaugesView page = gauges.getCurrentQuickGaugesView();
+		QuickGaugeView gauge = addGauge(gauges, 100, 100);
+		m_host.pickRow(editGauge(page, gauge), "Engine speed");
+		ListView pidRows = Host.find(m_host.waitForActivity(QuickGaugesEditPidActivity.class).getWindow().getDecorView(), ListView.class);
+		m_host.pickRow(pidRows, "Current Value");
+		latest().getListView().performItemClick(null, 3, 3);
+		m_host.pump();
+		m_host.pressBack();
+		editorRows();
+		saveEditor();
+		GaugeStore.Gauge shown = GaugeStore.get(gauge.getQuickObjectHandle());
+		m_host.waitFor(() -> GaugeStore.value(shown) == 3000);
+		SimulatedVehicle.setPidValue("SAE.RPM", 1000);
+		m_host.waitFor(() -> GaugeStore.value(shown) < 3000);
+		assertTrue(GaugeStore.value(shown) > 1000);
+	}
+
+	@Test
+	public void aGaugeCodeTheEngineDoesNotKnowIsRefused()
+	{
+		m_host = Host.launchToMainMenu();
+		int handle = (Integer)MainActivity.JniCall(452, null);
+		assertThrows(UnsupportedOperationException.class, () -> MainActivity.JniCall(487, new Object[] { handle }));
+		MainActivity.JniCall(507, new Object[] { handle, 2 });
+		assertEquals(2, MainActivity.JniCall(503, new Object[] { handle }));
 	}
 }
