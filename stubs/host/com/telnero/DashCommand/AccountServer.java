@@ -52,7 +52,7 @@ public class AccountServer
 		{
 			s_server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 			s_server.createContext("/api.php", AccountServer::api);
-			s_server.createContext("/", exchange -> reply(exchange, "text/html", "<html><body>" + exchange.getRequestURI().getPath() + "</body></html>"));
+			s_server.createContext("/", AccountServer::page);
 			s_server.start();
 		}
 		s_accounts.clear();
@@ -64,7 +64,13 @@ public class AccountServer
 		return base;
 	}
 
-	private static void reply(HttpExchange exchange, String type, String body) throws IOException
+	/** A plain page that names its path, such as the forgot-password page. */
+	static void page(HttpExchange exchange) throws IOException
+	{
+		reply(exchange, "text/html", "<html><body>" + exchange.getRequestURI().getPath() + "</body></html>");
+	}
+
+	static void reply(HttpExchange exchange, String type, String body) throws IOException
 	{
 		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", type + "; charset=UTF-8");

@@ -1,15 +1,23 @@
 /*
  * Part of the engine stand-in (see Engine): the link to the vehicle. A Bluetooth LE or adapter-SDK
  * dataport is opened through the app's own com.zallevel.pdataport classes on a thread of its own,
- * and the link is up only while that port is open; any other dataport is up while the simulated
- * vehicle is plugged in. Every change updates the status text.
+ * and the link is up only while that port is open: an open port is sent an adapter-voltage
+ * request now and then, and once a write fails the port is closed and the link lost until the
+ * dataport is set again. Any other dataport is up while the simulated vehicle is plugged in. Every
+ * change updates the status text.
  */
 package com.telnero.DashCommand;
 
 import com.zallevel.pdataport.AndroidAccessoryDataport;
 
+import java.nio.ByteBuffer;
+
 public class Connection
 {
+	/** The serial number of the adapter that links the simulated vehicle when no adapter port is open. */
+	static final String SIMULATED_SERIAL = "SIM-0001";
+	private static final long PROBE_MS = 500;
+	private static final byte[] PROBE = "ATRV\r".getBytes();
 	static String s_dataport = "AUTO";
 	static volatile boolean s_connected;
 	static volatile String s_status = "Not connected";
@@ -17,6 +25,7 @@ public class Connection
 	private static String s_portDataport;
 	private static String s_openingDataport;
 	private static String s_failedDataport;
+	private static long s_lastProbe;
 
 	static synchronized void reset()
 	{
@@ -27,6 +36,7 @@ public class Connection
 		s_portDataport = null;
 		s_openingDataport = null;
 		s_failedDataport = null;
+		s_lastProbe = 0;
 	}
 
 	static synchronized void setDataport(String dataport)
@@ -58,6 +68,17 @@ public class Connection
 		final Object[] port = accessoryPort(dataport);
 		if (!portOpen && closePort())
 			setConnected(false, "Not connected");
+		if (portOpen && !portAnswers())
+		{
+			synchronized (Connection.class)
+			{
+				s_failedDataport = dataport;
+			}
+			closePort();
+			Engine.log("Lost the link to " + dataport);
+			setConnected(false, "Connection lost");
+			return;
+		}
 		if (port == null)
 		{
 			setConnected(SimulatedVehicle.s_connected, "Not connected");
@@ -98,6 +119,21 @@ public class Connection
 				setConnected(opened, "Connection failed");
 			}
 		}.start();
+	}
+
+	/** Writes a request to the open port every PROBE_MS; false once the write fails, as it does when the link is gone. */
+	private static boolean portAnswers()
+	{
+		AndroidAccessoryDataport port;
+		long now = System.currentTimeMillis();
+		synchronized (Connection.class)
+		{
+			if (now - s_lastProbe < PROBE_MS)
+				return true;
+			s_lastProbe = now;
+			port = s_port;
+		}
+		return port == null || port.WriteBuffer(ByteBuffer.wrap(PROBE), PROBE.length);
 	}
 
 	/** Closes the open adapter port, if there is one, and tells whether there was. */
@@ -145,6 +181,6 @@ public class Connection
 		if (!s_connected)
 			return "";
 		Object[] port = accessoryPort(s_dataport);
-		return port != null ? (String)port[1] : "SIM-0001";
+		return port != null ? (String)port[1] : SIMULATED_SERIAL;
 	}
 }

@@ -158,9 +158,18 @@ public class DashboardStore
 		return null;
 	}
 
-	private static boolean contains(String text, String part)
+	/** Whether every word of the words given stands in one of the texts, ignoring case. */
+	private static boolean contains(String words, String... texts)
 	{
-		return text.toLowerCase(Locale.US).contains(part.toLowerCase(Locale.US));
+		for (String word : words.trim().toLowerCase(Locale.US).split("\\s+"))
+		{
+			boolean found = false;
+			for (String text : texts)
+				found |= text.toLowerCase(Locale.US).contains(word);
+			if (!found)
+				return false;
+		}
+		return true;
 	}
 
 	/**
@@ -173,8 +182,7 @@ public class DashboardStore
 		List<Entry> found = new ArrayList<Entry>();
 		for (Entry entry : catalogue())
 		{
-			if ((contains(entry.title, keywords) || contains(entry.description, keywords)) && contains(entry.tags, tags)
-				&& contains(entry.author, creator) && entry.rating >= minimum)
+			if (contains(keywords, entry.title, entry.description) && contains(tags, entry.tags) && contains(creator, entry.author) && entry.rating >= minimum)
 				found.add(entry);
 		}
 		Comparator<Entry> order = Comparator.comparingLong(e -> -e.date);

@@ -2,10 +2,14 @@
  * Stand-in for the label-2 account server, which is not to be had: sign-in and account creation,
  * the make, year, model and engine lists (from the stand-in's vehicle table), registering and
  * updating vehicles and checking the adapter's serial, on 127.0.0.1 with the JDK's HTTP server.
- * Requests are form POSTs naming a function; answers are JSON {"status": n, "data": ...}.
- * start() points the client's innovaServerBaseUrl setting at it.
+ * Requests are form POSTs to <base>api naming a function; answers are JSON {"status": n, "data": ...}.
+ * Other paths, such as the password-recovery page, are plain pages. start() points the client's
+ * innovaServerBaseUrl setting at it.
  */
 package com.telnero.DashCommand;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -15,7 +19,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -41,7 +44,8 @@ public class InnovaServer
 		if (s_server == null)
 		{
 			s_server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-			s_server.createContext("/", InnovaServer::api);
+			s_server.createContext("/api", InnovaServer::api);
+			s_server.createContext("/", AccountServer::page);
 			s_server.start();
 		}
 		s_accounts.clear();
@@ -73,12 +77,16 @@ public class InnovaServer
 				body = "{\"status\":500}";
 			}
 		}
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-		exchange.sendResponseHeaders(200, bytes.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(bytes);
-		out.close();
+		AccountServer.reply(exchange, "application/json", body);
+	}
+
+	/** The serials of the simulated adapters: the simulated vehicle's own link, the Bluetooth LE adapters in range and the paired ones. */
+	private static boolean knowsSerial(String serial)
+	{
+		boolean known = serial.equals(Connection.SIMULATED_SERIAL) || SimulatedVehicle.s_bleAdapters.contains(serial);
+		for (BluetoothDevice device : BluetoothAdapter.getDefaultAdapter().getBondedDevices())
+			known |= device.getAddress().equals(serial);
+		return known;
 	}
 
 	private static JSONObject answer(int status, Object data) throws JSONException
@@ -141,8 +149,11 @@ public class InnovaServer
 				return answer(request.get("function").equals("registervehicle") ? 201 : 200, null);
 			}
 			case "checkdeviceserial":
-				s_serialsChecked.add(request.get("serial"));
-				return answer(200, null);
+			{
+				String serial = request.getOrDefault("serial", "");
+				s_serialsChecked.add(serial);
+				return answer(knowsSerial(serial) ? 200 : 404, null);
+			}
 			default:
 				return answer(400, null);
 		}

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.content.Context;
@@ -46,6 +47,8 @@ public class SimulatedVehicle
 	static final List<List<String[]>> s_codes = new ArrayList<List<String[]>>();
 	static int[] s_monitors = new int[12];
 	static final List<String> s_bleAdapters = new ArrayList<String>();
+	/** The GATT link each Bluetooth LE adapter has with the phone, by address. */
+	static final Map<String, BluetoothGatt> s_bleLinks = new HashMap<String, BluetoothGatt>();
 	static final Set<Object> s_answeredScans = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<Object, Boolean>());
 
 	static synchronized void reset()
@@ -58,6 +61,7 @@ public class SimulatedVehicle
 			s_codes.add(new ArrayList<String[]>());
 		s_monitors = new int[12];
 		s_bleAdapters.clear();
+		s_bleLinks.clear();
 		s_answeredScans.clear();
 	}
 
@@ -109,7 +113,16 @@ public class SimulatedVehicle
 			shadowOf(gatt).addDiscoverableService(service);
 			shadowOf(gatt).allowCharacteristicNotification(transmit);
 			shadowOf(gatt).notifyConnection(address);
+			s_bleLinks.put(address, gatt);
 		}));
+	}
+
+	/** The Bluetooth LE adapter with this address drops its link with the phone; call on the main thread. */
+	public static void dropBleLink(String address)
+	{
+		BluetoothGatt gatt = s_bleLinks.remove(address);
+		if (gatt != null)
+			shadowOf(gatt).notifyDisconnection(address);
 	}
 
 	/** Pairs a classic Bluetooth OBD-II adapter with the phone. */

@@ -9,7 +9,8 @@ import com.telnero.DashCommand.PPE_Activity;
 import com.telnero.DashCommand.R;
 
 /**
- * Clears the vehicle's stored and pending codes (code 202) and tells how it went.
+ * Clears the vehicle's stored and pending codes (code 202) and tells how it went. Clearing
+ * requires a purchase, as on the label-1 diagnostics screen.
  */
 public class InnovaDiagnosticFixActivity extends PPE_Activity implements View.OnClickListener
 {
@@ -23,7 +24,9 @@ public class InnovaDiagnosticFixActivity extends PPE_Activity implements View.On
 
 	public void onClick(View v)
 	{
-		if (MainActivity.IsConnected())
+		if (!MainActivity.globalMainActivity.m_isDashCommandPurchased)
+			MainActivity.globalMainActivity.ShowEvalModeMessage("You must purchase " + MainActivity.JniCall(42, null) + " to clear the codes.\n\n");
+		else if (MainActivity.IsConnected())
 			MainActivity.JniCall(202, null);
 		else
 			MainActivity.globalMainActivity.ShowAlertCallback("", getString(R.string.innova_clear_codes_not_connected));

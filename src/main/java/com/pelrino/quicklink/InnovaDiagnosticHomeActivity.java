@@ -15,7 +15,8 @@ import com.telnero.DashCommand.R;
 
 /**
  * The label-2 diagnostic home: reads the vehicle's codes and readiness monitors (code 200), lists
- * the codes by kind and opens the screen that clears them.
+ * the codes by kind and opens the screen that clears them. The monitors show only once purchased,
+ * as on the label-1 readiness screen.
  */
 public class InnovaDiagnosticHomeActivity extends PPE_Activity implements View.OnClickListener
 {
@@ -67,6 +68,12 @@ public class InnovaDiagnosticHomeActivity extends PPE_Activity implements View.O
 
 	public void onMonitorsReceived()
 	{
+		TextView message = (TextView)findViewById(R.id.text_message);
+		if (!MainActivity.globalMainActivity.m_isDashCommandPurchased)
+		{
+			message.setText("Purchase " + MainActivity.JniCall(42, null) + " to view Readiness Monitors");
+			return;
+		}
 		int complete = 0;
 		int incomplete = 0;
 		for (int monitor : MainActivity.globalMainActivity.g_readinessMonitors)
@@ -76,7 +83,7 @@ public class InnovaDiagnosticHomeActivity extends PPE_Activity implements View.O
 			else if (monitor == 3)
 				incomplete++;
 		}
-		((TextView)findViewById(R.id.text_message)).setText("Readiness monitors: " + complete + " complete, " + incomplete + " incomplete");
+		message.setText("Readiness monitors: " + complete + " complete, " + incomplete + " incomplete");
 	}
 
 	public void onPidValueScanned(String pid, Boolean success, PidValue value)

@@ -1,5 +1,7 @@
 package com.telnero.DashCommand;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -66,10 +68,20 @@ public class AccountPurchaseItemWelneRelActivity extends PPE_Activity implements
 			MainActivity.globalMainActivity.ValidateWelneRelPurchase(data.getStringExtra(EXTRA_SIGNED_DATA), data.getStringExtra(EXTRA_SIGNATURE));
 	}
 
+	/** The screen closes once the user has read the alert. */
 	public void onPurchaseValidated()
 	{
-		ShowAlertInActivity("", "Item purchased.");
-		finish();
+		new AlertDialog.Builder(this)
+			.setMessage("Item purchased.")
+			.setPositiveButton("OK", new DialogInterface.OnClickListener()
+			{
+				public void onClick(DialogInterface dialog, int id)
+				{
+					finish();
+				}
+			})
+			.setTitle("Done")
+			.show();
 	}
 
 	public void onIapReady()

@@ -86,6 +86,8 @@ public class AccountPurchaseWelneRelActivity extends PPE_Activity implements Exp
 			}
 		}
 		m_listAdapter.notifyDataSetChanged();
+		if (m_listAdapter.getGroupCount() > 0)
+			((ExpandableListView)findViewById(R.id.list)).expandGroup(0);
 
 		if (m_preSelectedFeature != null && m_preSelectedYear != null)
 		{

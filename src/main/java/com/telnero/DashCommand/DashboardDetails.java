@@ -111,7 +111,7 @@ public class DashboardDetails extends PPE_Activity
     	BufferedInputStream bis;
     	InputStream is;
     	// A malformed URL or failed connection is only printed; the text fields are still filled
-    	// and dashboard.image keeps its earlier value, null if never loaded.
+    	// and no image shows, as each dashboard picked from the list starts without one.
     	try
 		{
     		URL aURL = new URL( dashboard.imageUrl );

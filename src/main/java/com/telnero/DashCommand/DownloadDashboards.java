@@ -255,6 +255,7 @@ public class DownloadDashboards
 				selectedDashboard.size 			= item.dashSize;
 				selectedDashboard.title 		= item.dashTitle;
 				selectedDashboard.skinsetName 	= item.dashSkinsetName;
+				selectedDashboard.image 		= null;
 			}
 			Intent intent = new Intent(this, DashboardDetails.class);
 			startActivity(intent);

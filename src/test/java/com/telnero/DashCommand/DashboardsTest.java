@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -21,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.nio.file.Files;
 
@@ -38,10 +42,13 @@ public class DashboardsTest
 			m_host.close();
 	}
 
-	/** A catalogue of dashboards "Dash 1" to "Dash n"; dashboard 2 is by "Ann" and tagged "race". */
+	/** A catalogue of dashboards "Dash 1" to "Dash n"; dashboard 2 is by "Ann", tagged "race" and has a picture. */
 	private static void catalogue(int count) throws Exception
 	{
 		File folder = Files.createTempDirectory("catalogue").toFile();
+		FileOutputStream picture = new FileOutputStream(new File(folder, "dash2.png"));
+		Bitmap.createBitmap(new int[] { 0xff00ff00, 0xff00ff00, 0xff00ff00, 0xff00ff00 }, 2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, picture);
+		picture.close();
 		StringBuilder tsv = new StringBuilder("id\ttitle\tdate\trating\tdownloads\tviews\tauthor\tskinset\ttags\tversion\tdescription\tfile\timage\n");
 		for (int i = 1; i <= count; i++)
 		{
@@ -49,7 +56,7 @@ public class DashboardsTest
 			skin.write("name=dash" + i + "\ntitle=Dash " + i + "\n");
 			skin.close();
 			tsv.append(i).append("\tDash ").append(i).append(String.format("\t2020-01-%02d\t", i % 28 + 1)).append(i % 5 + 0.5).append('\t').append(i * 10).append('\t').append(i * 3)
-				.append(i == 2 ? "\tAnn\tdash2\trace" : "\tBob\tdash" + i + "\tcity").append("\t1.").append(i).append("\tGauges number ").append(i).append("\tdash").append(i).append(".dashxl\t\n");
+				.append(i == 2 ? "\tAnn\tdash2\trace" : "\tBob\tdash" + i + "\tcity").append("\t1.").append(i).append("\tGauges number ").append(i).append("\tdash").append(i).append(".dashxl\t").append(i == 2 ? "dash2.png\n" : "\n");
 		}
 		FileWriter writer = new FileWriter(new File(folder, "catalogue.tsv"));
 		writer.write(tsv.toString());
@@ -72,6 +79,13 @@ public class DashboardsTest
 		ListView list = (ListView)m_host.waitForActivity(DownloadDashboards.class).findViewById(R.id.list);
 		m_host.waitFor(() -> list.getAdapter().getCount() > 0);
 		return list;
+	}
+
+	private AlertDialog searchParameters()
+	{
+		assertTrue(shadowOf(m_host.top()).clickMenuItem(R.id.menu_search_parameters));
+		m_host.pump();
+		return (AlertDialog)ShadowDialog.getLatestDialog();
 	}
 
 	private static String title(ListView list, int row)
@@ -119,10 +133,7 @@ public class DashboardsTest
 		m_host.pickRow(list, "Next 25 Results");
 		m_host.waitFor(() -> list.getAdapter().getCount() == 30);
 
-		DownloadDashboards screen = (DownloadDashboards)m_host.top();
-		assertTrue(shadowOf(screen).clickMenuItem(R.id.menu_search_parameters));
-		m_host.pump();
-		AlertDialog search = (AlertDialog)ShadowDialog.getLatestDialog();
+		AlertDialog search = searchParameters();
 		((EditText)search.findViewById(R.id.search_creator)).setText("Ann");
 		((Spinner)search.findViewById(R.id.search_sort)).setSelection(3);
 		search.findViewById(R.id.search_button).performClick();
@@ -196,5 +207,30 @@ public class DashboardsTest
 		m_host.click(m_host.waitForDialog("Confirm Delete"), DialogInterface.BUTTON_NEGATIVE);
 		m_host.waitFor(() -> skins.getAdapter().getCount() == 5);
 		assertFalse(new File(MainActivity.GetConfigDirPath() + "/dashxl/dash1.dashxl").exists());
+	}
+
+	@Test
+	public void aSearchFindsEveryWordWhereverItStands() throws Exception
+	{
+		catalogue(3);
+		ListView list = openCatalogue();
+		AlertDialog search = searchParameters();
+		((EditText)search.findViewById(R.id.search_keyword)).setText("gauges  3");
+		search.findViewById(R.id.search_button).performClick();
+		m_host.waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals("Dash 3", title(list, 0));
+	}
+
+	@Test
+	public void aDashboardWithoutAPictureShowsNone() throws Exception
+	{
+		catalogue(3);
+		ListView list = openCatalogue();
+		DashboardDetails details = openDetails(list, "Dash 2");
+		assertTrue(((BitmapDrawable)((ImageView)details.findViewById(R.id.dashboard_image)).getDrawable()).getBitmap() != null);
+		m_host.pressBack();
+		m_host.waitForActivity(DownloadDashboards.class);
+		details = openDetails(list, "Dash 3");
+		assertNull(((BitmapDrawable)((ImageView)details.findViewById(R.id.dashboard_image)).getDrawable()).getBitmap());
 	}
 }

@@ -109,4 +109,17 @@ public class DiagnosticsTest
 		assertFalse(MainActivity.IsConnected());
 		assertEquals("", MainActivity.JniCall(107, null));
 	}
+
+	@Test
+	public void aDroppedBleLinkIsNoticed()
+	{
+		m_host = Host.launchToMainMenu();
+		SimulatedVehicle.placeBleAdapter("00:11:22:33:44:55");
+		MainActivity.SaveObdiiDataPort("androidble://00:11:22:33:44:55");
+		m_host.waitFor(() -> MainActivity.IsConnected());
+		SimulatedVehicle.dropBleLink("00:11:22:33:44:55");
+		m_host.waitFor(() -> !MainActivity.IsConnected());
+		assertEquals("Connection lost", MainActivity.JniCall(9, null));
+		assertEquals("", MainActivity.JniCall(107, null));
+	}
 }

@@ -84,8 +84,8 @@ public class PrivateLabelTest
 		assertEquals("http://www.vendor-one.example/support", m_host.externalIntents.get(2).getDataString());
 	}
 
-	@Test
-	public void label4StoreAttemptUnlocksNothing()
+	/** Starts label 4 with an account on the server, signs in and opens the store. */
+	private AccountPurchaseWelneRelActivity openLabel4Store()
 	{
 		System.setProperty("app.labelType", "4");
 		m_host = Host.launch();
@@ -110,11 +110,25 @@ public class PrivateLabelTest
 
 		AccountPurchaseWelneRelActivity store = m_host.waitForActivity(AccountPurchaseWelneRelActivity.class);
 		m_host.click(m_host.waitForDialog("Store"), DialogInterface.BUTTON_POSITIVE);
+		return store;
+	}
+
+	/** Opens the store's first item, "Full version". */
+	private AccountPurchaseItemWelneRelActivity openLabel4Item()
+	{
+		AccountPurchaseWelneRelActivity store = openLabel4Store();
 		ExpandableListView prices = (ExpandableListView)store.findViewById(R.id.list);
 		m_host.waitFor(() -> prices.getExpandableListAdapter().getGroupCount() == 1);
 		store.onChildClick(prices, null, 0, 0, 0);
 		AccountPurchaseItemWelneRelActivity item = m_host.waitForActivity(AccountPurchaseItemWelneRelActivity.class);
 		m_host.click(m_host.waitForDialog("Store"), DialogInterface.BUTTON_POSITIVE);
+		return item;
+	}
+
+	@Test
+	public void label4StoreAttemptUnlocksNothing()
+	{
+		AccountPurchaseItemWelneRelActivity item = openLabel4Item();
 		item.findViewById(R.id.button_buy).performClick();
 		m_host.waitForDialog("Store");
 
@@ -123,5 +137,25 @@ public class PrivateLabelTest
 		m_host.run(300);
 		assertFalse(item.isFinishing());
 		assertFalse((Boolean)MainActivity.JniCall(66, null));
+	}
+
+	@Test
+	public void label4StoreOpensWithItsFirstGroupExpanded()
+	{
+		ExpandableListView prices = (ExpandableListView)openLabel4Store().findViewById(R.id.list);
+		m_host.waitFor(() -> prices.getExpandableListAdapter().getGroupCount() == 1);
+		assertTrue(prices.isGroupExpanded(0));
+	}
+
+	@Test
+	public void label4ItemPurchasedStaysUntilOk()
+	{
+		AccountPurchaseItemWelneRelActivity item = openLabel4Item();
+		// What the app does once the account server validates a purchase, which the stand-in never does.
+		item.onPurchaseValidated();
+		m_host.pump();
+		assertFalse(item.isFinishing());
+		m_host.click(m_host.waitForDialog("Done"), DialogInterface.BUTTON_POSITIVE);
+		assertTrue(item.isFinishing());
 	}
 }

@@ -1,8 +1,10 @@
 package com.telnero.DashCommand;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -109,10 +113,11 @@ public class QuickLinkTest
 	}
 
 	@Test
-	public void readAndClearCodesFromTheDiagnosticHome() throws Exception
+	public void readCodesFromTheDiagnosticHomeWhileClearingAndMonitorsNeedAPurchase() throws Exception
 	{
 		start();
 		SimulatedVehicle.addCode(SimulatedVehicle.STORED, "P0301", "Cylinder 1 misfire detected");
+		SimulatedVehicle.setMonitors(new int[] { 2, 2, 3, 1, 2, 1, 1, 1, 1, 1, 1, 1 });
 		SimulatedVehicle.setConnected(true);
 		m_host.waitFor(() -> MainActivity.IsConnected());
 		m_host.tapMenu(5);
@@ -121,11 +126,45 @@ public class QuickLinkTest
 		ListView codes = (ListView)home.findViewById(R.id.list);
 		m_host.waitFor(() -> codes.getAdapter().getCount() == 4);
 		assertEquals("P0301", ((PListItem)codes.getAdapter().getItem(1)).labelText);
+		m_host.waitFor(() -> ((TextView)home.findViewById(R.id.text_message)).getText().toString().equals("Purchase " + Engine.PRODUCT_NAME + " to view Readiness Monitors"));
 		home.findViewById(R.id.footer_button2).performClick();
 		InnovaDiagnosticFixActivity fix = m_host.waitForActivity(InnovaDiagnosticFixActivity.class);
 		fix.findViewById(R.id.footer_button1).performClick();
-		m_host.waitFor(() -> ((TextView)fix.findViewById(R.id.text_message)).getText().toString().equals("The codes were cleared."));
-		assertEquals(0, ((String[])SimulatedVehicle.codes(SimulatedVehicle.STORED)[0]).length);
+		String message = shadowOf(m_host.waitForDialog("Evaluation Mode")).getMessage().toString();
+		assertTrue(message.startsWith("You must purchase " + Engine.PRODUCT_NAME + " to clear the codes."));
+		assertEquals(1, ((String[])SimulatedVehicle.codes(SimulatedVehicle.STORED)[0]).length);
+	}
+
+	@Test
+	public void theForgotPasswordLinkOpensAPage() throws Exception
+	{
+		start();
+		m_host.tapMenu(5);
+		InnovaAccountActivity account = m_host.waitForActivity(InnovaAccountActivity.class);
+		account.findViewById(R.id.button_forgot_password).performClick();
+		account.findViewById(R.id.button_submit).performClick();
+		m_host.pump();
+		HttpURLConnection page = (HttpURLConnection)new URL(m_host.externalIntents.get(0).getDataString()).openConnection();
+		assertEquals(200, page.getResponseCode());
+		assertTrue(page.getContentType().startsWith("text/html"));
+	}
+
+	@Test
+	public void onlyAKnownAdapterVerifiesTheConnection() throws Exception
+	{
+		start();
+		m_host.tapMenu(5);
+		signIn();
+		m_host.waitForActivity(InnovaDiagnosticHomeActivity.class);
+		InnovaAccountClient.sharedInstance().callCheckDeviceSerial("00:00:00:00:00:00");
+		m_host.waitFor(() -> InnovaServer.s_serialsChecked.contains("00:00:00:00:00:00"));
+		m_host.run(300);
+		assertFalse(m_host.isRunning(VehicleSelectedActivity.class));
+
+		// The simulated vehicle's adapter is known; its VIN is in no garage, so the vehicle picker opens.
+		SimulatedVehicle.setConnected(true);
+		VehicleSelectedActivity picker = m_host.waitForActivity(VehicleSelectedActivity.class);
+		assertTrue(picker.getIntent().getBooleanExtra("isSelectingVehicle", false));
 	}
 
 	@Test
