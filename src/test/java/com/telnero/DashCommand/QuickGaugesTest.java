@@ -343,12 +343,15 @@ public class QuickGaugesTest
 		assertEquals(0.4, gauge.getSizeWidth(), 0.001);
 	}
 
-	/** Opens the editor of a gauge on the page, as its options do. */
-	private ListView editGauge(QuickGaugesView page, QuickGaugeView gauge)
+	/** In edit mode, adds a gauge and opens its editor from its options; returns the gauge. */
+	private QuickGaugeView addAndEditAGauge()
 	{
-		longPress(page, gauge);
+		QuickGaugesActivity gauges = openQuickGauges();
+		click(gauges, EDIT);
+		QuickGaugeView gauge = addGauge(gauges, 100, 100);
+		longPress(gauges.getCurrentQuickGaugesView(), gauge);
 		pickOption("Edit gauge");
-		return editorRows();
+		return gauge;
 	}
 
 	private void saveEditor()
@@ -360,26 +363,19 @@ public class QuickGaugesTest
 	@Test
 	public void aNewSizeIsDrawnAsSoonAsTheEditorReturns()
 	{
-		QuickGaugesActivity gauges = openQuickGauges();
-		click(gauges, EDIT);
-		QuickGaugesView page = gauges.getCurrentQuickGaugesView();
-		QuickGaugeView gauge = addGauge(gauges, 100, 100);
-		m_host.pickRow(editGauge(page, gauge), "Size");
+		QuickGaugeView gauge = addAndEditAGauge();
+		m_host.pickRow(editorRows(), "Size");
 		latest().getListView().performItemClick(null, 2, 2);
 		m_host.pump();
 		saveEditor();
-		assertEquals((int)(page.getWidth() * 0.6), gauge.getWidth());
+		assertEquals((int)(((QuickGaugesView)gauge.getParent()).getWidth() * 0.6), gauge.getWidth());
 	}
 
 	@Test
 	public void aNewStyleGivesTheGaugeItsShape()
 	{
-		QuickGaugesActivity gauges = openQuickGauges();
-		click(gauges, EDIT);
-		QuickGaugesView page = gauges.getCurrentQuickGaugesView();
-		QuickGaugeView gauge = addGauge(gauges, 100, 100);
-		assertEquals(gauge.getWidth(), gauge.getHeight());
-		m_host.pickRow(editGauge(page, gauge), "Style");
+		QuickGaugeView gauge = addAndEditAGauge();
+		m_host.pickRow(editorRows(), "Style");
 		pickFromList("Bar");
 		saveEditor();
 		assertEquals(gauge.getWidth() / 3, gauge.getHeight());
@@ -388,11 +384,8 @@ public class QuickGaugesTest
 	@Test
 	public void theMultiplierDividesTheValue()
 	{
-		QuickGaugesActivity gauges = openQuickGauges();
-		click(gauges, EDIT);
-		QuickGaugesView page = gauges.getCurrentQuickGaugesView();
-		QuickGaugeView gauge = addGauge(gauges, 100, 100);
-		m_host.pickRow(editGauge(page, gauge), "Multiplier");
+		QuickGaugeView gauge = addAndEditAGauge();
+		m_host.pickRow(editorRows(), "Multiplier");
 		typeValue("1000");
 		saveEditor();
 		assertEquals(3.0, GaugeStore.value(GaugeStore.get(gauge.getQuickObjectHandle())), 0.001);
@@ -401,11 +394,8 @@ public class QuickGaugesTest
 	@Test
 	public void theAverageOfTheValuesReceivedIsShownWhenAskedFor()
 	{
-		QuickGaugesActivity gauges = openQuickGauges();
-		click(gauges, EDIT);
-		QuickGaugesView page = gauges.getCurrentQuickGaugesView();
-		QuickGaugeView gauge = addGauge(gauges, 100, 100);
-		m_host.pickRow(editGauge(page, gauge), "Engine speed");
+		QuickGaugeView gauge = addAndEditAGauge();
+		m_host.pickRow(editorRows(), "Engine speed");
 		ListView pidRows = Host.find(m_host.waitForActivity(QuickGaugesEditPidActivity.class).getWindow().getDecorView(), ListView.class);
 		m_host.pickRow(pidRows, "Current Value");
 		latest().getListView().performItemClick(null, 3, 3);
