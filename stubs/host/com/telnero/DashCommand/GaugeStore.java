@@ -175,9 +175,7 @@ public class GaugeStore
 			Double value = Connection.s_connected ? SimulatedVehicle.value(pid) : null;
 			synchronized (GaugeStore.class)
 			{
-				if (!s_received.containsKey(pid))
-					s_received.put(pid, DataLogStore.newStats());
-				DataLogStore.addToStats(s_received.get(pid), value != null ? value : Double.NaN);
+				DataLogStore.addToStats(s_received.computeIfAbsent(pid, key -> DataLogStore.newStats()), value != null ? value : Double.NaN);
 			}
 		}
 	}
@@ -190,8 +188,8 @@ public class GaugeStore
 	static double value(Gauge gauge)
 	{
 		PidCatalogue.Pid pid = PidCatalogue.find(gauge.pids[0]);
-		Double metric = Connection.s_connected ? SimulatedVehicle.value(gauge.pids[0]) : null;
 		int type = gauge.valueTypes[0];
+		Double metric;
 		if (type >= 5 && type <= 7)
 		{
 			synchronized (GaugeStore.class)
@@ -200,6 +198,8 @@ public class GaugeStore
 				metric = stats == null ? null : type == 5 ? stats[1] : type == 6 ? stats[2] : DataLogStore.average(stats);
 			}
 		}
+		else
+			metric = Connection.s_connected ? SimulatedVehicle.value(gauge.pids[0]) : null;
 		if (pid == null || metric == null || Double.isNaN(metric))
 			return Double.NaN;
 		return (gauge.units[0].equals(pid.metricUnits) ? metric : pid.english(metric)) / gauge.multiplier;
