@@ -1,8 +1,13 @@
 /*
- * The start (see README): launches the app under Robolectric through Host, walks start-up to the
- * main menu as a first-time user does, writes target/screen.png and prints what the screen shows.
+ * The start (see README): launches the app under Robolectric through Host, walks the start-up that
+ * the label (-Dapp.labelType) shows as a first-time user does, to the main menu or the label's own
+ * first screen, writes target/screen.png and prints what the screen shows.
  */
 package com.telnero.DashCommand;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,11 +27,33 @@ public class AppStart
 		host.writeScreen("target/screen.png");
 		System.out.println("Screen: " + host.top().getClass().getSimpleName() + ", view " + Engine.VIEW_NAMES[Engine.getCurrentView()]);
 		StringBuilder cells = new StringBuilder();
-		for (int view = 1; view < Engine.VIEW_NAMES.length; view++)
-			cells.append(view % 4 == 1 ? "\n  " : " | ").append(Engine.VIEW_NAMES[view]);
-		System.out.println("Menu cells:" + cells);
+		if (host.top() == host.main())
+		{
+			for (int view = 1; view < Engine.VIEW_NAMES.length; view++)
+				cells.append(view % 4 == 1 ? "\n  " : " | ").append(Engine.VIEW_NAMES[view]);
+			System.out.println("Menu cells:" + cells);
+		}
+		else
+		{
+			appendTexts(host.top().getWindow().getDecorView(), cells);
+			System.out.println("Texts:" + cells);
+		}
 		System.out.println("Dialogs on screen: " + host.shownDialogTitles());
 		System.out.println("Wrote target/screen.png");
 		host.close();
+	}
+
+	/** The texts of the shown views in a tree, a line each. */
+	private static void appendTexts(View view, StringBuilder texts)
+	{
+		if (view.getVisibility() != View.VISIBLE)
+			return;
+		if (view instanceof TextView && ((TextView)view).getText().length() > 0)
+			texts.append("\n  ").append(((TextView)view).getText());
+		if (view instanceof ViewGroup)
+		{
+			for (int i = 0; i < ((ViewGroup)view).getChildCount(); i++)
+				appendTexts(((ViewGroup)view).getChildAt(i), texts);
+		}
 	}
 }

@@ -97,18 +97,35 @@ public class Host
 		waitFor(() -> Engine.s_initialized && main.width != 0);
 	}
 
-	/** Launches the app and walks start-up to the main menu as a first-time user does. */
+	/**
+	 * Launches the app and walks the start-up its label shows as a first-time user does, answering
+	 * each start-up dialog as it appears, in whatever order, until none has shown for half a
+	 * second: the start then rests on the main menu or on a screen of the label's own.
+	 */
 	public static Host launchToMainMenu()
 	{
 		Host host = launch();
-		host.click(host.waitForDialog("License Agreement"), DialogInterface.BUTTON_POSITIVE);
-		AlertDialog hardware = host.waitForDialog("Select hardware interface");
-		ListView rows = find(hardware.getWindow().getDecorView(), ListView.class);
-		host.pickRow(rows, ((PListAdapter)rows.getAdapter()).GetSelectedRadioPosition());
-		host.click(hardware, DialogInterface.BUTTON_POSITIVE);
-		host.click(host.waitForDialog("Add Your Vehicle"), DialogInterface.BUTTON_NEGATIVE);
-		host.click(host.waitForDialog("Evaluation Mode"), DialogInterface.BUTTON_NEGATIVE);
-		host.waitFor(() -> host.shownDialogTitles().isEmpty());
+		long[] lastDialog = { System.currentTimeMillis() };
+		host.waitFor(() ->
+		{
+			List<String> titles = host.shownDialogTitles();
+			if (titles.isEmpty())
+				return System.currentTimeMillis() - lastDialog[0] > 500;
+			String title = titles.get(titles.size() - 1);
+			AlertDialog dialog = host.findDialog(title);
+			if (title.equals("License Agreement"))
+				host.click(dialog, DialogInterface.BUTTON_POSITIVE);
+			else if (title.equals("Select hardware interface"))
+			{
+				ListView rows = find(dialog.getWindow().getDecorView(), ListView.class);
+				host.pickRow(rows, ((PListAdapter)rows.getAdapter()).GetSelectedRadioPosition());
+				host.click(dialog, DialogInterface.BUTTON_POSITIVE);
+			}
+			else if (title.equals("Add Your Vehicle") || title.equals("Evaluation Mode"))
+				host.click(dialog, DialogInterface.BUTTON_NEGATIVE);
+			lastDialog[0] = System.currentTimeMillis();
+			return false;
+		});
 		return host;
 	}
 
