@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 public class AccountServer
 {
@@ -44,6 +45,8 @@ public class AccountServer
 	/** While false the server drops every request unanswered, as an unreachable server would. */
 	public static volatile boolean s_reachable = true;
 	static volatile int s_refused;
+	/** While set, each request waits until it opens, as a slow server does. */
+	public static volatile CountDownLatch s_hold;
 
 	/** Starts the server once and points the app at it; its accounts start empty. */
 	public static synchronized String start() throws IOException
@@ -59,6 +62,9 @@ public class AccountServer
 		s_requests.clear();
 		s_reachable = true;
 		s_refused = 0;
+		if (s_hold != null)
+			s_hold.countDown();
+		s_hold = null;
 		String base = "http://127.0.0.1:" + s_server.getAddress().getPort() + "/";
 		System.setProperty("accountServerBaseUrl", base);
 		return base;
@@ -123,6 +129,15 @@ public class AccountServer
 			return;
 		}
 		Map<String, String> request = form(exchange);
+		try
+		{
+			if (s_hold != null)
+				s_hold.await();
+		}
+		catch (InterruptedException e)
+		{
+			throw new IOException(e);
+		}
 		String response;
 		synchronized (AccountServer.class)
 		{

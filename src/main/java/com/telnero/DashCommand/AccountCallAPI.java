@@ -62,6 +62,7 @@ public class AccountCallAPI implements DialogInterface.OnCancelListener {
 	private String m_phone = "";
 	private boolean m_optin = false;
 	private String m_newEmail = "";
+	private String m_newPassword = "";
 	
 	private final String STRING_ERROR_MALFORMED_RESPONSE = "Invalid response received from server. Please try again.";
 	
@@ -360,7 +361,7 @@ public class AccountCallAPI implements DialogInterface.OnCancelListener {
 		requestVars.add(new BasicNameValuePair("new_password", newPassword));
 		AddProductInfoToRequest(requestVars);
 		sendRequest(requestVars);
-		m_password = newPassword;
+		m_newPassword = newPassword;
 	}
 	
 	public void ChangeEmail(String email) {
@@ -739,7 +740,7 @@ public class AccountCallAPI implements DialogInterface.OnCancelListener {
 						m_phone = getFirstChildNodeValue(node);
 					else if (nodeName.equals("optin")) {
 						String optin = getFirstChildNodeValue(node);
-						if (optin != null) {
+						if (optin != null && optin.length() > 0) {
 							m_optin =  Integer.parseInt(optin) == 1 ? true : false;
 						}
 					}
@@ -1015,6 +1016,7 @@ public class AccountCallAPI implements DialogInterface.OnCancelListener {
 				//reset password
 				m_password = (String)MainActivity.JniCall(63, null);
 			} else {
+				m_password = m_newPassword;
 				MainActivity.JniCall(61, new Object[]{m_password});
 			}
 		}
@@ -1093,6 +1095,8 @@ public class AccountCallAPI implements DialogInterface.OnCancelListener {
 			e1.printStackTrace();
 		}
 		
+		// Listed so that cancelling the busy indicator aborts it.
+		outstandingHttpPosts.add(httppost);
 		Thread request = new RequestThread(httpclient, httppost);
 		request.start();
 		

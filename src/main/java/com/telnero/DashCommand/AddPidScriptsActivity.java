@@ -12,7 +12,7 @@ public class AddPidScriptsActivity extends PPE_Activity implements View.OnClickL
         setContentView(R.layout.add_pid_scripts);
         EditText editText = (EditText)findViewById(R.id.edit_text);
         // Prefills the download address prefix, so the user only has to add the topic number.
-        editText.setText( "http://www.forum.example/forum/index.php?action=dlattach;topic=" );
+        editText.setText( "https://www.forum.example/forum/index.php?action=dlattach;topic=" );
 		Button addButton = (Button)findViewById(R.id.add_pid_scripts_button);
 		addButton.setOnClickListener(this);
     }

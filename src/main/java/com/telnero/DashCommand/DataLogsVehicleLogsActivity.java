@@ -488,6 +488,7 @@ public class DataLogsVehicleLogsActivity extends PPE_Activity implements Adapter
 
     @Override
     public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         bundle.putIntArray("selectedLogKeys", GetSelectedLogKeys());
         bundle.putInt("selectedLogfileKey", selectedLogfileKey);
     }
@@ -600,6 +601,7 @@ public class DataLogsVehicleLogsActivity extends PPE_Activity implements Adapter
                         if (buffer == null) return;
                         FileOutputStream fs = new FileOutputStream(f);
                         fs.write(buffer);
+                        fs.close();
                     }
                     catch(IOException e) {
                         MainActivity.globalMainActivity.ShowAlertCallback("Error", "Could not create attachment");
@@ -613,10 +615,10 @@ public class DataLogsVehicleLogsActivity extends PPE_Activity implements Adapter
                 emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse("file://" + pathStrings[0]));
             }
             else {
-                // The zip name uses today's date in the default locale format, so sends on the
-                // same day reuse the same name.
+                // The zip name uses today's date in the default locale format, with any path
+                // separators replaced, so sends on the same day reuse the same name.
                 String format_s = DateFormat.getDateInstance().format(new Date());
-                String outFilename = MainActivity.GetConfigDirPath() + "/DataLogs-" + format_s + ".zip";
+                String outFilename = MainActivity.GetConfigDirPath() + "/DataLogs-" + MainActivity.FormatFileNameFromString(format_s) + ".zip";
                 Compress c = new Compress(pathStrings, outFilename);
                 c.zip();
                 emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse("file://" + outFilename));

@@ -501,10 +501,11 @@ public class Settings extends PPE_Activity implements AdapterView.OnItemClickLis
                     Intent targetIntent = new Intent(Intent.ACTION_VIEW);
                     targetIntent.setDataAndType(Uri.fromFile(temp_file), "application/pdf");
                     // If no app can view PDFs, startActivity throws ActivityNotFoundException. The
-                    // dialog then points to the online copy.
+                    // dialog then points to the online copy. The row id is the request code, so
+                    // onActivityResult deletes the temp copy when the reader returns.
                     try
                     {
-                        startActivity(targetIntent);
+                        startActivityForResult(targetIntent, ID_MANUAL);
                     }
                     catch (ActivityNotFoundException e)
                     {

@@ -63,34 +63,43 @@ public class SettingsBluetoothActivity extends PPE_Activity implements CompoundB
 	{
 	    @Override
 	    public void onLeScan(final BluetoothDevice device, int rssi, byte[] scanRecord) 
-	    {     	
-	    	// LE scans report the same device repeatedly. Devices are matched by address, ignoring
-	    	// case, so each one is listed once.
-	    	boolean found = false;
-	    	
-	    	for (int i = 0; i < m_deviceList.size(); i++)
+	    {
+	    	// Scan results may arrive on a binder thread; the list and its fields are touched on the
+	    	// UI thread only.
+	    	runOnUiThread(new Runnable()
 	    	{
-	    		if (m_deviceList.get(i).getAddress().equalsIgnoreCase(device.getAddress()))
+	    		@Override
+	    		public void run()
 	    		{
-	    			found = true;
-	    			break;
-	    		}
-	    	}
+	    			// LE scans report the same device repeatedly. Devices are matched by address, ignoring
+	    			// case, so each one is listed once.
+	    			boolean found = false;
 	    	
-	    	if (!found)
-	    	{
-	    		boolean isSelected = false;
+	    			for (int i = 0; i < m_deviceList.size(); i++)
+	    			{
+	    				if (m_deviceList.get(i).getAddress().equalsIgnoreCase(device.getAddress()))
+	    				{
+	    					found = true;
+	    					break;
+	    				}
+	    			}
+	    	
+	    			if (!found)
+	    			{
+	    				boolean isSelected = false;
 	    		
-	    		if(device.getAddress().equalsIgnoreCase(mSelectedDevice))
-	    			isSelected = true;
+	    				if(device.getAddress().equalsIgnoreCase(mSelectedDevice))
+	    					isSelected = true;
 	    		
-	    		// add the device to the list
-	    		mListAdapter.addItem(new PListItem(6, device.getName(), isSelected));
-	    		mListAdapter.notifyDataSetChanged();
-	    		m_deviceList.add(device);
-	    		// The scan-end handler counts these to choose its final label.
-	    		m_numBleDevices++;
-	    	}
+	    				// add the device to the list
+	    				mListAdapter.addItem(new PListItem(6, device.getName(), isSelected));
+	    				mListAdapter.notifyDataSetChanged();
+	    				m_deviceList.add(device);
+	    				// The scan-end handler counts these to choose its final label.
+	    				m_numBleDevices++;
+	    			}
+	    		}
+	    	});
 	    }
 	};
 
@@ -156,7 +165,8 @@ public class SettingsBluetoothActivity extends PPE_Activity implements CompoundB
         	mListAdapter.addItem(new PListItem(0, "Only paired Bluetooth devices are listed here. If you do not see your device in the list, please use the Automatic app to pair your device."));
         
         // The enable request is asynchronous and the list below is built straight away. A
-        // cancelled request closes the screen in onActivityResult.
+        // cancelled request closes the screen in onActivityResult, and an accepted one builds it
+        // again.
         if(!mBtAdapter.isEnabled())
         {
         	Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
@@ -320,6 +330,9 @@ public class SettingsBluetoothActivity extends PPE_Activity implements CompoundB
     protected void onDestroy() 
     {
         super.onDestroy();
+        // A scan still running would keep reporting to this closed screen.
+        if (mBtAdapter != null)
+        	mBtAdapter.stopLeScan(mLeScanCallback);
     }
     
     
@@ -328,14 +341,15 @@ public class SettingsBluetoothActivity extends PPE_Activity implements CompoundB
 	{
 		if (requestCode == REQUEST_ENABLE_BT) 
 		{
-			// Only a refused enable request is handled. If Bluetooth is turned on, the screen
-			// stays as already built.
+			// A refused enable request closes the screen. Once Bluetooth is on, the list is built
+			// again from the enabled adapter.
 			if (resultCode == Activity.RESULT_CANCELED) 
 			{
 				// user cancelled - go back to previous activity
 				finish();
 				return;
 			}
+			setupScreen();
 		}
 	}
 	

@@ -340,8 +340,10 @@ public class SettingsObdiiDataportActivity extends PPE_Activity implements TextW
             final int position = (Integer)buttonView.getTag();
             rowSelected(position);
 
+            // The radios show the stored port again; a row that opens a screen or a dialog is
+            // checked once that saves.
             PListAdapter adapter = ((PListAdapter)listView.getAdapter());
-            adapter.RadioSelected( ROW_AUTO );
+            AddListItems(adapter);
         }
     }
 
@@ -375,8 +377,8 @@ public class SettingsObdiiDataportActivity extends PPE_Activity implements TextW
         ip_editText = (EditText)dataPortView.findViewById(R.id.ip_edittext);
         port_editText = (EditText)dataPortView.findViewById(R.id.port_edittext);
 
-        ip_editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-        port_editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        ip_editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        port_editText.setInputType(InputType.TYPE_CLASS_NUMBER);
 
         ip_editText.setHint("ip address");
         port_editText.setHint("port number");

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.pelrino.quicklink.InnovaAccountClient;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -246,6 +247,10 @@ public class VehicleEditActivity extends PPE_Activity implements View.OnClickLis
         // Decode it for real
         o.inJustDecodeBounds = false;
         Bitmap b=BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor(), null, o);
+        try {
+            fileDescriptor.close();
+        } catch (IOException e) {
+        }
 
 
         if(b == null){
@@ -597,15 +602,20 @@ public class VehicleEditActivity extends PPE_Activity implements View.OnClickLis
         public void run() {
             try{
                 startActivityForResult(new Intent(Intent.ACTION_PICK,
-                        MediaStore.Images.Media.INTERNAL_CONTENT_URI), SELECT_IMAGE);
+                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI), SELECT_IMAGE);
             }
             catch(ActivityNotFoundException ex){
-                new AlertDialog.Builder(MainActivity.currentActivity).
-                setMessage("Unable to find an app to choose an image. Is the Gallery app installed?").
-                setPositiveButton("OK", null).
-                setTitle("Error!").
-                setCancelable(true).
-                show();
+                // This thread has no looper, so the alert is shown from the UI thread.
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        new AlertDialog.Builder(MainActivity.currentActivity).
+                        setMessage("Unable to find an app to choose an image. Is the Gallery app installed?").
+                        setPositiveButton("OK", null).
+                        setTitle("Error!").
+                        setCancelable(true).
+                        show();
+                    }
+                });
             }
         }
     }

@@ -8,6 +8,8 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 
+import java.util.Locale;
+
 /**
  * Edits up to MAX_GEARS gear ratios. The stored "value" holds each gear ratio multiplied by the
  * axle ratio, separated by ';'. The boxes show the ratios with the axle ratio divided back out.
@@ -130,7 +132,7 @@ public class VehicleEditFinalDriveRatiosActivity extends PPE_Activity implements
 			// Now find the real gear ratios
 			gearRatio /= axleRatio;
 				
-			m_strGearRatio[i] = String.format("%.2f", gearRatio);
+			m_strGearRatio[i] = String.format(Locale.US, "%.2f", gearRatio);
 		}
 	}
 	
@@ -197,7 +199,7 @@ public class VehicleEditFinalDriveRatiosActivity extends PPE_Activity implements
 			
 			// Multiplies each gear by the axle ratio, e.g. 3.00 with axle 4.10 is stored as
 			// "12.30".
-			strFinalDriveRatios += String.format("%.2f", gearRatio);
+			strFinalDriveRatios += String.format(Locale.US, "%.2f", gearRatio);
 		}
 
 		return strFinalDriveRatios;

@@ -160,6 +160,7 @@ public class VehicleSelectedActivity extends PPE_Activity implements CompoundBut
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putInt("selectionKey", selectionKey);
 	}
 
@@ -170,15 +171,19 @@ public class VehicleSelectedActivity extends PPE_Activity implements CompoundBut
 	
 	/**
 	 * Fills each row's image from the key at the same index. This relies on Layout having added
-	 * items in key-list order.
+	 * items in key-list order. The thread keeps the key list and adapter of the Layout that started
+	 * it, as a later Layout replaces both.
 	 */
 	private class GetVehiclePhotosThread extends Thread {
+		private final int[] m_keys = vehicleKeyList;
+		private final PListAdapter m_adapter = adapter;
+
         @Override
         public void run() {        
-        	int size = vehicleKeyList.length;
+        	int size = m_keys.length;
         	for ( int i = 0; i < size; i++ ) {
-        		PListItem item = (PListItem) adapter.getItem(i);
-        		item.image = (Bitmap)MainActivity.GetVehiclePhoto(vehicleKeyList[i]);
+        		PListItem item = (PListItem) m_adapter.getItem(i);
+        		item.image = (Bitmap)MainActivity.GetVehiclePhoto(m_keys[i]);
         	}
         	// Sent once, after all photos are loaded, so the list redraws only once.
         	handler.sendEmptyMessage(ACTION_PHOTO);

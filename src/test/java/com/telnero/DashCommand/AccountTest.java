@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -151,6 +152,7 @@ public class AccountTest
 	{
 		AccountActivity account = openAccount();
 		serverAccount("sam", "secret");
+		AccountServer.s_accounts.get("sam").details.put("optin", "");
 		serverDevice("sam", (String)MainActivity.JniCall(70, null));
 		logIn(account, "sam", "secret");
 		m_host.waitFor(() -> MainActivity.s_accountCallApi.getIsLoggedIn() && MainActivity.s_accountCallApi.getDeviceCount() == 1);
@@ -169,6 +171,19 @@ public class AccountTest
 		serverAccount("sam", "secret");
 		logIn(account, "sam", "guess");
 		acknowledge("The username or password is incorrect.");
+		assertFalse(MainActivity.s_accountCallApi.getIsLoggedIn());
+	}
+
+	@Test
+	public void cancellingTheBusyIndicatorAbortsTheRequest()
+	{
+		AccountActivity account = openAccount();
+		serverAccount("sam", "secret");
+		AccountServer.s_hold = new CountDownLatch(1);
+		logIn(account, "sam", "secret");
+		ShadowDialog.getLatestDialog().cancel();
+		AccountServer.s_hold.countDown();
+		m_host.run(300);
 		assertFalse(MainActivity.s_accountCallApi.getIsLoggedIn());
 	}
 

@@ -224,6 +224,8 @@ public class DataLoggingTest
 			assertTrue(target.length() > 0);
 		}
 
+		// Dates in this locale are written with slashes, which stay out of the archive's name.
+		java.util.Locale.setDefault(java.util.Locale.JAPAN);
 		more(logs, "Email .csv (spreadsheet file)");
 		m_host.waitFor(() -> !m_host.externalIntents.isEmpty());
 		Intent mail = m_host.externalIntents.get(0).getParcelableExtra(Intent.EXTRA_INTENT);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -95,6 +96,22 @@ public class SettingsTest
 			assertTrue(label, row(list, label).checked);
 		assertFalse(row(list, "Fullscreen mode").checked);
 		assertTrue(MainActivity.Settings_GetEnableDemoMode() && MainActivity.Logging_GetLoopPlayback() && MainActivity.Obdii_GetAuxInputOnly());
+	}
+
+	@Test
+	public void turningBluetoothOnListsThePairedAdapters()
+	{
+		ListView list = openSettings();
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		ListView ports = open(list, "OBD-II dataport", SettingsObdiiDataportActivity.class);
+		m_host.pickRow(ports, "Bluetooth Device");
+		SettingsBluetoothActivity screen = m_host.waitForActivity(SettingsBluetoothActivity.class);
+		Intent enable = m_host.externalIntents.get(m_host.externalIntents.size() - 1);
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
+		SimulatedVehicle.pairBluetoothAdapter("00:1D:A5:00:00:01", "OBDII classic");
+		m_host.answer(enable, Activity.RESULT_OK, null);
+		m_host.pickRow((ListView)screen.findViewById(R.id.list), "OBDII classic");
+		assertEquals("androidbluetooth://00:1D:A5:00:00:01", MainActivity.GetObdiiDataPort());
 	}
 
 	@Test
@@ -330,6 +347,7 @@ public class SettingsTest
 		ManagePidScriptsActivity manage = m_host.waitForActivity(ManagePidScriptsActivity.class);
 		manage.findViewById(R.id.manage_pid_scripts_button_add).performClick();
 		AddPidScriptsActivity add = m_host.waitForActivity(AddPidScriptsActivity.class);
+		assertTrue(((EditText)add.findViewById(R.id.edit_text)).getText().toString().startsWith("https://"));
 		((EditText)add.findViewById(R.id.edit_text)).setText(script.toURI().toString());
 		add.findViewById(R.id.add_pid_scripts_button).performClick();
 		m_host.click(m_host.waitForDialog("PID Scripts"), DialogInterface.BUTTON_POSITIVE);

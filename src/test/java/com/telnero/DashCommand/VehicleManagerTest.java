@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -175,9 +177,15 @@ public class VehicleManagerTest
 		m_host.waitFor(() -> !m_host.externalIntents.isEmpty());
 		Intent pick = m_host.externalIntents.get(0);
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
 		m_host.answer(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		m_host.waitFor(() -> MainActivity.GetVehiclePhoto(key) != null);
 		assertEquals(0xff00ff00, ((Bitmap)MainActivity.GetVehiclePhoto(key)).getPixel(1, 0));
+
+		// With no app to pick a photo, the editor says so.
+		org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
+		rowView(rows, 0).findViewById(R.id.vehicle_image).performClick();
+		m_host.waitForDialog("Error!");
 	}
 	@Test
 	public void obdiiSettings()
@@ -224,6 +232,8 @@ public class VehicleManagerTest
 		((EditText)tire.findViewById(R.id.edit_diameter)).setText("16");
 		click(tire, R.id.vehicle_edit_field_save);
 
+		// A locale that writes a decimal comma stores and shows the ratios all the same.
+		Locale.setDefault(Locale.GERMANY);
 		m_host.pickRow(list(m_host.waitForActivity(VehicleManagerAdvancedSettingsActivity.class), R.id.list), "Final drive ratios");
 		VehicleEditFinalDriveRatiosActivity ratios = m_host.waitForActivity(VehicleEditFinalDriveRatiosActivity.class);
 		((EditText)ratios.findViewById(R.id.axle_edit)).setText("4.00");
@@ -236,6 +246,9 @@ public class VehicleManagerTest
 		assertEquals("205/55R16", MainActivity.GetFirstVehicleSetting(key, "Tire size specification")[0]);
 		assertEquals("14.00;8.00", MainActivity.GetFirstVehicleSetting(key, "Final drive ratios")[0]);
 		assertEquals("4.00", MainActivity.GetFirstVehicleSetting(key, "Axle ratio")[0]);
+		m_host.pickRow(list(m_host.top(), R.id.list), "Final drive ratios");
+		ratios = m_host.waitForActivity(VehicleEditFinalDriveRatiosActivity.class);
+		assertEquals("3.50", ((EditText)ratios.findViewById(R.id.first_gear_edit)).getText().toString());
 	}
 
 	@Test
