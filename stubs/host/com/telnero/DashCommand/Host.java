@@ -19,6 +19,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -61,6 +62,7 @@ public class Host
 	public final List<Intent> externalIntents = new ArrayList<Intent>();
 	private Bitmap m_screen;
 	private Activity m_launched;
+	private Bundle m_savedState;
 
 	/** The Play billing service the app binds; it sells nothing unless a test says otherwise. */
 	public static IInAppBillingService.Stub billing;
@@ -127,6 +129,13 @@ public class Host
 			return false;
 		});
 		return host;
+	}
+
+	/** Launches the app from the state it saved, as the system does after its process was killed. */
+	public void restore(Bundle savedState)
+	{
+		m_savedState = savedState;
+		relaunch();
 	}
 
 	/** Launches MainActivity again, into the task when one is running. */
@@ -412,7 +421,8 @@ public class Host
 		if (below != null)
 			below.controller.pause();
 		m_launched = task.controller.get();
-		task.controller.create();
+		task.controller.create(m_savedState);
+		m_savedState = null;
 		if (m_launched.isFinishing())
 		{
 			// An activity that finishes in onCreate goes straight to onDestroy.

@@ -40,7 +40,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.NotificationCompat;
-import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -104,9 +103,10 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
 	
 	/**
 	 * Written by Init on the render thread. It is read on the UI thread, in RenderHandler and in
-	 * the WorkerHandler loop, which runs until this turns false.
+	 * the WorkerHandler loop, which runs until this turns false. Like the native engine it tells
+	 * of, it lasts as long as the process.
 	 */
-	private boolean initialized = false;
+	private static volatile boolean initialized = false;
 	private int m_naturalOrientation = 0;
 	/**
 	 * Starts at -1 so the first accelerometer event always differs from any real rotation (0-3)
@@ -301,7 +301,7 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
 			if(evt.sensor.getType() == Sensor.TYPE_ACCELEROMETER)
 			{
 				HandlerMessageObject obj = new HandlerMessageObject();
-				obj.o1 = evt;
+				obj.o1 = evt.values.clone();
 				Message msg = renderThread.handler.obtainMessage(HANDLER_ACCEL_EVENT, obj);
 				renderThread.handler.sendMessage(msg); 
 			}
@@ -627,9 +627,9 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
 			
 			if(savedInstanceState != null)
 			{
-				// A restored bundle always carries initialized=true (see onSaveInstanceState), so
-				// Init on the new render thread skips native setup.
-				initialized = savedInstanceState.getBoolean("initialized");
+				// Recreated in the same process, initialized is still true and Init on the new
+				// render thread skips native setup; after the process was killed it sets the
+				// engine up again.
 				currentView = savedInstanceState.getInt("currentView");
 				text = "";
 			}
@@ -882,6 +882,7 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
         {
         	e.printStackTrace();
         }
+        xmlParser.close();
         
         return usbSupportedDeviceInfo;
     }
@@ -982,10 +983,6 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
 	    NotificationManager mNM = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 	    mNM.cancel(DASH_COMMAND_NOTIFICATION_ID);
 	    
-	    // Unregister the close receiver
-	    LocalBroadcastManager mLBM = LocalBroadcastManager.getInstance(this);
-	    mLBM.unregisterReceiver(m_closeReceiver);
-	    
 	    if(seconds_timer != null)
 	    {
 	    	seconds_timer.cancel();
@@ -1014,14 +1011,17 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
 		if(pioneerListener != null)
 			PioneerKit.pStopPioneerKit(this, pioneerListener);
 		
+		// Unregister the close receiver through the context that registered it
+		if(m_closeReceiver != null)
+			unregisterReceiver(m_closeReceiver);
+		
 		super.onDestroy();
 	}
 	
 	@Override
     public void onSaveInstanceState(Bundle bundle)
 	{
-		// Written as true regardless of the actual state; onCreate reads it back on recreation.
-		bundle.putBoolean("initialized", true);
+		super.onSaveInstanceState(bundle);
 		bundle.putInt("currentView", currentView);
     }
 	
@@ -1049,7 +1049,10 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
 	 */
 	private void Pause(boolean shouldClose)
 	{
-		deallocatePixelBuffer();
+		synchronized (mutex1)
+		{
+			deallocatePixelBuffer();
+		}
 		
 		ScheduleRenderThreadJniCall(20, null);
 		
@@ -1410,7 +1413,8 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
 	            // is drawn 2x wide, filling a 1080-pixel view.
 	            matrix.postScale(1.0F / m_resolutionScaleValue, 1.0F / m_resolutionScaleValue);
 	            
-				canvas.drawBitmap(bmp, matrix, colorConvert);
+				if(bmp != null)
+					canvas.drawBitmap(bmp, matrix, colorConvert);
 			}
 			
 			// Draws the frame rate in the corner when enabled
@@ -1483,7 +1487,7 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
 					}
 					case HANDLER_ACCEL_EVENT:
 					{
-						SensorEvent evt = (SensorEvent)obj.o1;
+						float[] values = (float[])obj.o1;
 						
 						// Check for screen rotation
 						int rotation = GetRotation();
@@ -1503,7 +1507,7 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
 						
 						// Divides by standard gravity so native code gets g units (9.80665 m/s²
 						// becomes 1.0). The z axis is sign-flipped.
-						HandleAccelerometer((float)(evt.values[0] / SensorManager.GRAVITY_EARTH), (float)(evt.values[1] / SensorManager.GRAVITY_EARTH), -(float)(evt.values[2] / SensorManager.GRAVITY_EARTH));
+						HandleAccelerometer((float)(values[0] / SensorManager.GRAVITY_EARTH), (float)(values[1] / SensorManager.GRAVITY_EARTH), -(float)(values[2] / SensorManager.GRAVITY_EARTH));
 						break;
 					}
 					case HANDLER_LOCATION_EVENT:
@@ -2909,6 +2913,16 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
 		{
 			Log.e("PPE", e.getMessage());
 			tempFile = null;
+			try
+			{
+				if(oStream != null)
+					oStream.close();
+				if(iStream != null)
+					iStream.close();
+			}
+			catch(IOException closeError)
+			{
+			}
 		}
 		return tempFile;
     }
@@ -2948,7 +2962,7 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
 	        }
 	        catch(OutOfMemoryError error)
 	        {
-	        	
+	        	m_pixelsDirectBuffer = null;
 	        }
         }
 	}
@@ -3016,10 +3030,11 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
 				FileOutputStream fo = new FileOutputStream(f);
 	
 				fo.write(bytes.toByteArray());
+				fo.close();
 			}
 			catch (IOException e)
 			{
-				
+				return;
 			}
 			
 			share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///sdcard/temporary_file.jpg"));

@@ -98,6 +98,8 @@ public abstract class PPE_Activity extends Activity implements DialogInterface.O
 	protected void onResume()
 	{
 		super.onResume();
+		// Counted on every resume, as onPause always takes one off.
+		resumedCount++;
 		
 		// Without the main activity this screen cannot run, so it logs through JniCall and closes.
 		if( MainActivity.globalMainActivity == null )
@@ -109,8 +111,6 @@ public abstract class PPE_Activity extends Activity implements DialogInterface.O
 		{
 			MainActivity.currentActivity = this;
 			
-	    	resumedCount++;
-	    	
 	    	// Full screen and rotation wait for initialization; the orientation request below runs
 	    	// regardless.
 	    	if( MainActivity.globalMainActivity.IsInitialized() )

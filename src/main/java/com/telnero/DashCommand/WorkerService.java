@@ -26,8 +26,14 @@ public class WorkerService extends Service {
 	}
 	@Override
 	public void onDestroy() {
+		// The worker thread's loop ends once its current message is done.
+		if ( workerThread != null && workerThread.looper != null ) {
+			workerThread.looper.quit();
+		}
     }
 	private class WorkerThread extends Thread {
+		private volatile Looper looper = null;
+
 		@Override
 		public void run() {
 
@@ -35,6 +41,7 @@ public class WorkerService extends Service {
 				// The Looper must be prepared before the Handler is created, since the Handler
 				// binds to this thread's Looper. loop() then blocks for the thread's life.
 				Looper.prepare();
+				looper = Looper.myLooper();
 								
 				MainActivity.globalMainActivity.workerHandler = MainActivity.globalMainActivity.new WorkerHandler();
 				

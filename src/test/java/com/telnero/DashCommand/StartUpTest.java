@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -110,6 +111,17 @@ public class StartUpTest
 		assertEquals("Close", running.actions[0].title);
 		running.actions[0].actionIntent.send();
 		m_host.waitFor(() -> !Engine.s_initialized && !Engine.s_workerRunning);
+	}
+
+	@Test
+	public void restoredAfterTheProcessWasKilledTheEngineStartsAgain()
+	{
+		m_host = Host.launchToMainMenu();
+		Bundle saved = new Bundle();
+		m_host.main().onSaveInstanceState(saved);
+		m_host.close();
+		m_host.restore(saved);
+		assertEquals(0, Engine.getCurrentView());
 	}
 
 	@Test
