@@ -181,8 +181,7 @@ public class PListAdapter extends BaseAdapter {
     // TODO: how could this be generalized?  It would need to handle any type of row changing
     public void UpdateRowImage(int position, Bitmap bmp)
     {
-    	// position is the index the item had when the load started. If items were removed or
-    	// cleared in the meantime, this sets another item's image or throws.
+    	// position is the item's current index; the handler looks it up when the load ends.
     	PListItem pi = (PListItem)this.getItem(position);
     	pi.image = bmp;
     	notifyDataSetChanged();
@@ -213,7 +212,8 @@ public class PListAdapter extends BaseAdapter {
 		items.add(item);
 	}
 	
-	 public boolean areAllItemsSelectable(){
+	 @Override
+	 public boolean areAllItemsEnabled(){
 		 return false;
 	}
 
@@ -386,9 +386,9 @@ public class PListAdapter extends BaseAdapter {
 	    		// A thread starts on every bind while the image is null, so scrolling a row back
 	    		// in before its load ends starts another download. The result comes back through
 	    		// the handler and is applied by row position.
-	    		if (pi.image != null)
-	    			((ImageView)v.findViewById(R.id.dashboard_thumbnail)).setImageBitmap(pi.image);
-	    		else
+	    		// A recycled row shows no picture until this item's image has loaded.
+	    		((ImageView)v.findViewById(R.id.dashboard_thumbnail)).setImageBitmap(pi.image);
+	    		if (pi.image == null)
 	    			new UrlImageThread(this, pi.imageUrl, position).start();
 	    		
 	    		((TextView)v.findViewById(R.id.dashboard_title)).setText(pi.dashTitle);
@@ -638,13 +638,14 @@ public class PListAdapter extends BaseAdapter {
     public class UrlImageThread extends Thread {
     	private PListAdapter parentClass = null;
     	private String imageUrl = null;
-    	private int row = 0;
+    	private PListItem item = null;
     	
     	public UrlImageThread(PListAdapter parent, String url, int row)
         {
         	parentClass = parent;
         	imageUrl = url;
-        	this.row = row;
+        	// The item, not its row, since the list may change while the image loads.
+        	item = (PListItem)parent.getItem(row);
         }
 	    
     	/**
@@ -668,14 +669,17 @@ public class PListAdapter extends BaseAdapter {
     			bis.close();
     			is.close();
     			
-    			// Now ask the handler to update the row with the image
-    			Message msg = parentClass.handler.obtainMessage();
-    			msg.what = ListAdapterHandler.ACTION_UPDATE_IMAGE;
-    			// row and bitmap travel together in msg.obj, because a Message has one object
-    			// slot.
-    			RowToImage ri = new RowToImage(row, bmp);
-    			msg.obj = ri;
-    			parentClass.handler.sendMessage(msg);   			
+    			// Data that does not decode leaves the row without an image and sends nothing.
+    			if (bmp != null) {
+    				// Now ask the handler to update the row with the image
+    				Message msg = parentClass.handler.obtainMessage();
+    				msg.what = ListAdapterHandler.ACTION_UPDATE_IMAGE;
+    				// item and bitmap travel together in msg.obj, because a Message has one object
+    				// slot.
+    				RowToImage ri = new RowToImage(item, bmp);
+    				msg.obj = ri;
+    				parentClass.handler.sendMessage(msg);   			
+    			}
     		}
     		catch (MalformedURLException e) { e.printStackTrace();}
             catch (IOException e) { e.printStackTrace();}
@@ -702,8 +706,10 @@ public class PListAdapter extends BaseAdapter {
 
 	   				RowToImage ri = (RowToImage)msg.obj;
 	   				
-	   				// only call this from uithread
-	   				parentClass.UpdateRowImage(ri.row, ri.bmp);
+	   				// only call this from uithread; an item no longer listed is passed over
+	   				int row = parentClass.items.indexOf(ri.item);
+	   				if (row != -1)
+	   					parentClass.UpdateRowImage(row, ri.bmp);
 	    		break;
 	   		}
 	    }		
@@ -712,12 +718,12 @@ public class PListAdapter extends BaseAdapter {
 	// Used for passing thread data via Handler
 	class RowToImage
 	{
-		public int row = 0;
+		public PListItem item;
 		public Bitmap bmp;
 		
-		RowToImage(int r, Bitmap b)
+		RowToImage(PListItem i, Bitmap b)
 		{
-			row = r;
+			item = i;
 			bmp = b;
 		}
 	}

@@ -30,6 +30,7 @@ public class PageScrollView extends HorizontalScrollView
 	
 	private int mActiveFeature = 0;	
 	private int m_scrollToFeature = -1; //When set to have scroll to a specific position during the next layout run of onLayout()
+	private CountDownTimer moveTimer = null;
 	private int m_snapToFeature = -1;   //When set to have scroll to a specific position now, instantly.  During onLayout it will actually take place.
 	
 	private boolean m_enableScrolling = true;	
@@ -229,7 +230,13 @@ public class PageScrollView extends HorizontalScrollView
 	
 	private void timedScrollTo(int scrollTo_x)
 	{
-		final CountDownTimer moveTimer;		
+		// A timed scroll still running stops here; this one goes on from where it got to, and
+		// its end finishes any pending removal.
+		if(moveTimer!=null)
+		{
+			moveTimer.cancel();
+			moveTimer = null;
+		}
 		int start_x = getScrollX();
 		final int scroll_x = scrollTo_x;
 		int numPixels = Math.abs(start_x-scrollTo_x);
@@ -441,7 +448,7 @@ public class PageScrollView extends HorizontalScrollView
 	
 	public void setCurrentFeature(int featureNum)
 	{
-		if(featureNum>mItems.size())
+		if(featureNum>=mItems.size())
 		{
 			throw new IndexOutOfBoundsException();
 		}
@@ -450,7 +457,7 @@ public class PageScrollView extends HorizontalScrollView
 	
 	public void snapToFeature(int featureNum)
 	{
-		if(featureNum>mItems.size())
+		if(featureNum>=mItems.size())
 		{
 			throw new IndexOutOfBoundsException();
 		}

@@ -41,6 +41,7 @@ import com.telnero.QuickGaugesView;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class QuickGaugesActivity extends PPE_Activity
@@ -1381,8 +1382,8 @@ public class QuickGaugesActivity extends PPE_Activity
 	    		break;
 	    	}
 	    	
-	    	// Hide the dialog
-	    	m_backgroundDialog.hide();
+	    	// Close the dialog
+	    	m_backgroundDialog.dismiss();
 	    	m_backgroundDialog = null;
 	    }
 	}
@@ -1430,8 +1431,8 @@ public class QuickGaugesActivity extends PPE_Activity
 	    		
 	    	}
 	    	
-	    	// Hide the dialog
-	    	m_optionsDialog.hide();
+	    	// Close the dialog
+	    	m_optionsDialog.dismiss();
 	    	m_optionsDialog = null;
 	    }
 	}
@@ -1441,17 +1442,22 @@ public class QuickGaugesActivity extends PPE_Activity
 		public void run() {
         	try {
         		Intent i = new Intent(Intent.ACTION_PICK, 
-        				MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        				MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         		// Request code 10 must match the case in onActivityResult.
         		startActivityForResult(i, 10);
         		
         	} catch (ActivityNotFoundException anfe) {
-				new AlertDialog.Builder(MainActivity.currentActivity)
-					.setMessage("Unable to find an app to choose an image. Is the Gallery app installed?")
-					.setPositiveButton("OK", null)
-					.setTitle("Error!")
-					.setCancelable(true)
-					.show();
+				// This thread has no looper, so the alert is shown from the UI thread.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						new AlertDialog.Builder(MainActivity.currentActivity)
+							.setMessage("Unable to find an app to choose an image. Is the Gallery app installed?")
+							.setPositiveButton("OK", null)
+							.setTitle("Error!")
+							.setCancelable(true)
+							.show();
+					}
+				});
 			}
         }
 	}
@@ -1502,6 +1508,10 @@ public class QuickGaugesActivity extends PPE_Activity
 	    // This second pass allocates the subsampled bitmap. A null result means the data could not
 	    // be decoded as an image.
 	    Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
+	    try {
+	    	assetFileDescriptor.close();
+	    } catch (IOException e) {
+	    }
 		
         if (bitmap == null) {
     		return null;
@@ -1680,9 +1690,9 @@ public class QuickGaugesActivity extends PPE_Activity
     		else {
     			// Remove the selected gauge
 	    		QuickGaugeView qgov = qgv.getSelectedGauge();
-	    		// Any result other than RESULT_OK removes the selected gauge, whether new or
-	    		// existing.
-	    		if (qgov != null) {
+	    		// Any result other than RESULT_OK removes the selected gauge if it was new; an
+	    		// existing gauge stays.
+	    		if (qgov != null && m_isEditingNewGauge) {
 	    			qgv.removeGauge(qgov, true);
 	    		}
     		}

@@ -356,9 +356,14 @@ public class QuickGaugesEditorActivity extends PPE_Activity implements OnItemCli
 		         String strSizeWidth = editTextCustomSize.getText().toString();
 		         // Empty input is ignored and the dialog stays open. Only whole numbers from 1 to
 		         // 100 are accepted; for example 45 is stored as 0.45 and the size becomes
-		         // "Custom".
+		         // "Custom". A number too long to read is refused the same way.
 		         if (!strSizeWidth.equals("")){
-					Integer sizeWidth = Integer.valueOf(strSizeWidth);
+					Integer sizeWidth;
+					try {
+						sizeWidth = Integer.valueOf(strSizeWidth);
+					} catch (NumberFormatException e) {
+						return;
+					}
 					if (sizeWidth.intValue() > 0 && sizeWidth.intValue() <= 100){
 						dialog.dismiss();
 						m_gaugeSizeWidth = sizeWidth/100.0;

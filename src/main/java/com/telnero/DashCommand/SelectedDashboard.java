@@ -105,6 +105,7 @@ public class SelectedDashboard extends PPE_Activity implements CompoundButton.On
 	
     @Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
+		super.onSaveInstanceState(savedInstanceState);
 		// The pending delete is kept across recreation so the dialog message and the delete still
 		// refer to the same dashboard.
 		savedInstanceState.putInt("deletingPosition", deletingPosition);

@@ -69,7 +69,10 @@ public class DashboardsTest
 		m_host = Host.launchToMainMenu();
 		m_host.tapMenu(6);
 		m_host.pickRow((ListView)m_host.waitForActivity(Settings.class).findViewById(R.id.settings_list_view), "Select dashboard");
-		return (ListView)m_host.waitForActivity(SelectedDashboard.class).findViewById(R.id.list);
+		ListView list = (ListView)m_host.waitForActivity(SelectedDashboard.class).findViewById(R.id.list);
+		// The dashboards are listed once the screen has read them.
+		m_host.waitFor(() -> list.getAdapter().getCount() > 3);
+		return list;
 	}
 
 	private ListView openCatalogue() throws Exception

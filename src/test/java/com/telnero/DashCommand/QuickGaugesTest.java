@@ -310,6 +310,7 @@ public class QuickGaugesTest
 		click(gauges, OPTIONS);
 		pickOption("Set Background");
 		m_host.waitFor(() -> !m_host.externalIntents.isEmpty());
+		assertEquals(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, m_host.externalIntents.get(0).getData());
 		m_host.answer(m_host.externalIntents.get(0), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
 		assertEquals(Uri.fromFile(image).toString(), MainActivity.JniCall(494, null));
 
@@ -317,6 +318,12 @@ public class QuickGaugesTest
 		pickOption("Set Background");
 		pickOption("Reset To Default");
 		assertEquals("", MainActivity.JniCall(494, null));
+
+		// With no app to pick an image, the screen says so.
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
+		click(gauges, OPTIONS);
+		pickOption("Set Background");
+		m_host.waitForDialog("Error!");
 	}
 
 	@Test
@@ -330,9 +337,12 @@ public class QuickGaugesTest
 		m_host.pump();
 		AlertDialog custom = m_host.waitForDialog("Custom Size");
 		EditText percent = Host.find(custom.getWindow().getDecorView(), EditText.class);
-		percent.setText("150");
-		custom.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(custom.isShowing());
+		for (String refused : new String[] { "150", "12345678901" })
+		{
+			percent.setText(refused);
+			custom.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			assertTrue(custom.isShowing());
+		}
 		percent.setText("40");
 		custom.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertFalse(custom.isShowing());
