@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.content.Context;
 import android.hardware.usb.IUsbSerialReader;
@@ -107,6 +108,8 @@ public class SimulatedVehicle
 			BluetoothGattService service = new BluetoothGattService(UUID.fromString(BluetoothLowEnergy.SERVICE_KIWI3_UUID), BluetoothGattService.SERVICE_TYPE_PRIMARY);
 			BluetoothGattCharacteristic transmit = new BluetoothGattCharacteristic(UUID.fromString(BluetoothLowEnergy.CHARACTERISTIC_TX_UUID),
 				BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+			// The notification switch, with the handle the adapter gives it.
+			transmit.addDescriptor(new BluetoothGattDescriptor(BluetoothLowEnergy.CLIENT_CHAR_CONFIG_UUID, 1, BluetoothGattDescriptor.PERMISSION_WRITE));
 			for (String uuid : new String[] { BluetoothLowEnergy.CHARACTERISTIC_RX_UUID, BluetoothLowEnergy.CHARACTERISTIC_MODE_UUID })
 				service.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString(uuid), BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
 			service.addCharacteristic(transmit);

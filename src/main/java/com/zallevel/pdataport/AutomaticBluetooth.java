@@ -35,8 +35,8 @@ public class AutomaticBluetooth extends AndroidAccessoryDataport implements Auto
 	private String m_deviceAddress = null;
 	private BluetoothSocket m_bluetoothSocket = null;
 	private static boolean s_initialized;
-	private static boolean s_isLoggingIn;
-	private int m_connectionStatus;
+	private static volatile boolean s_isLoggingIn;
+	private volatile int m_connectionStatus;
 	public static final int CONNECTION_STATUS_SUCCESS = 1;
 	public static final int CONNECTION_STATUS_FAIL = 2;
 	public static final int CONNECTION_STATUS_WAIT = 3;
@@ -125,9 +125,10 @@ public class AutomaticBluetooth extends AndroidAccessoryDataport implements Auto
 			else if (!s_isLoggingIn )
 			{
 				s_isLoggingIn = true;
+				// The listener is set first, so a callback that comes at once is not missed.
+				Automatic.get().setLoginCallbackListener(this);
 				// m_context must be an Activity here, or the cast throws ClassCastException.
 				Automatic.get().loginWithAutomatic((Activity)m_context);
-				Automatic.get().setLoginCallbackListener(this);
 				while (s_isLoggingIn)
 					Thread.yield();
 

@@ -31,7 +31,7 @@ public class BluetoothLowEnergy extends AndroidAccessoryDataport
 {
 	private Context m_context;
 	private BluetoothAdapter mBluetoothAdapter;
-	private BluetoothGatt m_bluetoothGatt;
+	private volatile BluetoothGatt m_bluetoothGatt;
 	/**
 	 * Static, so it is shared across instances. Each scan replaces it with a new list.
 	 */
@@ -41,7 +41,12 @@ public class BluetoothLowEnergy extends AndroidAccessoryDataport
 	public static final int CONNECTION_STATUS_SUCCESS = 1;
 	public static final int CONNECTION_STATUS_FAIL = 2;
 	public static final int CONNECTION_STATUS_WAIT = 3;
-	private int m_connectionStatus;
+	private volatile int m_connectionStatus;
+	/**
+	 * Set while a chunk written to RX waits for its onCharacteristicWrite; the stack takes one
+	 * write at a time.
+	 */
+	private volatile boolean m_rxWritePending = false;
 	
 	private ReentrantLock m_lock;
 	private ArrayList<Byte> m_readBuffer;
@@ -118,6 +123,8 @@ public class BluetoothLowEnergy extends AndroidAccessoryDataport
 		@Override
 		public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status)
 		{
+			if (characteristic == m_rxChar)
+				m_rxWritePending = false;
 			// A failed mode write leaves the status at WAIT, so WaitForConnection runs until its
 			// timeout.
 			if (status == BluetoothGatt.GATT_SUCCESS)
@@ -133,14 +140,12 @@ public class BluetoothLowEnergy extends AndroidAccessoryDataport
 					}
 					else
 					{
-						// The notify descriptor is 2902
-						BluetoothGattDescriptor descriptor = new BluetoothGattDescriptor(
-								CLIENT_CHAR_CONFIG_UUID, 
-								BluetoothGattDescriptor.PERMISSION_WRITE_SIGNED);
-						m_txChar.addDescriptor(descriptor);
+						// The notify descriptor is 2902, the one the adapter reports
+						BluetoothGattDescriptor descriptor = m_txChar.getDescriptor(CLIENT_CHAR_CONFIG_UUID);
 	
-				        descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-				        if (!m_bluetoothGatt.writeDescriptor(descriptor))
+						if (descriptor != null)
+							descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+				        if (descriptor == null || !m_bluetoothGatt.writeDescriptor(descriptor))
 				        {
 							m_connectionStatus = CONNECTION_STATUS_FAIL;
 				        }
@@ -219,7 +224,10 @@ public class BluetoothLowEnergy extends AndroidAccessoryDataport
 				return;
 			}
 			
-			// Parse characteristics of the service
+			// Parse characteristics of the service; none is kept from an earlier connection
+			m_rxChar = null;
+			m_txChar = null;
+			m_modeChar = null;
 			List<BluetoothGattCharacteristic> gattCharacteristics = gattService.getCharacteristics();
 			for (int c=0; c<gattCharacteristics.size(); c++)
 			{
@@ -285,8 +293,9 @@ public class BluetoothLowEnergy extends AndroidAccessoryDataport
         @Override
         public void onLeScan(final BluetoothDevice device, int rssi, byte[] scanRecord) 
         {
-        		// Add the device to the device list
-        		s_deviceList.add(device);
+        		// Add the device to the device list, once
+        		if (!s_deviceList.contains(device))
+        			s_deviceList.add(device);
             
                 // Try to stop the scanning device, only takes effect if it's still scanning
 	    		mBluetoothAdapter.stopLeScan(mLeScanCallback);
@@ -366,16 +375,19 @@ public class BluetoothLowEnergy extends AndroidAccessoryDataport
 	}
 
 	/**
-	 * Data goes out in 20-byte writes, for example 45 bytes as 20, 20 and 5. Returns false when no
-	 * GATT connection exists or any write cannot be issued.
+	 * Data goes out in 20-byte writes, for example 45 bytes as 20, 20 and 5, each once the one
+	 * before has completed. Returns false when no GATT connection exists or any write cannot be
+	 * issued.
 	 */
 	@Override
 	public boolean WriteBuffer(ByteBuffer data, int dataCount) 
 	{
 		boolean success = false;
+		// A disconnect clears m_bluetoothGatt from the callback thread; this write keeps its own.
+		BluetoothGatt gatt = m_bluetoothGatt;
 
 		// Only try to write data if connected
-		if (m_bluetoothGatt != null)
+		if (gatt != null)
 		{
 			// Crude method to split into chunks of 20 bytes (max MTU size for BLE, 23 bytes - 3 byte ATT header)
 			final int MAX_SIZE = 20;
@@ -388,6 +400,9 @@ public class BluetoothLowEnergy extends AndroidAccessoryDataport
 				for (int chunkData=0; chunkData<dataToSend; chunkData++)
 					tempData[chunkData] = data.get(CurrentData+chunkData);
 				
+				// Wait until the previous chunk has completed, or the port has closed
+				while (m_rxWritePending && m_bluetoothGatt == gatt)
+					Thread.yield();
 				// Skip writing if loading data fails
 				if (!m_rxChar.setValue(tempData))
 				{
@@ -395,9 +410,11 @@ public class BluetoothLowEnergy extends AndroidAccessoryDataport
 					break;
 				}
 
-				success = m_bluetoothGatt.writeCharacteristic(m_rxChar);
+				m_rxWritePending = true;
+				success = gatt.writeCharacteristic(m_rxChar);
 				if (!success)
 				{
+					m_rxWritePending = false;
 					break;
 				}
 				CurrentData += dataToSend;
@@ -492,8 +509,10 @@ public class BluetoothLowEnergy extends AndroidAccessoryDataport
 		else
 		{
 			m_gattCallback = new BluetoothLowEnergyGattCallback();
-			// A new buffer on each open discards unread bytes left from an earlier connection.
+			// A new buffer on each open discards unread bytes left from an earlier connection,
+			// and no write of that connection is waited for.
 			m_readBuffer = new ArrayList<Byte>();
+			m_rxWritePending = false;
 			m_bluetoothGatt = bluetoothDevice.connectGatt(m_context, false, m_gattCallback);
 		}
 	}

@@ -5,15 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothDevice;
 import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+
+import com.zallevel.pdataport.AndroidAccessoryDataport;
+import com.zallevel.pdataport.BluetoothLowEnergy;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.nio.ByteBuffer;
+import java.util.concurrent.FutureTask;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -96,6 +103,33 @@ public class DiagnosticsTest
 		MainActivity.SaveObdiiDataPort("androidble://00:11:22:33:44:55");
 		m_host.waitFor(() -> MainActivity.IsConnected());
 		assertEquals("00:11:22:33:44:55", MainActivity.JniCall(107, null));
+	}
+
+	@Test
+	public void aRequestLongerThanOneBleWriteGoesOutWhole() throws Exception
+	{
+		m_host = Host.launchToMainMenu();
+		SimulatedVehicle.placeBleAdapter("00:11:22:33:44:55");
+		BluetoothLowEnergy port = new BluetoothLowEnergy(m_host.main());
+		port.OpenPort("00:11:22:33:44:55");
+		byte[] request = "0100\r0120\r0140\r0160\r0180\r01A0\r01C0\r0902\r0904\r".getBytes();
+		FutureTask<Boolean> write = new FutureTask<Boolean>(() -> port.WaitForConnection() && port.WriteBuffer(ByteBuffer.wrap(request), request.length));
+		new Thread(write).start();
+		m_host.waitFor(write::isDone);
+		assertTrue(write.get());
+		port.ClosePort();
+	}
+
+	@Test
+	public void theAdapterSdkPortSignsInAndListsThePairedAdapters() throws Exception
+	{
+		m_host = Host.launchToMainMenu();
+		SimulatedVehicle.pairBluetoothAdapter("00:1D:A5:00:00:01", "OBDII classic");
+		AndroidAccessoryDataport port = AndroidAccessoryDataport.CreateAndroidAccessoryDataport(AndroidAccessoryDataport.DATAPORT_TYPE_AUTOMATIC, m_host.main());
+		FutureTask<BluetoothDevice[]> list = new FutureTask<BluetoothDevice[]>(port::GetDeviceList);
+		new Thread(list).start();
+		m_host.waitFor(list::isDone);
+		assertEquals("00:1D:A5:00:00:01", list.get()[0].getAddress());
 	}
 
 	@Test

@@ -26,6 +26,7 @@ public class Automatic
 	private boolean m_loggedIn;
 	private boolean m_serviceBound;
 	private AutomaticCoreAppQueryListener m_queryListener;
+	private AutomaticLoginCallbacks m_loginCallbacks;
 	private volatile BluetoothSocket m_elmSocket;
 
 	public static class Builder
@@ -70,17 +71,17 @@ public class Automatic
 		return m_loggedIn;
 	}
 
+	/** Signs in at once and tells the listener set before, as the sign-in screen would when done. */
 	public void loginWithAutomatic(Activity activity)
 	{
 		m_loggedIn = true;
+		if (m_loginCallbacks != null)
+			m_loginCallbacks.onLoginSuccess();
 	}
 
 	public void setLoginCallbackListener(AutomaticLoginCallbacks callbacks)
 	{
-		if (m_loggedIn)
-			callbacks.onLoginSuccess();
-		else
-			callbacks.onLoginFailure(new SdkError("Not logged in"));
+		m_loginCallbacks = callbacks;
 	}
 
 	public void bindService()
