@@ -182,6 +182,7 @@ public class AccountTest
 		AccountServer.s_hold = new CountDownLatch(1);
 		logIn(account, "sam", "secret");
 		ShadowDialog.getLatestDialog().cancel();
+		m_host.pump();
 		AccountServer.s_hold.countDown();
 		m_host.run(300);
 		assertFalse(MainActivity.s_accountCallApi.getIsLoggedIn());
