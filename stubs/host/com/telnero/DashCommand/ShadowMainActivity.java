@@ -218,9 +218,9 @@ public class ShadowMainActivity extends ShadowPPE_Activity
 	}
 
 	@Implementation
-	protected static String GetFilesizeString(int fileSizeInbyets)
+	protected static String GetFilesizeString(int fileSizeInBytes)
 	{
-		return Engine.fileSizeString(fileSizeInbyets);
+		return Engine.fileSizeString(fileSizeInBytes);
 	}
 
 	@Implementation

@@ -22,8 +22,8 @@ public class InnovaAppBridge implements InnovaAccountClient.InnovaAccountAppBrid
         InnovaAccountClient.InnovaAccountClientDelegate
 {
     /**
-     * -1 means no pending destination; checkDestinationView acts only on 10 or 5 and then clears
-     * it.
+     * -1 means no pending destination; checkDestinationView acts only on the vehicle manager or
+     * diagnostics view and then clears it.
      */
     private int destinationView = -1;
 
@@ -56,13 +56,13 @@ public class InnovaAppBridge implements InnovaAccountClient.InnovaAccountAppBrid
 
     public void checkDestinationView()
     {
-        if (destinationView == 10)
+        if (destinationView == MainActivity.DASHCOMMAND_VIEW_VEHICLEMANAGER)
         {
-            MainActivity.globalMainActivity.ViewSwitched(11, 10);
+            MainActivity.globalMainActivity.ViewSwitched(MainActivity.DASHCOMMAND_VIEW_ACCOUNT, MainActivity.DASHCOMMAND_VIEW_VEHICLEMANAGER);
         }
-        else if (destinationView == 5)
+        else if (destinationView == MainActivity.DASHCOMMAND_VIEW_DIAGNOSTICS)
         {
-            MainActivity.globalMainActivity.ViewSwitched(11, 5);
+            MainActivity.globalMainActivity.ViewSwitched(MainActivity.DASHCOMMAND_VIEW_ACCOUNT, MainActivity.DASHCOMMAND_VIEW_DIAGNOSTICS);
         }
 
         // Cleared on every call, so a destination is acted on at most once.
@@ -82,14 +82,12 @@ public class InnovaAppBridge implements InnovaAccountClient.InnovaAccountAppBrid
     // InnovaAccountAppBridge methods
     public String loadUsername()
     {
-		String username = (String)MainActivity.JniCall(JniCallObject.METHOD_INNOVA_GET_USERNAME, null); //602
-		return username;
+		return (String)MainActivity.JniCall(JniCallObject.METHOD_INNOVA_GET_USERNAME, null); //602
     }
 	
     public String loadPassword()
     {
-		String password = (String)MainActivity.JniCall(JniCallObject.METHOD_INNOVA_GET_PASSWORD, null); //603
-		return password;
+		return (String)MainActivity.JniCall(JniCallObject.METHOD_INNOVA_GET_PASSWORD, null); //603
     }
 	
     public InnovaAccountClient.Innova_ParamsVehicleInfo getInnovaVehicleInfoParamsForCurrentVehicle()
@@ -162,29 +160,24 @@ public class InnovaAppBridge implements InnovaAccountClient.InnovaAccountAppBrid
     
     public String getDeviceSerialNumber()
     {
-    	String serialNumber = (String)MainActivity.JniCall(JniCallObject.METHOD_GET_INTERFACE_SERIAL_NUMBER, null);
-        return serialNumber;
+    	return (String)MainActivity.JniCall(JniCallObject.METHOD_GET_INTERFACE_SERIAL_NUMBER, null);
     }
 
     // information to get from app
     public String getMode9VIN() 
     {
-    	String lastVIN = (String)MainActivity.JniCall(JniCallObject.METHOD_GET_LAST_SCANNED_VIN, null);
-    	return lastVIN;
+    	return (String)MainActivity.JniCall(JniCallObject.METHOD_GET_LAST_SCANNED_VIN, null);
     }
        
     public String getCurrentVehicleVIN()
     {
     	int key = MainActivity.GetCurrentVehicleKey();
-    	String VIN = MainActivity.GetVehicleVIN(key);
-        return VIN;
+    	return MainActivity.GetVehicleVIN(key);
     }
 
     public String getCurrentVehicleMileage()
     {
-        String strMileage = MainActivity.GetFirstVehicleSetting(MainActivity.GetCurrentVehicleKey(), "Mileage")[0];
-
-    	return strMileage;
+        return MainActivity.GetFirstVehicleSetting(MainActivity.GetCurrentVehicleKey(), "Mileage")[0];
     }
 
     /**
@@ -200,9 +193,7 @@ public class InnovaAppBridge implements InnovaAccountClient.InnovaAccountAppBrid
     public String getCurrentVehicleTransmission()
     {
         int key = MainActivity.GetCurrentVehicleKey();
-        String transmission = (String)MainActivity.JniCall(JniCallObject.METHOD_VEHICLE_GET_TRANSMISSION, new Object[] { key });
-
-        return transmission;
+        return (String)MainActivity.JniCall(JniCallObject.METHOD_VEHICLE_GET_TRANSMISSION, new Object[] { key });
     }
 
     public String[] getTransmissionAndMileageForVIN(String strVIN)

@@ -113,7 +113,7 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
 	 * and pushes the orientation to native code.
 	 */
 	private int current_rotation = -1;
-	private boolean dontRunMe = false;
+	private boolean isDuplicateInstance = false;
 	/**
 	 * Set whenever the busy indicator is shown; the next successful render hides it and clears
 	 * this.
@@ -166,7 +166,7 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
 	public int height = 0;
 	/**
 	 * Only one of the two buffer forms is allocated: int[] before Ice Cream Sandwich, a direct
-	 * ByteBuffer plus a Bitmap from Ice Cream Sandwich on. Access goes through mutex1.
+	 * ByteBuffer plus a Bitmap from Ice Cream Sandwich on. Access goes through pixelBufferLock.
 	 */
 	int[] pixels = null;
 	boolean bNeedsPaint = true;
@@ -233,8 +233,8 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
 				}
 				case DIALOG_PHASE_RATE:
 				{
-		        	String url = (String)JniCall(49, null);
-		        	Boolean hours_survey = (Boolean)JniCall(17, null);
+		        	String url = (String)JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_USER_SURVEY_URL, null);
+		        	Boolean hours_survey = (Boolean)JniCall(JniCallObject.METHOD_GET_SHOULD_PROMPT_SURVEY, null);
 		        	// The survey needs both the flag and a non-empty URL. Otherwise the next
 		        	// call's result decides: 1 opens the review page, 2 starts the feedback mail,
 		        	// and anything else does nothing.
@@ -247,7 +247,7 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
 		        	}
 		        	else
 		        	{
-						Integer action = (Integer)JniCall(19, null);
+						Integer action = (Integer)JniCall(JniCallObject.METHOD_GET_SHOULD_PROMPT_RATE, null);
 						if(action == 1)
 						{
 							Message msg = mainHandler.obtainMessage();
@@ -576,7 +576,7 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
 	 * Guards pixels, m_pixelsDirectBuffer, m_bitmapDirectBuffer and width/height. They are shared
 	 * between the UI thread (onDraw, onShare) and the render thread (RequestPaint).
 	 */
-	private static Object mutex1 = new Object();
+	private static Object pixelBufferLock = new Object();
 	static final String PPE_TAG = "PPE";
 		
 	public void SetAppRotation()
@@ -591,7 +591,7 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
 	 */
 	private void SetBuildType()
 	{
-		String buildTypeStr = (String)JniCall(43, null);
+		String buildTypeStr = (String)JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_BUILD_TYPE_STRING, null);
 		
 		if(buildTypeStr.equals("Debug"))
 			buildType = BUILD_TYPE_DEBUG;
@@ -619,11 +619,11 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
 		// starts the engine. Any other instance finishes at once.
 		if(isTaskRoot() == true && s_appClosed == false)
 		{
-			s_privateLabelType = (Integer)JniCall(51, null);
+			s_privateLabelType = (Integer)JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_LABEL_TYPE, null);
 			
 			determineNaturalRotation();
 			
-			String text = "Loading " + (String)JniCall(42, null) + "...";
+			String text = "Loading " + (String)JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_PRODUCT_NAME_NO_TRADEMARK, null) + "...";
 			
 			if(savedInstanceState != null)
 			{
@@ -641,7 +641,7 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
 			
 			SetBuildType();
 			
-			shouldShowFps = (Boolean)JniCall(10, null);
+			shouldShowFps = (Boolean)JniCall(JniCallObject.METHOD_SHOULD_SHOW_FPS, null);
 			
 			setupLayout();
 			setContentView(m_layout);
@@ -669,7 +669,7 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
 				InnovaAccountClient.sharedInstance().setAppBridge(m_innovaAppBridge);
 			}
 			
-			if(android.os.Build.VERSION.SDK_INT >= 12)
+			if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1)
 			{
 			    mUsbManager = (UsbManager) getSystemService(Context.USB_SERVICE);
 			    
@@ -700,7 +700,7 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
 		else
 		{
 			// This is a duplicate
-			dontRunMe = true;
+			isDuplicateInstance = true;
 			finish();
 		}
 	}
@@ -741,20 +741,20 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
 	{
 		super.onResume();
 		
-		if(dontRunMe == false)
+		if(isDuplicateInstance == false)
 		{
 			// After returning, one frame is requested if native code reports nothing rendered, and
 			// the resolution scale is re-read in case settings changed.
 			if(initialized == true)
 			{
 				// Force a redraw after you move back to the page
-				Boolean isRendered = (Boolean)JniCall(3, null);
+				Boolean isRendered = (Boolean)JniCall(JniCallObject.METHOD_GET_VIEW_IS_RENDERED, null);
 				if(isRendered == false)
 				{
-					ScheduleRenderThreadJniCall(1, new Object[] { new Integer(0) });
+					ScheduleRenderThreadJniCall(JniCallObject.METHOD_SET_CURRENT_VIEW, new Object[] { new Integer(DASHCOMMAND_VIEW_MAINMENU) });
 				}
 				
-				int dashboardResolution = (Integer)JniCall(32, null);
+				int dashboardResolution = (Integer)JniCall(JniCallObject.METHOD_GET_DASHBOARD_RESOLUTION, null);
 				
 				// The setting is a percentage. For example, 75 gives 0.75, and bitmaps are then
 				// rendered at three quarters of the view size.
@@ -765,12 +765,12 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
 		}
 	}
 	
-    @TargetApi(8)
+    @TargetApi(Build.VERSION_CODES.FROYO)
     public int GetRotation()
     {
     	int rotation = 0;
 
-    	if(android.os.Build.VERSION.SDK_INT >= 8)
+    	if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO)
     		rotation = getWindowManager().getDefaultDisplay().getRotation();
     	else
     		rotation = getWindowManager().getDefaultDisplay().getOrientation();
@@ -829,7 +829,7 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
 	 */
 	public static boolean checkSdkSupportsUsb()
 	{
-		if(android.os.Build.VERSION.SDK_INT >= 12)
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1)
 		{
 			globalMainActivity.mUsbManager = (UsbManager) globalMainActivity.getSystemService(Context.USB_SERVICE);
 			
@@ -915,10 +915,10 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
 	 * Asks permission for each attached device found in the supported list; answers arrive as the
 	 * ACTION_USB_PERMISSION broadcast.
 	 */
-	@TargetApi(12)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 	public void requestUsbPermission()
 	{
-		if(android.os.Build.VERSION.SDK_INT >= 12)
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1)
 		{
 			UsbManager manager = (UsbManager)getSystemService(Context.USB_SERVICE);
 			
@@ -1029,14 +1029,14 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
 	public void onBackPressed()
 	{
 		// On the main menu, finish leads to onPause with isFinishing true and so to shutdown.
-		// Elsewhere the render thread gets call 1 with 0.
+		// Elsewhere the render thread is told to switch to the main menu view.
 		if(currentView == DASHCOMMAND_VIEW_MAINMENU)
 		{
 			finish();
 		}
 		else
 		{
-			ScheduleRenderThreadJniCall(1, new Object[] { new Integer(0) });
+			ScheduleRenderThreadJniCall(JniCallObject.METHOD_SET_CURRENT_VIEW, new Object[] { new Integer(DASHCOMMAND_VIEW_MAINMENU) });
 			
 			if(currentView == DASHCOMMAND_VIEW_DASHBOARD)
 				ExitDashboard();
@@ -1049,12 +1049,12 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
 	 */
 	private void Pause(boolean shouldClose)
 	{
-		synchronized (mutex1)
+		synchronized (pixelBufferLock)
 		{
 			deallocatePixelBuffer();
 		}
 		
-		ScheduleRenderThreadJniCall(20, null);
+		ScheduleRenderThreadJniCall(JniCallObject.METHOD_SAVE_APP_STATE, null);
 		
 		if(shouldClose == true && initialized == true)
 		{
@@ -1087,7 +1087,7 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
     	
     	if(id == DIALOG_EULA)
     	{
-    		String eulaText = (String)JniCall(52, null);
+    		String eulaText = (String)JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_EULA_TEXT, null);
     		
     		dialog = new AlertDialog.Builder(currentActivity).setMessage(eulaText).setPositiveButton("Agree", new EulaDialogHandler()).setNegativeButton("Quit", new EulaDialogHandler()).setTitle("License Agreement").setOnCancelListener(new EulaDialogHandler()).create();
     	}
@@ -1104,7 +1104,7 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
     	// to native code instead.
     	if(currentView != DASHCOMMAND_VIEW_MAINMENU)
     	{
-    		ScheduleRenderThreadJniCall(5, null);
+    		ScheduleRenderThreadJniCall(JniCallObject.METHOD_TOGGLE_OPTIONS_MENU, null);
     	}
     	
     	return false;
@@ -1208,7 +1208,7 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
 		
 		if(initialized == true)
 		{
-			Integer loggingState = (Integer)JniCall(381, null);
+			Integer loggingState = (Integer)JniCall(JniCallObject.METHOD_DATALOGGING_GET_LOGGING_STATE, null);
 			
 			if(loggingState == DASHCOMMAND_LOGGINGSTATE_PLAYBACK || loggingState == DASHCOMMAND_LOGGINGSTATE_PLAYBACK_PAUSED)
 				showPlaybackControls();
@@ -1370,7 +1370,7 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
 			
 		    Bitmap bmp = null;
 			
-			synchronized (mutex1)
+			synchronized (pixelBufferLock)
 			{
 				// Check if we need to resize the pixel buffer
 				if(!isAllocatedPixelBuffer() || currWidth != width || currHeight != height)
@@ -1499,10 +1499,10 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
 						{
 							current_rotation = rotation;
 							int orientation = MainActivity.this.getOrientationFromRotation();
-							JniCall(11, new Object[] { new Integer(orientation) });
+							JniCall(JniCallObject.METHOD_SET_ALTERNATE_FRONT_VECTOR, new Object[] { new Integer(orientation) });
 							
 							// Need to render another frame due to rotation
-							JniCall(4, null);
+							JniCall(JniCallObject.METHOD_START_GRAVITY_CALIBRATION, null);
 						}
 						
 						// Divides by standard gravity so native code gets g units (9.80665 m/s²
@@ -1628,27 +1628,27 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
 	
 	/**
 	 * Runs on the UI thread. It routes a finished call or native event by method id to whichever
-	 * activity is in view. Ids 9, 104, 200-203 also arrive as event tags from native callbacks,
+	 * activity is in view. The status text, year/make/model list and diagnostics ids also arrive as event tags from native callbacks,
 	 * not only as results.
 	 */
 	public void CallbackForJniCall(JniCallObject jniCallObject)
 	{
 		switch(jniCallObject.m_method)
 		{
-			case 8:
+			case JniCallObject.METHOD_UI_IDLE_TASKS:
 			{
-				// Method 8 schedules itself again whenever its result comes back. Once Init starts
+				// The idle tasks call schedules itself again whenever its result comes back. Once Init starts
 				// it, it keeps bouncing between the render thread and the UI thread until the
 				// render thread stops handling messages.
-				ScheduleRenderThreadJniCall(8, null);
+				ScheduleRenderThreadJniCall(JniCallObject.METHOD_UI_IDLE_TASKS, null);
 				break;
 			}
-		    case 9:
+		    case JniCallObject.METHOD_GET_CURRENT_STATUS_TEXT:
 		    {
 		        currentActivity.setStatusText();
 		        break;
 		    }
-			case 101:
+			case JniCallObject.METHOD_ADD_VEHICLE:
 			{
 				if(IsCurrentClass("VehicleDescriptionActivity"))
 				{
@@ -1656,7 +1656,7 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
 				}
 				break;
 			}
-			case 102:
+			case JniCallObject.METHOD_DELETE_VEHICLE:
 			{
 				if(IsCurrentClass("VehicleSelectedActivity"))
 				{
@@ -1664,7 +1664,7 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
 				}
 				break;
 			}
-			case 104:
+			case JniCallObject.METHOD_GET_YEAR_MAKE_MODEL_LIST:
 			{
 				if(IsCurrentClass("VehicleDescriptionActivity"))
 				{
@@ -1675,14 +1675,14 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
 				}
 				break;
 			}
-			case 151:
+			case JniCallObject.METHOD_DELETE_VEHICLES_LOG_FILES:
 			{
 				if(IsCurrentClass("DataLogsVehicleLogsActivity"))
 					((DataLogsVehicleLogsActivity)currentActivity).onLogsDeleted();
 				break;
 			}
-			case 200:
-			case 201:
+			case JniCallObject.METHOD_READ_CODES:
+			case JniCallObject.METHOD_GET_MONITORS:
 			{
 				if(IsCurrentClass("DiagnosticsActivity"))
 				{
@@ -1699,9 +1699,9 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
 				
 				if(IsCurrentInnovaClass("InnovaDiagnosticHomeActivity"))
 				{
-					// Id 200 carries codes, 201 readiness monitors; the screen gets the matching
-					// notice.
-					if(jniCallObject.m_method == 200)
+					// Reading codes and getting monitors share this case; the screen gets the
+					// matching notice.
+					if(jniCallObject.m_method == JniCallObject.METHOD_READ_CODES)
 						((InnovaDiagnosticHomeActivity)currentActivity).onCodesWereRead();
 					else
 						((InnovaDiagnosticHomeActivity)currentActivity).onMonitorsReceived();
@@ -1709,7 +1709,7 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
 				
 				break;
 			}
-			case 202:
+			case JniCallObject.METHOD_CLEAR_CODES:
 			{
 				if(IsCurrentClass("DiagnosticsActivity"))
 				{
@@ -1731,7 +1731,7 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
 				
 				break;
 			}
-			case 203:
+			case JniCallObject.METHOD_SCAN_PID_VALUE:
 			{
 				if(IsCurrentInnovaClass("InnovaDiagnosticHomeActivity"))
 				{
@@ -1739,7 +1739,7 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
 				}
 				break;
 			}
-			case 300:
+			case JniCallObject.METHOD_GET_DASHXL_DASHBOARDS:
 			{
 				if(IsCurrentClass("DownloadDashboards"))
 				{
@@ -1747,13 +1747,13 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
 				}
 				break;
 			}
-			case 410:
+			case JniCallObject.METHOD_DATALOG_EXPORT_CSV:
 			{
 				if(IsCurrentClass("DataLogsVehicleLogsActivity"))
 					((DataLogsVehicleLogsActivity)currentActivity).onSaveCsvFinished((Boolean)jniCallObject.m_returnObject);
 				break;
 			}
-			case 411:
+			case JniCallObject.METHOD_DATALOG_EXPORT_LGF:
 			{
 				if(IsCurrentClass("DataLogsVehicleLogsActivity"))
 					((DataLogsVehicleLogsActivity)currentActivity).onSaveLgfFinished((Boolean)jniCallObject.m_returnObject);
@@ -1765,7 +1765,7 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
 	}
 	
 	/**
-	 * Runs on the render thread. Native code fills the pixel buffer while mutex1 is held, so
+	 * Runs on the render thread. Native code fills the pixel buffer while pixelBufferLock is held, so
 	 * onDraw never copies a half-written frame. Nothing happens until onDraw has set width, i.e.
 	 * after the first layout pass.
 	 */
@@ -1773,18 +1773,18 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
 	{
 		if(initialized == true)
 		{
-			Boolean isRendered = (Boolean)JniCall(3, null);
+			Boolean isRendered = (Boolean)JniCall(JniCallObject.METHOD_GET_VIEW_IS_RENDERED, null);
 			
 			if(width != 0 && isRendered)
 			{
 			    boolean clearScreen = false;
 			    
-			    synchronized(mutex1)
+			    synchronized(pixelBufferLock)
 			    {
 			    	if(m_pixelsDirectBuffer != null)
-			    		JniCall(305, new Object[] { m_pixelsDirectBuffer, m_screenBitmapWidth, m_screenBitmapHeight, clearScreen });
+			    		JniCall(JniCallObject.METHOD_DASHBOARD_RENDER_DIRECT, new Object[] { m_pixelsDirectBuffer, m_screenBitmapWidth, m_screenBitmapHeight, clearScreen });
 			    	else if(pixels != null)
-			    		JniCall(304, new Object[] { pixels, m_screenBitmapWidth, m_screenBitmapHeight, clearScreen });
+			    		JniCall(JniCallObject.METHOD_DASHBOARD_RENDER, new Object[] { pixels, m_screenBitmapWidth, m_screenBitmapHeight, clearScreen });
 			    	
 				    if(m_shouldHideBusyIndicatorOnRender == true)
 				    {
@@ -1795,7 +1795,7 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
 				}
 				
 				// Invalidation is posted after the lock is released, so the UI thread's onDraw can
-				// take mutex1 without waiting on the render thread.
+				// take pixelBufferLock without waiting on the render thread.
 				mainHandler.sendEmptyMessage(MainHandler.ACTION_INVALIDATE);
 			}
 		}
@@ -1831,11 +1831,11 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
 	
 	public void RegisterListeners()
 	{
-		Boolean enabledAccelerometer = (Boolean)JniCall(30, null);
+		Boolean enabledAccelerometer = (Boolean)JniCall(JniCallObject.METHOD_SETTINGS_GET_ENABLE_ACCELEROMETER, null);
 		if(enabledAccelerometer == true)
 			RegisterAccelerometerListener();
 		
-		Boolean enabledGps = (Boolean)JniCall(28, null);
+		Boolean enabledGps = (Boolean)JniCall(JniCallObject.METHOD_SETTINGS_GET_ENABLE_GPS, null);
 		if(enabledGps == true)
 			RegisterLocationListener();
 	}
@@ -1858,8 +1858,8 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
     	public void run()
     	{	
         	String timeStr = GetLocalTimeString();
-        	String versionStr = (String)JniCall(41, null);
-        	String productStr = (String)JniCall(42, null);
+        	String versionStr = (String)JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_SOFTWARE_VERSION_STRING, null);
+        	String productStr = (String)JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_PRODUCT_NAME_NO_TRADEMARK, null);
         	
         	Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
         	emailIntent.setType("application/octet-stream");
@@ -1954,7 +1954,7 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
 		PListAdapter adapter = new PListAdapter(this);
 		adapter.SetOnCheckedChangeListener(this);
 		
-		Object[] obdiiInterfaces = (Object[])JniCall(46, new Object[] { new Boolean(true) });
+		Object[] obdiiInterfaces = (Object[])JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_OBDII_INTERFACE_STRINGS, new Object[] { new Boolean(true) });
 		
 		// Preselect the detected interface type
 		String detectedInterface = Obdii_DetectObdiiInterfaceType();
@@ -1972,7 +1972,7 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
 			adapter.addItem(item);
 		}
 		
-		String compatibleHardwareString = (String)JniCall(47, null);
+		String compatibleHardwareString = (String)JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_COMPATIBLE_HARDWARE_DISPLAY_TEXT, null);
 		PListItem item = new PListItem(21, compatibleHardwareString);
 		adapter.addItem(item);
 		
@@ -2001,7 +2001,7 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
 		@Override
      	public void onClick(DialogInterface dialog, int which)
 		{
-			Object[] obdiiInterfaces = (Object[])JniCall(46, new Object[] { new Boolean(true) });
+			Object[] obdiiInterfaces = (Object[])JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_OBDII_INTERFACE_STRINGS, new Object[] { new Boolean(true) });
 			
 			String[] TypeTextArray = (String[])obdiiInterfaces[0];
 			
@@ -2032,7 +2032,7 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
     {
     	CancelHardwareInterfaceDialogHandler()
     	{
-    		new AlertDialog.Builder(globalMainActivity).setMessage("Would you like us to ask you again, the next time you start " + (String)JniCall(42, null) + "?").setPositiveButton("Yes", this).setNegativeButton("No", this).setCancelable(false).setTitle("OBD-II interface type.").show();
+    		new AlertDialog.Builder(globalMainActivity).setMessage("Would you like us to ask you again, the next time you start " + (String)JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_PRODUCT_NAME_NO_TRADEMARK, null) + "?").setPositiveButton("Yes", this).setNegativeButton("No", this).setCancelable(false).setTitle("OBD-II interface type.").show();
     	}
     	
     	@Override
@@ -2237,7 +2237,7 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
 	public static native Object GetVehiclePhoto(int vehicleKey);
 	public static native void SetVehicleMake(int vehicleKey, String make);
 	public static native void SetVehicleModel(int vehicleKey, String model);
-	public static native void SetVehicleVIN(int vehicleKey, String vIN);
+	public static native void SetVehicleVIN(int vehicleKey, String vin);
 	public static native void SetVehicleYear(int vehicleKey, String year);
 	public static native void SetVehicleOwnerName(int vehicleKey, String ownerName);
 	public static native void SetVehicleType(int vehicleKey, String vehicleType);
@@ -2246,7 +2246,7 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
 	public static native int[] GetVehicleKeyList();
 	public static native int GetCurrentVehicleKey();
 	public static native String GetLocalTimeString();
-	public static native String GetFilesizeString(int fileSizeInbyets);
+	public static native String GetFilesizeString(int fileSizeInBytes);
 	public static native String[] GetLogFileInformation(int logKey);
 	public static native String[] GetPidRecordInfo(String pidName);
     
@@ -2274,7 +2274,7 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
-		Object[] obdiiInterfaces = (Object[])JniCall(46, new Object[] { new Boolean(true) });
+		Object[] obdiiInterfaces = (Object[])JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_OBDII_INTERFACE_STRINGS, new Object[] { new Boolean(true) });
 		String[] TypeTextArray = (String[])obdiiInterfaces[0];
 		
 		// Rows past the interface types are the compatible-hardware link row, which opens a URL
@@ -2287,7 +2287,7 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
 		}
 		else
 		{
-			String compatibleHardwareUrl = (String)JniCall(44, null);
+			String compatibleHardwareUrl = (String)JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_COMPATIBLE_HARDWARE_URL, null);
 			
 			Intent compatibleHardwareIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(compatibleHardwareUrl));
 			startActivity(compatibleHardwareIntent);
@@ -2469,7 +2469,7 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
 					}
 					case 2:
 					{
-						if (android.os.Build.VERSION.SDK_INT >= 8)
+						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO)
 							setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
 						else
 							setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -2477,7 +2477,7 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
 					}
 					case 3:
 					{
-						if (android.os.Build.VERSION.SDK_INT >= 8)
+						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO)
 							setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
 						else
 							setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -2569,7 +2569,7 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
 			if(!IsCurrentClass("MainActivity"))
 				globalMainActivity.ShowAlertCallback("ERROR", errorMessage);
 			
-			JniCall(250, new Object[] { "ERROR: " + errorMessage });
+			JniCall(JniCallObject.METHOD_LOG_INFO_STRING, new Object[] { "ERROR: " + errorMessage });
 		}
 		else
 		{
@@ -2602,7 +2602,7 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
     
     public void OnStatusTextWasUpdated()
     {
-    	mainHandler.sendMessage(Message.obtain(mainHandler, MainHandler.ACTION_JNI_CALLBACK, new JniCallObject(9, null)));
+    	mainHandler.sendMessage(Message.obtain(mainHandler, MainHandler.ACTION_JNI_CALLBACK, new JniCallObject(JniCallObject.METHOD_GET_CURRENT_STATUS_TEXT, null)));
     }
     
     /**
@@ -2626,20 +2626,20 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
     	g_permanentCodes[1] = permanentDescriptions;
     	g_permanentCodes[2] = permanentModules;
     	
-    	mainHandler.sendMessage(Message.obtain(mainHandler, MainHandler.ACTION_JNI_CALLBACK, new JniCallObject(200, null)));
+    	mainHandler.sendMessage(Message.obtain(mainHandler, MainHandler.ACTION_JNI_CALLBACK, new JniCallObject(JniCallObject.METHOD_READ_CODES, null)));
     }
     
     public void onMonitorsWereGotten(int[] monitors)
     {
     	// Replaces the initial 12-entry array with whatever length native code supplies.
     	g_readinessMonitors = monitors;
-    	mainHandler.sendMessage(Message.obtain(mainHandler, MainHandler.ACTION_JNI_CALLBACK, new JniCallObject(201, null)));
+    	mainHandler.sendMessage(Message.obtain(mainHandler, MainHandler.ACTION_JNI_CALLBACK, new JniCallObject(JniCallObject.METHOD_GET_MONITORS, null)));
     }
     
     public void onPidValueScanned(String PidName, boolean success, PidValue pidValue)
     {
     	// The payload travels in m_parameters, which case 203 reads back as name, success, value.
-    	mainHandler.sendMessage(Message.obtain(mainHandler, MainHandler.ACTION_JNI_CALLBACK, new JniCallObject(203, new Object[] { PidName, Boolean.valueOf(success), pidValue })));
+    	mainHandler.sendMessage(Message.obtain(mainHandler, MainHandler.ACTION_JNI_CALLBACK, new JniCallObject(JniCallObject.METHOD_SCAN_PID_VALUE, new Object[] { PidName, Boolean.valueOf(success), pidValue })));
     }
     
     public void onYearMakeModelListFinished(String[] yearList, String[] makeList, String[] modelList, String[] typeList)
@@ -2648,7 +2648,7 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
     	
     	// Case 104 expects exactly these four String[] in this order.
     	Object[] returnObject = { yearList, makeList, modelList, typeList };
-    	JniCallObject callObject = new JniCallObject(104, null);
+    	JniCallObject callObject = new JniCallObject(JniCallObject.METHOD_GET_YEAR_MAKE_MODEL_LIST, null);
     	callObject.m_returnObject = returnObject;
     	mainHandler.sendMessage(Message.obtain(mainHandler, MainHandler.ACTION_JNI_CALLBACK, callObject));
     }
@@ -2670,7 +2670,7 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
      	{
      		public void onClick(DialogInterface dialog, int which)
      		{
-     			JniCall(373, null);
+     			JniCall(JniCallObject.METHOD_DATALOGGING_MONITOR, null);
      			
      			Message msg = mainHandler.obtainMessage();
      			msg.what = MainHandler.ACTION_HIDE_PLAYBACK_CONTROLS;
@@ -2685,7 +2685,7 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
     
     public void onCodesWereCleared(boolean wasSuccessful)
     {
-    	JniCallObject callObject = new JniCallObject(202, null);
+    	JniCallObject callObject = new JniCallObject(JniCallObject.METHOD_CLEAR_CODES, null);
     	callObject.m_returnObject = new Boolean(wasSuccessful);
     	mainHandler.sendMessage(Message.obtain(mainHandler, MainHandler.ACTION_JNI_CALLBACK, callObject));
     }
@@ -2715,7 +2715,7 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
     
     private void LaunchPromptCreateVehicle()
     {
-		Boolean shouldPrompt = (Boolean)JniCall(15, null);
+		Boolean shouldPrompt = (Boolean)JniCall(JniCallObject.METHOD_GET_SHOULD_PROMPT_CREATE_VEHICLE, null);
 		if(shouldPrompt == true)
 		{
 			ShowPromptCreateVehicle();
@@ -2728,7 +2728,7 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
     
     private void AskUserSurvey()
     {
-    	String productName = (String)JniCall(42, null);
+    	String productName = (String)JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_PRODUCT_NAME_NO_TRADEMARK, null);
     	
      	AlertDialog alert = new AlertDialog.Builder(currentActivity).create();
      	alert.setTitle("Survey");
@@ -2738,7 +2738,7 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
      		public void onClick(DialogInterface dialog, int which)
      		{
      			// Don't want to prompt for another while
-     			JniCall(18, null);
+     			JniCall(JniCallObject.METHOD_SET_PROMPT_SURVEY_FALSE, null);
      			LaunchUserSurvey();
      			dialog.cancel();
      		}
@@ -2748,7 +2748,7 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
      		public void onClick(DialogInterface dialog, int which)
      		{
      			// Don't want to prompt for another while
-     			JniCall(18, null);
+     			JniCall(JniCallObject.METHOD_SET_PROMPT_SURVEY_FALSE, null);
      			dialog.cancel();
      		}
      	});
@@ -2767,14 +2767,14 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
     
     private void LaunchUserSurvey()
     {
-    	String url = (String)JniCall(49, null);
+    	String url = (String)JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_USER_SURVEY_URL, null);
     	Intent surveyIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
     	startActivity(surveyIntent);
     }
     
     private void LaunchPromptReview()
     {
-    	String url = (String)JniCall(45, null);
+    	String url = (String)JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_APP_REVIEW_URL, null);
     	Intent promptReviewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
     	startActivity(promptReviewIntent);
     }
@@ -2987,7 +2987,7 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
 			
 			Bitmap bitmapRef = null;
 			
-			synchronized (mutex1)
+			synchronized (pixelBufferLock)
 			{
 				// Check if we need to resize the pixel buffer
 				if(!isAllocatedPixelBuffer() || currWidth != width || currHeight != height)
@@ -3056,7 +3056,7 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
 		notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		notificationIntent.setComponent(getComponentName());
 		PendingIntent contentIntent = PendingIntent.getActivity(MainActivity.this, 0, notificationIntent, 0);
-		notification.setLatestEventInfo(context, (String)JniCall(42, null), (String)JniCall(42, null) + " is running", contentIntent);
+		notification.setLatestEventInfo(context, (String)JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_PRODUCT_NAME_NO_TRADEMARK, null), (String)JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_PRODUCT_NAME_NO_TRADEMARK, null) + " is running", contentIntent);
 		
 		return notification;
     }
@@ -3148,13 +3148,13 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
 				
 				SetIsDashCommandPurchased();
 				
-				JniCall(7, null);
+				JniCall(JniCallObject.METHOD_POST_INIT_TASKS, null);
 				
-				ScheduleRenderThreadJniCall(8, null);
+				ScheduleRenderThreadJniCall(JniCallObject.METHOD_UI_IDLE_TASKS, null);
 				
 				requestUsbPermission();
 	        	
-				int dashboardResolution = (Integer)JniCall(32, null);
+				int dashboardResolution = (Integer)JniCall(JniCallObject.METHOD_GET_DASHBOARD_RESOLUTION, null);
 				
 				// Percent to factor, e.g. 100 becomes 1.0.
 				m_resolutionScaleValue = (float)dashboardResolution / 100;

@@ -104,7 +104,7 @@ public abstract class PPE_Activity extends Activity implements DialogInterface.O
 		// Without the main activity this screen cannot run, so it logs through JniCall and closes.
 		if( MainActivity.globalMainActivity == null )
 		{
-			MainActivity.JniCall(250, new Object[]{"Error resuming PPE_Activity: globalMainActivity is null"});
+			MainActivity.JniCall(JniCallObject.METHOD_LOG_INFO_STRING, new Object[]{"Error resuming PPE_Activity: globalMainActivity is null"});
 			finish();
 		}
 		else
@@ -139,7 +139,7 @@ public abstract class PPE_Activity extends Activity implements DialogInterface.O
 		if( !MainActivity.IsCurrentClass("MainActivity") )
 		{
 			String[] params = null;
-			String message = (String)MainActivity.JniCall(9, params);
+			String message = (String)MainActivity.JniCall(JniCallObject.METHOD_GET_CURRENT_STATUS_TEXT, params);
 			
 			TextView tv = (TextView)findViewById(R.id.status_message);
 			if( tv != null )
