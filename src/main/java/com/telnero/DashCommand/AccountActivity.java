@@ -172,7 +172,7 @@ public class AccountActivity extends PPE_Activity implements View.OnClickListene
 			row_manage = 4;
 			row_done = 5; 
 			
-			String product_name = (String)MainActivity.JniCall(42, null);
+			String product_name = (String)MainActivity.JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_PRODUCT_NAME_NO_TRADEMARK, null);
 			
 			listAdapter.addItem(new PListItem(0, product_name + " is running in evaluation mode. " 
 												+ "Please purchase " + product_name + " to unlock the features. "
@@ -221,7 +221,7 @@ public class AccountActivity extends PPE_Activity implements View.OnClickListene
 		  
 		 TextView message_text = (TextView) findViewById(R.id.message);
 		  
-		 String product_name = (String)MainActivity.JniCall(42, null);
+		 String product_name = (String)MainActivity.JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_PRODUCT_NAME_NO_TRADEMARK, null);
 		 message_text.setText(this.getString(R.string.account_not_logged_in) + " An account is required to purchase " 
 		 				+ product_name + " or redeem a coupon code.");
 		  
@@ -305,8 +305,8 @@ public class AccountActivity extends PPE_Activity implements View.OnClickListene
 		 {
 			 // Reconnect logs in again with the values returned by JniCall 62 and 63, without
 			 // showing the login form.
-			 String saved_username = (String)MainActivity.JniCall(62, null);
-			 String saved_password = (String)MainActivity.JniCall(63, null);
+			 String saved_username = (String)MainActivity.JniCall(JniCallObject.METHOD_SUBSCRIPTION_GET_USERNAME, null);
+			 String saved_password = (String)MainActivity.JniCall(JniCallObject.METHOD_SUBSCRIPTION_GET_PASSWORD, null);
 			 
 			 MainActivity.s_accountCallApi.Login(saved_username, saved_password);
          }
@@ -314,7 +314,7 @@ public class AccountActivity extends PPE_Activity implements View.OnClickListene
 	 
 	 private void warnLogout()
 	 {
-		 int private_label_type = (Integer)MainActivity.JniCall(51, null);
+		 int private_label_type = (Integer)MainActivity.JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_LABEL_TYPE, null);
 		 
 		 String warning = "You are about to log out.";
 		 // The evaluation-mode warning appears only when the account has purchases and JniCall 51
@@ -351,7 +351,7 @@ public class AccountActivity extends PPE_Activity implements View.OnClickListene
 			if(position == row_purchase)
 	        {
 	        	// Private label type 4 uses its own purchase activity.
-	        	if(MainActivity.s_privateLabelType == 4)
+	        	if(MainActivity.s_privateLabelType == MainActivity.PRIVATELABEL_TYPE_DASHCOMMAND_RANDMCNALLY)
 				{
 					Intent purchaseIntent = new Intent(this, AccountPurchaseWelneRelActivity.class);
 	   				startActivity(purchaseIntent);

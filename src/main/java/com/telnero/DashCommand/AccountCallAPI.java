@@ -110,11 +110,11 @@ public class AccountCallAPI implements DialogInterface.OnCancelListener {
 	}
 	
 	void AddProductInfoToRequest(List<NameValuePair> requestVars) {
-		String application = (String)MainActivity.JniCall(42, null);
-		String version = (String)MainActivity.JniCall(41, null);
-		String buildType = (String)MainActivity.JniCall(43, null);
-		String buildNumber = (String)MainActivity.JniCall(48, null);
-		String language = (String)MainActivity.JniCall(71, null);
+		String application = (String)MainActivity.JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_PRODUCT_NAME_NO_TRADEMARK, null);
+		String version = (String)MainActivity.JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_SOFTWARE_VERSION_STRING, null);
+		String buildType = (String)MainActivity.JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_BUILD_TYPE_STRING, null);
+		String buildNumber = (String)MainActivity.JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_SOFTWARE_BUILD_NUMBER_STRING, null);
+		String language = (String)MainActivity.JniCall(JniCallObject.METHOD_GET_SYSTEM_LANGUAGE, null);
 		requestVars.add(new BasicNameValuePair("application", application));
 		requestVars.add(new BasicNameValuePair("version", version));
 		requestVars.add(new BasicNameValuePair("build_number", buildNumber));
@@ -217,15 +217,15 @@ public class AccountCallAPI implements DialogInterface.OnCancelListener {
 		m_password = "";
 		m_devices.clear();
 		m_purchases.clear();
-		MainActivity.JniCall(61, new Object[]{""});
+		MainActivity.JniCall(JniCallObject.METHOD_SUBSCRIPTION_SET_PASSWORD, new Object[]{""});
 		MainActivity.JniCall(65, new Object[]{new Integer(0)});
 		MainActivity.JniCall(69, null);
 		MainActivity.globalMainActivity.SetIsDashCommandPurchased();
 	}
 	
 	public void SilentLogin() {
-		m_username = (String)MainActivity.JniCall(62, null);
-		m_password = (String)MainActivity.JniCall(63, null);
+		m_username = (String)MainActivity.JniCall(JniCallObject.METHOD_SUBSCRIPTION_GET_USERNAME, null);
+		m_password = (String)MainActivity.JniCall(JniCallObject.METHOD_SUBSCRIPTION_GET_PASSWORD, null);
 		if (!m_username.equalsIgnoreCase("") && !m_password.equalsIgnoreCase("")) {
 			m_isSilentLogin = true;
 			doLogin(m_username, m_password);
@@ -271,7 +271,7 @@ public class AccountCallAPI implements DialogInterface.OnCancelListener {
 	
 	public void AddDevice(String deviceDescription) {
 		m_isSilentLogin = false;
-		String myDeviceUuid = (String)MainActivity.JniCall(70, null);
+		String myDeviceUuid = (String)MainActivity.JniCall(JniCallObject.METHOD_GET_SYSTEM_IDENTIFIER_STRING, null);
 		List<NameValuePair> requestVars = new ArrayList<NameValuePair>(5);
 		requestVars.add(new BasicNameValuePair("function", "adddevice"));
 		requestVars.add(new BasicNameValuePair("username", m_username));
@@ -509,8 +509,8 @@ public class AccountCallAPI implements DialogInterface.OnCancelListener {
 				m_isLoggedIn = true;
 				setRequiresManagementLogin(false);
 				AddAccountInformation(responseDataNode);
-				MainActivity.JniCall(60, new Object[]{m_username});
-				MainActivity.JniCall(61, new Object[]{m_password});
+				MainActivity.JniCall(JniCallObject.METHOD_SUBSCRIPTION_SET_USERNAME, new Object[]{m_username});
+				MainActivity.JniCall(JniCallObject.METHOD_SUBSCRIPTION_SET_PASSWORD, new Object[]{m_password});
 				MainActivity.JniCall(67, null);
 				if (MainActivity.IsCurrentClass("AccountLoginActivity")) {
 					MainActivity.currentActivity.finish();
@@ -544,8 +544,8 @@ public class AccountCallAPI implements DialogInterface.OnCancelListener {
 					
 				} else {
 					//login failed. reset username and password
-					m_username = (String)MainActivity.JniCall(62, null);
-					m_password = (String)MainActivity.JniCall(63, null);
+					m_username = (String)MainActivity.JniCall(JniCallObject.METHOD_SUBSCRIPTION_GET_USERNAME, null);
+					m_password = (String)MainActivity.JniCall(JniCallObject.METHOD_SUBSCRIPTION_GET_PASSWORD, null);
 				}
 			}
 		}
@@ -762,7 +762,7 @@ public class AccountCallAPI implements DialogInterface.OnCancelListener {
 		}
 		
 		private void addDeviceFromXml(Node deviceNode) {
-			String myDeviceUuid = (String)MainActivity.JniCall(70, null);
+			String myDeviceUuid = (String)MainActivity.JniCall(JniCallObject.METHOD_GET_SYSTEM_IDENTIFIER_STRING, null);
 			AccountDevice device  = new AccountDevice();
 			Node xmlNode;
 			for (xmlNode = deviceNode.getFirstChild(); xmlNode != null; xmlNode = getNextSibling(xmlNode)) {
@@ -1014,10 +1014,10 @@ public class AccountCallAPI implements DialogInterface.OnCancelListener {
 		public void handleChangePasswordResponse(String result, Node responseDataNode) {
 			if (result.equals(STRING_FAILURE)) {
 				//reset password
-				m_password = (String)MainActivity.JniCall(63, null);
+				m_password = (String)MainActivity.JniCall(JniCallObject.METHOD_SUBSCRIPTION_GET_PASSWORD, null);
 			} else {
 				m_password = m_newPassword;
-				MainActivity.JniCall(61, new Object[]{m_password});
+				MainActivity.JniCall(JniCallObject.METHOD_SUBSCRIPTION_SET_PASSWORD, new Object[]{m_password});
 			}
 		}
 		
@@ -1034,7 +1034,7 @@ public class AccountCallAPI implements DialogInterface.OnCancelListener {
 		}
 		
 		AccountDevice getMyAccountDevice() {
-			String myDeviceUuid = (String)MainActivity.JniCall(70, null);
+			String myDeviceUuid = (String)MainActivity.JniCall(JniCallObject.METHOD_GET_SYSTEM_IDENTIFIER_STRING, null);
 			for (int i = 0; i < m_devices.size(); i++) {
 				AccountDevice device = m_devices.get(i);
 				if (myDeviceUuid.equals(device.uuid)) {
@@ -1069,13 +1069,13 @@ public class AccountCallAPI implements DialogInterface.OnCancelListener {
 				outstandingHttpPosts.remove(m_httpPost);
 			} catch ( ClientProtocolException ex ) {
 				if (!m_isSilentLogin) {
-					String vendorName = (String)MainActivity.JniCall(55, null);
+					String vendorName = (String)MainActivity.JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_VENDOR_NAME, null);
 					MainActivity.globalMainActivity.ShowAlertCallback("", "Failed to connect to the " + vendorName + " server.");
 				}
 				m_requestHandler.sendEmptyMessage(0);
 			} catch ( IOException ex2 ) {
 				if (!m_isSilentLogin) {
-					String vendorName = (String)MainActivity.JniCall(55, null);
+					String vendorName = (String)MainActivity.JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_VENDOR_NAME, null);
 					MainActivity.globalMainActivity.ShowAlertCallback("", "Failed to connect to the " + vendorName + " server. Please check your Internet connection and try again. " + ex2.getMessage());
 				}
 				m_requestHandler.sendEmptyMessage(0);

@@ -32,7 +32,7 @@ public class AccountCreateActivity extends PPE_Activity implements View.OnClickL
 		EditText edittext_email = (EditText) findViewById(R.id.edittext_email);
 		edittext_email.setText(email);
 		
-		String product_name = (String)MainActivity.JniCall(42, null);
+		String product_name = (String)MainActivity.JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_PRODUCT_NAME_NO_TRADEMARK, null);
 		TextView text_purpose = (TextView) findViewById(R.id.text_purpose);
 		text_purpose.setText(this.getString(R.string.account_purpose, product_name));
 	}

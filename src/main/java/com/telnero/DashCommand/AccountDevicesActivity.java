@@ -42,7 +42,7 @@ public class AccountDevicesActivity extends PPE_Activity
 		// Rebuilt on every resume so the list follows the current device list. Row positions equal
 		// device indices, which onContextItemSelected relies on.
 		listAdapter.Clear();
-		String my_device_uuid = (String)MainActivity.JniCall(70, null);
+		String my_device_uuid = (String)MainActivity.JniCall(JniCallObject.METHOD_GET_SYSTEM_IDENTIFIER_STRING, null);
 		for(int i = 0; i < MainActivity.s_accountCallApi.getDeviceCount(); i++)
 		{
 			AccountCallAPI.AccountDevice d = MainActivity.s_accountCallApi.getAccountDeviceAtPosition(i);

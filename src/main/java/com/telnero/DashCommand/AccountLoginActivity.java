@@ -47,7 +47,7 @@ public class AccountLoginActivity extends PPE_Activity
         editText_username.setText(MainActivity.s_accountCallApi.getUsername());
 
         // JNI call 42 returns the product name
-        String productName = (String) MainActivity.JniCall(42, null);
+        String productName = (String) MainActivity.JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_PRODUCT_NAME_NO_TRADEMARK, null);
         TextView text_message = (TextView) findViewById(R.id.text_message);
         text_message.setText(this.getString(R.string.account_enter_your_password, productName));
 

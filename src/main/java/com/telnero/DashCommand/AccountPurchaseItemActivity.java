@@ -104,7 +104,7 @@ public class AccountPurchaseItemActivity extends PPE_Activity implements View.On
         // Generic items show account information instead of a PID list, and they skip the
         // pre-purchase warning.
         if(m_featureType.equalsIgnoreCase("generic")) {
-        	String productName = (String)MainActivity.JniCall(42, null);
+        	String productName = (String)MainActivity.JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_PRODUCT_NAME_NO_TRADEMARK, null);
         	pidsSupportedMessage.setText(getString(R.string.account) + ": " + MainActivity.s_accountCallApi.getUsername() + "\n\n" + getString(R.string.account_generic, productName, productName));
         	buttonValidatePids.setVisibility(Button.GONE);
         	m_showPurchaseWarning = false;
@@ -190,7 +190,7 @@ public class AccountPurchaseItemActivity extends PPE_Activity implements View.On
         // An empty list means no PID carries this feature's prefix at all. An empty adapter below
         // means matching PIDs exist but none are marked available.
         if(pidInfoList.size() == 0) {
-        	String productName = (String)MainActivity.JniCall(42, null);
+        	String productName = (String)MainActivity.JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_PRODUCT_NAME_NO_TRADEMARK, null);
         	pidsSupportedMessage.setText(getString(R.string.account_no_pids_supported) + "\n" + getVehicleDescription() + "\n\n" + getString(R.string.account_wrong_vehicle_name, productName));
         }
         else {
@@ -223,7 +223,7 @@ public class AccountPurchaseItemActivity extends PPE_Activity implements View.On
 		int vehicleKey = MainActivity.GetCurrentVehicleKey();
     	// Validation runs as a scheduled render-thread call. Completion comes back through
     	// onValidatePidsFinished.
-    	MainActivity.globalMainActivity.ScheduleRenderThreadJniCall(105, new Object[] {vehicleKey, aggressive});
+    	MainActivity.globalMainActivity.ScheduleRenderThreadJniCall(JniCallObject.METHOD_VALIDATE_PIDS, new Object[] {vehicleKey, aggressive});
     }
     
     private ArrayList<PidInfo> getPidList() {
@@ -346,7 +346,7 @@ public class AccountPurchaseItemActivity extends PPE_Activity implements View.On
     	// Shown only when this vehicle has no listed available PIDs for the item; confirming goes
     	// on to the same purchase path.
     	if(m_showPurchaseWarning) {
-            String productName = (String)MainActivity.JniCall(42, null);
+            String productName = (String)MainActivity.JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_PRODUCT_NAME_NO_TRADEMARK, null);
             
 	        new AlertDialog.Builder(this)
 	        	.setMessage(getString(R.string.account_warning_before_purchase, productName))

@@ -194,10 +194,10 @@ public class CategorySettingsActivity extends PPE_Activity implements AdapterVie
     		// Parse it into numbers, taking the am/pm into account
     		TimeValues timeValues = ParseString( timeString );
     		// Only the hour is kept, so the picker always opens at minute 0.
-    		TimePickerDialog2 td2 = new TimePickerDialog2(this, timeValues.hour, timeValues.is24HourView, selectedPosition);
-    		dialog = td2;
-    		td2.setMessage(getString( R.string.start_of_day_hint ));
-    		td2.setOnCancelListener(new DialogInterface.OnCancelListener () {
+    		HourPickerDialog hourPicker = new HourPickerDialog(this, timeValues.hour, timeValues.is24HourView, selectedPosition);
+    		dialog = hourPicker;
+    		hourPicker.setMessage(getString( R.string.start_of_day_hint ));
+    		hourPicker.setOnCancelListener(new DialogInterface.OnCancelListener () {
 				public void onCancel(DialogInterface dialog) 
 				{
 		    		removeDialog( DIALOG_TIME );
@@ -212,9 +212,9 @@ public class CategorySettingsActivity extends PPE_Activity implements AdapterVie
     }
     
 	//TimePicker callback
-	private class TimePickerDialog2 extends TimePickerDialog 
+	private class HourPickerDialog extends TimePickerDialog 
 	{
-		TimePickerDialog2(Context context, int hourOfDay, 
+		HourPickerDialog(Context context, int hourOfDay, 
 			final boolean is24HourView, final int listPosition)
 		{
 			// TimePickerDialog( context, callback, hour, minute, is24HourView)

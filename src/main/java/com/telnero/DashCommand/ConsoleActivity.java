@@ -44,8 +44,8 @@ public class ConsoleActivity extends PPE_Activity
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
-		MenuInflater OptionMenuInflater = getMenuInflater();
-		OptionMenuInflater.inflate(R.menu.console_menu, menu);
+		MenuInflater inflater = getMenuInflater();
+		inflater.inflate(R.menu.console_menu, menu);
 
 		return true;
 	}
@@ -166,13 +166,13 @@ public class ConsoleActivity extends PPE_Activity
 	        // File created so launch email app
 			String filesizeStr = MainActivity.GetFilesizeString(data.length);
 			String timeStr = MainActivity.GetLocalTimeString();
-			String versionStr = (String) MainActivity.JniCall(41, null);
+			String versionStr = (String) MainActivity.JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_SOFTWARE_VERSION_STRING, null);
 
 			Intent sendIntent = new Intent(Intent.ACTION_SEND);
 			sendIntent.setType("application/octet-stream");
 			String subjectString = "DashCommand Techlog " + timeStr;
 			sendIntent.putExtra(Intent.EXTRA_SUBJECT, subjectString);
-			String[] sendToEmails = new String[] {(String) MainActivity.JniCall(54, null)};
+			String[] sendToEmails = new String[] {(String) MainActivity.JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_VENDOR_SUPPORT_EMAIL, null)};
 			sendIntent.putExtra(Intent.EXTRA_EMAIL, sendToEmails);
 			String bodyString = "DashCommand Techlog\nSize: " + filesizeStr + "\nDate/Time: " + timeStr + "\n\nSent from DashCommand " + versionStr + " on my " + Build.MODEL + ".";
 			sendIntent.putExtra(Intent.EXTRA_TEXT, bodyString);

@@ -30,13 +30,13 @@ public class ContactActivity extends PPE_Activity implements AdapterView.OnItemC
         setContentView(R.layout.list_plain);
         
         // Get the private label type
-        int privateLabelType = (Integer) MainActivity.JniCall(51, null);
+        int privateLabelType = (Integer) MainActivity.JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_LABEL_TYPE, null);
         
         listView = (ListView)findViewById(R.id.list);
         listView.setOnItemClickListener(this);
         PListAdapter adapter = new PListAdapter(this);
         adapter.addItemWithId(new PListItem(1, "Email support"), ID_EMAIL);
-        if(privateLabelType == 1)
+        if(privateLabelType == MainActivity.PRIVATELABEL_TYPE_DASHCOMMAND)
         	adapter.addItemWithId(new PListItem(1, "Visit the DashCommand forum"), ID_FORUM);
         listView.setAdapter(adapter);
     }
@@ -54,7 +54,7 @@ public class ContactActivity extends PPE_Activity implements AdapterView.OnItemC
                 case ID_USER_SURVEY:
                 {
                     // Open URL for user survey
-                    Intent updateIntent = new Intent(Intent.ACTION_VIEW,  Uri.parse((String)MainActivity.JniCall(49, null)));
+                    Intent updateIntent = new Intent(Intent.ACTION_VIEW,  Uri.parse((String)MainActivity.JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_USER_SURVEY_URL, null)));
                     startActivity(updateIntent);
                     break;
                 }
@@ -68,7 +68,7 @@ public class ContactActivity extends PPE_Activity implements AdapterView.OnItemC
                 case ID_FORUM:
                 {
                     // Open URL for forum
-                    Intent updateIntent = new Intent(Intent.ACTION_VIEW,  Uri.parse((String)MainActivity.JniCall(50, null)));
+                    Intent updateIntent = new Intent(Intent.ACTION_VIEW,  Uri.parse((String)MainActivity.JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_FORUM_URL, null)));
                     startActivity(updateIntent);
                     break;
                 }
@@ -86,9 +86,9 @@ public class ContactActivity extends PPE_Activity implements AdapterView.OnItemC
         {
             // Launch email app
             String timeStr = MainActivity.GetLocalTimeString();
-            String versionStr = (String) MainActivity.JniCall(41, null);
-            String productStr = (String) MainActivity.JniCall(42, null);
-            String emailAddressStr = (String) MainActivity.JniCall(54, null);
+            String versionStr = (String) MainActivity.JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_SOFTWARE_VERSION_STRING, null);
+            String productStr = (String) MainActivity.JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_PRODUCT_NAME_NO_TRADEMARK, null);
+            String emailAddressStr = (String) MainActivity.JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_VENDOR_SUPPORT_EMAIL, null);
 
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("application/octet-stream");

@@ -235,7 +235,7 @@ public class PersistentPIDsActivity extends PPE_Activity implements CompoundButt
 			    	final String[] selectedPids = data.getStringArrayExtra("selectedPids");			    			
 		    	   	
 		    		//Add the selected pids to the mandatory pid list
-		    		MainActivity.JniCall(390, new Object[]{selectedPids});
+		    		MainActivity.JniCall(JniCallObject.METHOD_SET_MANDATORY_PID_LIST, new Object[]{selectedPids});
 		    	}
 		    	
 		    	break;

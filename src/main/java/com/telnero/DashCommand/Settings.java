@@ -92,15 +92,15 @@ public class Settings extends PPE_Activity implements AdapterView.OnItemClickLis
         listAdapter = new PListAdapter(this);
         listAdapter.SetOnCheckedChangeListener(this);
 
-		// The value from JniCall(51) picks the layout. 2 builds the account-based list in the else
+		// The value from JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_LABEL_TYPE) picks the layout. 2 builds the account-based list in the else
 		// branch, and 3 drops the dashboard selection, interface/dataport and manual rows. 4 adds
 		// the FAQ row.
-		int pl_type = (Integer)MainActivity.JniCall(51, null);
-        if (pl_type != 2)
+		int pl_type = (Integer)MainActivity.JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_LABEL_TYPE, null);
+        if (pl_type != MainActivity.PRIVATELABEL_TYPE_QUICKLINK)
         {
 
-            Boolean gps = (Boolean)MainActivity.JniCall(28, null);
-            Boolean accel = (Boolean)MainActivity.JniCall(30, null);
+            Boolean gps = (Boolean)MainActivity.JniCall(JniCallObject.METHOD_SETTINGS_GET_ENABLE_GPS, null);
+            Boolean accel = (Boolean)MainActivity.JniCall(JniCallObject.METHOD_SETTINGS_GET_ENABLE_ACCELEROMETER, null);
             listAdapter.addItemWithId(new PListItem(0, "General"), ID_SEPARATOR_GENERAL); // HEADING
             listAdapter.addItemWithId(new PListItem(2, "Start in dashboards", MainActivity.Settings_GetStartInDashboards()), ID_START_IN_DASHBOARDS); // CHECKBOX
             listAdapter.addItemWithId(new PListItem(2, "Show status bar", MainActivity.Settings_GetShowStatusBar()), ID_SHOW_STATUS_BAR); // CHECKBOX
@@ -114,13 +114,13 @@ public class Settings extends PPE_Activity implements AdapterView.OnItemClickLis
             listAdapter.addItemWithId(new PListItem(3, "Screen orientation", MainActivity.Settings_GetScreenOrientation()), ID_SCREEN_ORIENTATION); // DISCLOSURE_TEXT
 
             listAdapter.addItemWithId(new PListItem(0, "Dashboards"), ID_SEPARATOR_DASHBOARDS); // HEADING
-            if (pl_type != 3)
+            if (pl_type != MainActivity.PRIVATELABEL_TYPE_DASHLINK)
                 listAdapter.addItemWithId(new PListItem(3, "Select dashboard", ""), ID_SELECT_DASHBOARD); // DISCLOSURE_TEXT
             listAdapter.addItemWithId(new PListItem(3, "Dashboard resolution", ""), ID_DASHBOARD_RESOLUTION); // DISCLOSURE_TEXT
 
             listAdapter.addItemWithId(new PListItem(0, "Connection"), ID_SEPARATOR_CONNECTION); // HEADING
             listAdapter.addItemWithId(new PListItem(3, "Auto reconnect", ""), ID_RECONNECT); // DISCLOSURE_TEXT
-            if (pl_type != 3)
+            if (pl_type != MainActivity.PRIVATELABEL_TYPE_DASHLINK)
             {
                 listAdapter.addItemWithId(new PListItem(3, "OBD-II interface type", ""), ID_OBDII_INTERFACE); // DISCLOSURE_TEXT
                 listAdapter.addItemWithId(new PListItem(3, "OBD-II dataport", ""), ID_OBDII_DATAPORT); // DISCLOSURE_TEXT
@@ -139,17 +139,17 @@ public class Settings extends PPE_Activity implements AdapterView.OnItemClickLis
             listAdapter.addItemWithId(new PListItem(1, "Manage PID scripts"), ID_MANAGE_PID_SCRIPTS); // BUTTON
 
             listAdapter.addItemWithId(new PListItem(0, "About"), ID_SEPARATOR_ABOUT); // HEADING
-            String product_name = (String)MainActivity.JniCall(40, null);
-            String software_version_string = (String)MainActivity.JniCall(41, null);
+            String product_name = (String)MainActivity.JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_PRODUCT_NAME, null);
+            String software_version_string = (String)MainActivity.JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_SOFTWARE_VERSION_STRING, null);
             listAdapter.addItemWithId(new PListItem(3, product_name, software_version_string), ID_VERSION); // DISCLOSURE_TEXT
-            if (pl_type != 3)
+            if (pl_type != MainActivity.PRIVATELABEL_TYPE_DASHLINK)
             	listAdapter.addItemWithId(new PListItem(1, "User manual"), ID_MANUAL); // BUTTON
-			if (pl_type == 4)
+			if (pl_type == MainActivity.PRIVATELABEL_TYPE_DASHCOMMAND_RANDMCNALLY)
 				listAdapter.addItemWithId(new PListItem(1, "FAQ"), ID_RAND_FAQ);  // BUTTON
-            String vendor_name = (String)MainActivity.JniCall(55, null);
+            String vendor_name = (String)MainActivity.JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_VENDOR_NAME, null);
             listAdapter.addItemWithId(new PListItem(1, "Contact " + vendor_name), ID_CONTACT); // BUTTON
-            String amazon_url = (String)MainActivity.JniCall(45, null);
-            // An empty value from JniCall(45) leaves the rating row out. The click handler reads
+            String amazon_url = (String)MainActivity.JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_APP_REVIEW_URL, null);
+            // An empty value from JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_APP_REVIEW_URL) leaves the rating row out. The click handler reads
             // the same value again to build the link.
             if (!amazon_url.equals(""))
                 listAdapter.addItemWithId(new PListItem(1, "Rate this application"), ID_RATE); // BUTTON
@@ -177,9 +177,9 @@ public class Settings extends PPE_Activity implements AdapterView.OnItemClickLis
             listAdapter.addItemWithId(new PListItem(0, "Parameters"), ID_SEPARATOR_PARAMETERS); // HEADING
             listAdapter.addItemWithId(new PListItem(4, "Persistent PIDs", ""), ID_PERSISTENT_PIDS);
 
-            String product_name = (String)MainActivity.JniCall(40, null);
-            String software_version_string = (String)MainActivity.JniCall(41, null);
-			String serial_number_string = (String)MainActivity.JniCall(107, null);
+            String product_name = (String)MainActivity.JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_PRODUCT_NAME, null);
+            String software_version_string = (String)MainActivity.JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_SOFTWARE_VERSION_STRING, null);
+			String serial_number_string = (String)MainActivity.JniCall(JniCallObject.METHOD_GET_INTERFACE_SERIAL_NUMBER, null);
 			// An empty serial is replaced with readable text, so the row never shows a blank
 			// value.
 			if (serial_number_string.equals("")) // No device connected
@@ -208,23 +208,23 @@ public class Settings extends PPE_Activity implements AdapterView.OnItemClickLis
     {
         PListAdapter adapter = (PListAdapter)listView.getAdapter();
 
-		int pl_type = (Integer)MainActivity.JniCall(51, null);
+		int pl_type = (Integer)MainActivity.JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_LABEL_TYPE, null);
         int change_index = 0;
 
         // Read before the branch. A value of 75, for example, is shown as "75%" on the resolution
         // row.
-        int resolution = (Integer)MainActivity.JniCall(32, null);
+        int resolution = (Integer)MainActivity.JniCall(JniCallObject.METHOD_GET_DASHBOARD_RESOLUTION, null);
 
         // These guards must mirror the ones in onCreate. The result of getItemById is cast and
         // dereferenced directly, so refreshing a row that was never added throws a
         // NullPointerException.
-        if (pl_type != 2)
+        if (pl_type != MainActivity.PRIVATELABEL_TYPE_QUICKLINK)
         {
             // Update fields as they may have been changed since we were last displayed
             change_index = ID_SCREEN_ORIENTATION;
             ((PListItem)adapter.getItemById(change_index)).label2Text = MainActivity.Settings_GetScreenOrientation(); // DISCLOSURE_TEXT
 
-            if (pl_type != 3)
+            if (pl_type != MainActivity.PRIVATELABEL_TYPE_DASHLINK)
             {
 				// Dashboards
                 change_index = ID_SELECT_DASHBOARD;
@@ -234,7 +234,7 @@ public class Settings extends PPE_Activity implements AdapterView.OnItemClickLis
 				String interfaceType = MainActivity.GetObdiiInputType();
 				// The native call returns an Object[] whose first element is a String[] of
 				// interface type ids and whose second holds their display texts.
-				Object [] newval = (Object [])MainActivity.JniCall(46, new Object[]{false});
+				Object [] newval = (Object [])MainActivity.JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_OBDII_INTERFACE_STRINGS, new Object[]{false});
 				String descStringArray[] = (String [])newval[0];
 				String uiStringArray[] = (String [])newval[1];
 
@@ -343,7 +343,7 @@ public class Settings extends PPE_Activity implements AdapterView.OnItemClickLis
             {
                 // The native flag is set first. Then the location listener is registered or
                 // removed to match.
-                MainActivity.JniCall(29, new Object[] { checked });
+                MainActivity.JniCall(JniCallObject.METHOD_SETTINGS_SET_ENABLE_GPS, new Object[] { checked });
                 if (checked)
                     MainActivity.globalMainActivity.RegisterLocationListener();
                 else
@@ -354,7 +354,7 @@ public class Settings extends PPE_Activity implements AdapterView.OnItemClickLis
             case ID_ENABLE_ACCELEROMETER:
             {
                 // Same order as GPS: the native flag first, then the accelerometer listener.
-                MainActivity.JniCall(31, new Object[] { checked });
+                MainActivity.JniCall(JniCallObject.METHOD_SETTINGS_SET_ENABLE_ACCELEROMETER, new Object[] { checked });
                 if (checked)
                     MainActivity.globalMainActivity.RegisterAccelerometerListener();
                 else
@@ -456,7 +456,7 @@ public class Settings extends PPE_Activity implements AdapterView.OnItemClickLis
 					break;				
             	}
 
-				i = new Intent(Intent.ACTION_VIEW , Uri.parse((String)MainActivity.JniCall(45, null)));
+				i = new Intent(Intent.ACTION_VIEW , Uri.parse((String)MainActivity.JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_APP_REVIEW_URL, null)));
 				startActivity(i);
 			}
 			break;
@@ -577,7 +577,7 @@ public class Settings extends PPE_Activity implements AdapterView.OnItemClickLis
      */
     private void showTermsAndConditions()
     {
-		String tou_text = (String)MainActivity.JniCall(53, null);
+		String tou_text = (String)MainActivity.JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_TERMS_AND_CONDITIONS_TEXT, null);
 
 		new AlertDialog.Builder(this)
 		.setMessage(tou_text)
@@ -595,7 +595,7 @@ public class Settings extends PPE_Activity implements AdapterView.OnItemClickLis
 
 	private void showEula()
 	{
-		String eula_text = (String)MainActivity.JniCall(52, null);
+		String eula_text = (String)MainActivity.JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_EULA_TEXT, null);
 
 		new AlertDialog.Builder(this)
 		.setMessage(eula_text)

@@ -17,7 +17,7 @@ public class SettingsAutoReconnectActivity extends PPE_Activity implements Adapt
     public static final String getAutoReconnectString() {
     	
     	// Reads the stored delay through JniCall 21.
-    	int intReconnect = ((Integer)MainActivity.JniCall(21, null)).intValue();
+    	int intReconnect = ((Integer)MainActivity.JniCall(JniCallObject.METHOD_SETTINGS_GET_RECONNECT, null)).intValue();
     	String s;
     	for (int i = 0; i < SettingsAutoReconnectActivity.autoReconnectValues.length; i++) {
     		
@@ -45,7 +45,7 @@ public class SettingsAutoReconnectActivity extends PPE_Activity implements Adapt
         PListAdapter adapter = new PListAdapter(this);
         adapter.SetOnCheckedChangeListener(this);
         
-        int intReconnect = ((Integer)MainActivity.JniCall(21, null)).intValue();
+        int intReconnect = ((Integer)MainActivity.JniCall(JniCallObject.METHOD_SETTINGS_GET_RECONNECT, null)).intValue();
         // Rows are added in array order, so a list position is also an array index; saveSelection
         // relies on this.
         for (int i = 0; i < autoReconnectValues.length; i++)
@@ -81,6 +81,6 @@ public class SettingsAutoReconnectActivity extends PPE_Activity implements Adapt
 		// JniCall 22 takes the new delay as a one-element Integer array.
 		Integer[] oIntReconnect = new Integer[1];
 		oIntReconnect[0] = new Integer(intReconnect);
-		MainActivity.JniCall(22, oIntReconnect);
+		MainActivity.JniCall(JniCallObject.METHOD_SETTINGS_SET_RECONNECT, oIntReconnect);
 	}
 }

@@ -83,7 +83,7 @@ public class SettingsAuxDataportActivity extends PPE_Activity implements Compoun
 
     private static int getDataportType()
     {
-        String dataport_string = (String)MainActivity.JniCall(25, null);
+        String dataport_string = (String)MainActivity.JniCall(JniCallObject.METHOD_SETTINGS_GET_AUX_DATAPORT, null);
         
         // Stays 0 when the stored string is neither the OBD-II marker nor one of the three
         // prefixes. In that case no row is checked.
@@ -103,7 +103,7 @@ public class SettingsAuxDataportActivity extends PPE_Activity implements Compoun
 
 	public static String getDataportUserString()
     {
-    	String dataportString = (String)MainActivity.JniCall(25, null);
+    	String dataportString = (String)MainActivity.JniCall(JniCallObject.METHOD_SETTINGS_GET_AUX_DATAPORT, null);
     	String userDataportString = "";
     	
 		int dataportType = getDataportType();
@@ -167,7 +167,7 @@ public class SettingsAuxDataportActivity extends PPE_Activity implements Compoun
     {
     	if(position == 0) // obd-ii
     	{
-    		MainActivity.JniCall(26, new Object[]{new String(obdiiHardware)});
+    		MainActivity.JniCall(JniCallObject.METHOD_SETTINGS_SET_AUX_DATAPORT, new Object[]{new String(obdiiHardware)});
     		PListAdapter adapter = (PListAdapter)listView.getAdapter();
     		adapter.RadioSelected(position);
     	}
@@ -261,7 +261,7 @@ public class SettingsAuxDataportActivity extends PPE_Activity implements Compoun
 		
 		public void Save()
 		{
-    		MainActivity.JniCall(26, new Object[]{new String(m_settingString)});
+    		MainActivity.JniCall(JniCallObject.METHOD_SETTINGS_SET_AUX_DATAPORT, new Object[]{new String(m_settingString)});
             // Rebuilds the main list so the USB row shows the newly stored device.
             AddListItems((PListAdapter)listView.getAdapter());
 		}

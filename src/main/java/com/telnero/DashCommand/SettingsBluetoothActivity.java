@@ -299,7 +299,7 @@ public class SettingsBluetoothActivity extends PPE_Activity implements CompoundB
         if(m_dataPortType == SettingsBluetoothActivity.DATAPORT_TYPE_OBDII)
         	strDataPort = MainActivity.GetObdiiDataPort();
         else
-        	strDataPort = (String)MainActivity.JniCall(25, null);
+        	strDataPort = (String)MainActivity.JniCall(JniCallObject.METHOD_SETTINGS_GET_AUX_DATAPORT, null);
         
         // A stored dataport preselects a device only when it uses this mode's prefix, ignoring
         // case, and has text after it.
@@ -375,7 +375,7 @@ public class SettingsBluetoothActivity extends PPE_Activity implements CompoundB
         	if(m_dataPortType == DATAPORT_TYPE_OBDII)
         		MainActivity.SaveObdiiDataPort(dataPortSetting);
         	else
-        		MainActivity.JniCall(26, new Object[]{dataPortSetting});
+        		MainActivity.JniCall(JniCallObject.METHOD_SETTINGS_SET_AUX_DATAPORT, new Object[]{dataPortSetting});
         }
 	}
 	

@@ -29,7 +29,7 @@ public class SettingsDashboardResolutionActivity extends PPE_Activity implements
         PListAdapter adapter = new PListAdapter( this );
         adapter.SetOnCheckedChangeListener( this );
         // Current dashboard resolution in percent
-        int dashboard_resolution = (Integer)MainActivity.JniCall( 32, null );
+        int dashboard_resolution = (Integer)MainActivity.JniCall( JniCallObject.METHOD_GET_DASHBOARD_RESOLUTION, null );
         // Must be added first so the four choice rows land at positions 1 to 4, matching the ROW_
         // constants.
         adapter.addItem(new PListItem(0,STR_HELP));
@@ -80,6 +80,6 @@ public class SettingsDashboardResolutionActivity extends PPE_Activity implements
         }
 
         // Store the new dashboard resolution
-        MainActivity.JniCall( 33, new Object[]{dashboard_resolution} );
+        MainActivity.JniCall( JniCallObject.METHOD_SET_DASHBOARD_RESOLUTION, new Object[]{dashboard_resolution} );
     }
 }

@@ -23,7 +23,7 @@ public class SettingsObdiiInterfaceActivity extends PPE_Activity implements Adap
         super.onCreate(savedInstanceState);
 
         // Interface type, display text and description arrays
-        obdiiInterfaces = (Object[])MainActivity.JniCall( 46, new Object[]{new Boolean(false)} );
+        obdiiInterfaces = (Object[])MainActivity.JniCall( JniCallObject.METHOD_PRIVATELABEL_GET_OBDII_INTERFACE_STRINGS, new Object[]{new Boolean(false)} );
 
         setContentView(R.layout.list_plain);
         listView = (ListView)findViewById(R.id.list);
@@ -53,7 +53,7 @@ public class SettingsObdiiInterfaceActivity extends PPE_Activity implements Adap
         }
 
         // Added last, so its position equals type_text_array.length, which onItemClick tests.
-        final String hardware_compat_string = (String)MainActivity.JniCall(47, null);
+        final String hardware_compat_string = (String)MainActivity.JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_COMPATIBLE_HARDWARE_DISPLAY_TEXT, null);
         adapter.addItem( new PListItem( 1, hardware_compat_string ) );
     }
 
@@ -65,7 +65,7 @@ public class SettingsObdiiInterfaceActivity extends PPE_Activity implements Adap
         // Click on hardware compat link
         if( item == type_text_array.length )
         {
-            final String hardware_url = (String)MainActivity.JniCall(44, null);
+            final String hardware_url = (String)MainActivity.JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_COMPATIBLE_HARDWARE_URL, null);
             Intent compat_hardware_intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(hardware_url));
             startActivity(compat_hardware_intent);
         }
