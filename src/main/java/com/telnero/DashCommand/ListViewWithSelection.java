@@ -48,7 +48,7 @@ public class ListViewWithSelection extends PPE_Activity implements AdapterView.O
         if ((values != null) && (selectedValue != null)) {
             for (int i = 0; i < values.length; i++) {
                 // Matching uses equals, so every entry equal to selectedValue starts checked.
-                listAdapter.addItem(new PListItem(6, values[i], selectedValue.equals(values[i])));
+                listAdapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL_RADIO, values[i], selectedValue.equals(values[i])));
             }
         } else {
             Log.v("PPE", "Error: No values or selectedValue not set in ListViewWithSelection");

@@ -1968,12 +1968,12 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
 			if(detectedInterface.compareTo(displayTextArray[i]) == 0)
 				checked = true;
 			
-			PListItem item = new PListItem(20, displayTextArray[i], detailedDescriptionArray[i], checked);
+			PListItem item = new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL_RADIO_DIALOG, displayTextArray[i], detailedDescriptionArray[i], checked);
 			adapter.addItem(item);
 		}
 		
 		String compatibleHardwareString = (String)JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_COMPATIBLE_HARDWARE_DISPLAY_TEXT, null);
-		PListItem item = new PListItem(21, compatibleHardwareString);
+		PListItem item = new PListItem(PListAdapter.ITEM_TYPE_LABEL_DIALOG, compatibleHardwareString);
 		adapter.addItem(item);
 		
 		hardwareInterfaceList.setAdapter(adapter);
