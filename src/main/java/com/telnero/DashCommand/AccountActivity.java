@@ -174,7 +174,7 @@ public class AccountActivity extends PPE_Activity implements View.OnClickListene
 			
 			String product_name = (String)MainActivity.JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_PRODUCT_NAME_NO_TRADEMARK, null);
 			
-			listAdapter.addItem(new PListItem(0, product_name + " is running in evaluation mode. " 
+			listAdapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_HEADER, product_name + " is running in evaluation mode. " 
 												+ "Please purchase " + product_name + " to unlock the features. "
 												+ "Or you can redeem a coupon if you have a code."));
 		}
@@ -189,11 +189,11 @@ public class AccountActivity extends PPE_Activity implements View.OnClickListene
 			row_done = 4;
 		}
 		
-		listAdapter.addItem(new PListItem(1, "Logged in as: " + MainActivity.s_accountCallApi.getUsername()));
-		listAdapter.addItem(new PListItem(1, "Purchase"));
-		listAdapter.addItem(new PListItem(1, "Redeem coupon"));
-		listAdapter.addItem(new PListItem(1, "Manage account"));
-		listAdapter.addItem(new PListItem(1, "Done"));
+		listAdapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL, "Logged in as: " + MainActivity.s_accountCallApi.getUsername()));
+		listAdapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL, "Purchase"));
+		listAdapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL, "Redeem coupon"));
+		listAdapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL, "Manage account"));
+		listAdapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL, "Done"));
 	}
 	
 	 private void setupLoggedOutPage()

@@ -61,7 +61,7 @@ public class AccountAddDeviceActivity extends PPE_Activity implements View.OnCli
 		for(int i = 0; i < MainActivity.s_accountCallApi.getDeviceCount(); i++)
 		{
 			AccountCallAPI.AccountDevice device = MainActivity.s_accountCallApi.getAccountDeviceAtPosition(i);
-			list_adapter.addItem(new PListItem(6, device.description, false));
+			list_adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL_RADIO, device.description, false));
 		}
 		devicesList.setAdapter(list_adapter);
 		devicesList.setOnItemClickListener(this);

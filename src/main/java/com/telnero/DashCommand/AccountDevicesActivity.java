@@ -48,11 +48,11 @@ public class AccountDevicesActivity extends PPE_Activity
 			AccountCallAPI.AccountDevice d = MainActivity.s_accountCallApi.getAccountDeviceAtPosition(i);
 			if(d.uuid.equals(my_device_uuid))
 			{
-				listAdapter.addItem(new PListItem(3, d.description, "This is your device."));
+				listAdapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL, d.description, "This is your device."));
 			}
 			else
 			{
-				listAdapter.addItem(new PListItem(1, d.description));
+				listAdapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL, d.description));
 			}
 		}
 		

@@ -48,8 +48,8 @@ public class AccountManageActivity extends PPE_Activity
     {
         // Clearing first keeps repeated resumes from duplicating rows.
         listAdapter.Clear();
-        listAdapter.addItem(new PListItem(3, "Manage Devices", MainActivity.s_accountCallApi.getDeviceCount() + " devices added to your account"));
-        listAdapter.addItem(new PListItem(3, "Edit Account Info", "Change password"));
+        listAdapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL, "Manage Devices", MainActivity.s_accountCallApi.getDeviceCount() + " devices added to your account"));
+        listAdapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL, "Edit Account Info", "Change password"));
         listAdapter.notifyDataSetChanged();
     }
 

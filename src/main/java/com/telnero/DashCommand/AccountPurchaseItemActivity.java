@@ -176,7 +176,7 @@ public class AccountPurchaseItemActivity extends PPE_Activity implements View.On
     	for(int i = 0; i < pidInfoList.size(); i++) {
     		PidInfo pidInfo = pidInfoList.get(i);
     		if(pidInfo.available) {
-    			m_listAdapter.addItem(new PListItem(3, pidInfo.PID + " " + pidInfo.unitsStr, pidInfo.PID_name));
+    			m_listAdapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL, pidInfo.PID + " " + pidInfo.unitsStr, pidInfo.PID_name));
     		}
         }
     	    	

@@ -49,7 +49,7 @@ public class CategorySettingsActivity extends PPE_Activity implements AdapterVie
 		adapter = new PListAdapter(this);
 		for( int i=0; i<categorySettingList.length; i++)
 		{
-			adapter.addItem( new PListItem( 4, 
+			adapter.addItem( new PListItem( PListAdapter.ITEM_TYPE_LABEL_RIGHTLABEL, 
 											MainActivity.GetSettingTranslation(categorySettingList[i]),
 											MainActivity.GetSettingCurrentValue(categorySettingList[i])) );
 		}

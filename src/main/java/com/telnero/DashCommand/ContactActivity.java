@@ -35,9 +35,9 @@ public class ContactActivity extends PPE_Activity implements AdapterView.OnItemC
         listView = (ListView)findViewById(R.id.list);
         listView.setOnItemClickListener(this);
         PListAdapter adapter = new PListAdapter(this);
-        adapter.addItemWithId(new PListItem(1, "Email support"), ID_EMAIL);
+        adapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL, "Email support"), ID_EMAIL);
         if(privateLabelType == MainActivity.PRIVATELABEL_TYPE_DASHCOMMAND)
-        	adapter.addItemWithId(new PListItem(1, "Visit the DashCommand forum"), ID_FORUM);
+        	adapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL, "Visit the DashCommand forum"), ID_FORUM);
         listView.setAdapter(adapter);
     }
 

@@ -52,7 +52,7 @@ public class CurrencyActivity extends PPE_Activity implements AdapterView.OnItem
         		customValue = "";
         		usingCustom = false;
         	}
-        	adapter.addItem(new PListItem(6, valuesArray[i], isSelected));
+        	adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL_RADIO, valuesArray[i], isSelected));
         }
         
         listView.setAdapter(adapter);

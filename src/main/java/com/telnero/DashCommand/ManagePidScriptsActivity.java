@@ -50,7 +50,7 @@ public class ManagePidScriptsActivity extends PPE_Activity implements View.OnCli
 	        adapter = new PListAdapter(this);
 	    	
 	        for (int i = 0; i < pids.length; i++) {	
-	        	adapter.addItem(new PListItem(7, pids[i].name, pids[i].manufacturer, false));
+	        	adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_PID_CHECKBOX, pids[i].name, pids[i].manufacturer, false));
 	        }
 	        
 	        listView.setAdapter(adapter);
@@ -93,7 +93,7 @@ public class ManagePidScriptsActivity extends PPE_Activity implements View.OnCli
 			PListItem item=(PListItem)a.getItem(position);
 			
 			// Only type 7 items toggle; the count follows each flip of the checked flag.
-			if (item.getType()==7){ //Has to be list item
+			if (item.getType()==PListAdapter.ITEM_TYPE_PID_CHECKBOX){ //Has to be list item
 				if (item.checked==true){
 					markedCount--;
 				} else {
@@ -111,7 +111,7 @@ public class ManagePidScriptsActivity extends PPE_Activity implements View.OnCli
 			// on the same scripts; relies on list positions matching GetPidScripts order.
 			for (int i = adapter.getCount() -1; i >=0 ; --i) {						
 				PListItem item=(PListItem)adapter.getItem(i);
-				if (item.getType()==7){
+				if (item.getType()==PListAdapter.ITEM_TYPE_PID_CHECKBOX){
 					if (item.checked==true){
 						MainActivity.DeletePidScriptByIndex(i);
 					}

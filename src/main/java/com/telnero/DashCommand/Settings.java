@@ -101,81 +101,81 @@ public class Settings extends PPE_Activity implements AdapterView.OnItemClickLis
 
             Boolean gps = (Boolean)MainActivity.JniCall(JniCallObject.METHOD_SETTINGS_GET_ENABLE_GPS, null);
             Boolean accel = (Boolean)MainActivity.JniCall(JniCallObject.METHOD_SETTINGS_GET_ENABLE_ACCELEROMETER, null);
-            listAdapter.addItemWithId(new PListItem(0, "General"), ID_SEPARATOR_GENERAL); // HEADING
-            listAdapter.addItemWithId(new PListItem(2, "Start in dashboards", MainActivity.Settings_GetStartInDashboards()), ID_START_IN_DASHBOARDS); // CHECKBOX
-            listAdapter.addItemWithId(new PListItem(2, "Show status bar", MainActivity.Settings_GetShowStatusBar()), ID_SHOW_STATUS_BAR); // CHECKBOX
-            listAdapter.addItemWithId(new PListItem(2, "Fullscreen mode", MainActivity.Settings_GetFullScreenMode()), ID_FULLSCREEN); // CHECKBOX
-            listAdapter.addItemWithId(new PListItem(2, "Enable demo mode", MainActivity.Settings_GetEnableDemoMode()), ID_ENABLE_DEMO_MODE); // CHECKBOX
-            listAdapter.addItemWithId(new PListItem(2, "Loop playback", MainActivity.Logging_GetLoopPlayback()), ID_LOOP_PLAYBACK); // CHECKBOX
-            listAdapter.addItemWithId(new PListItem(2, "Enable GPS", gps.booleanValue()), ID_ENABLE_GPS); // CHECKBOX
-            listAdapter.addItemWithId(new PListItem(2, "Enable Accelerometer", accel.booleanValue()), ID_ENABLE_ACCELEROMETER); // CHECKBOX
+            listAdapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_HEADER, "General"), ID_SEPARATOR_GENERAL); // HEADING
+            listAdapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL_CHECKBOX, "Start in dashboards", MainActivity.Settings_GetStartInDashboards()), ID_START_IN_DASHBOARDS); // CHECKBOX
+            listAdapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL_CHECKBOX, "Show status bar", MainActivity.Settings_GetShowStatusBar()), ID_SHOW_STATUS_BAR); // CHECKBOX
+            listAdapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL_CHECKBOX, "Fullscreen mode", MainActivity.Settings_GetFullScreenMode()), ID_FULLSCREEN); // CHECKBOX
+            listAdapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL_CHECKBOX, "Enable demo mode", MainActivity.Settings_GetEnableDemoMode()), ID_ENABLE_DEMO_MODE); // CHECKBOX
+            listAdapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL_CHECKBOX, "Loop playback", MainActivity.Logging_GetLoopPlayback()), ID_LOOP_PLAYBACK); // CHECKBOX
+            listAdapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL_CHECKBOX, "Enable GPS", gps.booleanValue()), ID_ENABLE_GPS); // CHECKBOX
+            listAdapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL_CHECKBOX, "Enable Accelerometer", accel.booleanValue()), ID_ENABLE_ACCELEROMETER); // CHECKBOX
             // Shows the current value as the initial text. onResume refreshes it after returning
             // from the orientation screen.
-            listAdapter.addItemWithId(new PListItem(3, "Screen orientation", MainActivity.Settings_GetScreenOrientation()), ID_SCREEN_ORIENTATION); // DISCLOSURE_TEXT
+            listAdapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL, "Screen orientation", MainActivity.Settings_GetScreenOrientation()), ID_SCREEN_ORIENTATION); // DISCLOSURE_TEXT
 
-            listAdapter.addItemWithId(new PListItem(0, "Dashboards"), ID_SEPARATOR_DASHBOARDS); // HEADING
+            listAdapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_HEADER, "Dashboards"), ID_SEPARATOR_DASHBOARDS); // HEADING
             if (pl_type != MainActivity.PRIVATELABEL_TYPE_DASHLINK)
-                listAdapter.addItemWithId(new PListItem(3, "Select dashboard", ""), ID_SELECT_DASHBOARD); // DISCLOSURE_TEXT
-            listAdapter.addItemWithId(new PListItem(3, "Dashboard resolution", ""), ID_DASHBOARD_RESOLUTION); // DISCLOSURE_TEXT
+                listAdapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL, "Select dashboard", ""), ID_SELECT_DASHBOARD); // DISCLOSURE_TEXT
+            listAdapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL, "Dashboard resolution", ""), ID_DASHBOARD_RESOLUTION); // DISCLOSURE_TEXT
 
-            listAdapter.addItemWithId(new PListItem(0, "Connection"), ID_SEPARATOR_CONNECTION); // HEADING
-            listAdapter.addItemWithId(new PListItem(3, "Auto reconnect", ""), ID_RECONNECT); // DISCLOSURE_TEXT
+            listAdapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_HEADER, "Connection"), ID_SEPARATOR_CONNECTION); // HEADING
+            listAdapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL, "Auto reconnect", ""), ID_RECONNECT); // DISCLOSURE_TEXT
             if (pl_type != MainActivity.PRIVATELABEL_TYPE_DASHLINK)
             {
-                listAdapter.addItemWithId(new PListItem(3, "OBD-II interface type", ""), ID_OBDII_INTERFACE); // DISCLOSURE_TEXT
-                listAdapter.addItemWithId(new PListItem(3, "OBD-II dataport", ""), ID_OBDII_DATAPORT); // DISCLOSURE_TEXT
-                listAdapter.addItemWithId(new PListItem(3, "Aux input type", ""), ID_AUX_INPUT_TYPE); // DISCLOSURE_TEXT
-                listAdapter.addItemWithId(new PListItem(3, "Aux dataport", ""), ID_AUX_DATAPORT); // DISCLOSURE_TEXT
-                listAdapter.addItemWithId(new PListItem(2, "Aux input only", false), ID_AUX_INPUT_ONLY); // CHECKBOX
+                listAdapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL, "OBD-II interface type", ""), ID_OBDII_INTERFACE); // DISCLOSURE_TEXT
+                listAdapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL, "OBD-II dataport", ""), ID_OBDII_DATAPORT); // DISCLOSURE_TEXT
+                listAdapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL, "Aux input type", ""), ID_AUX_INPUT_TYPE); // DISCLOSURE_TEXT
+                listAdapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL, "Aux dataport", ""), ID_AUX_DATAPORT); // DISCLOSURE_TEXT
+                listAdapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL_CHECKBOX, "Aux input only", false), ID_AUX_INPUT_ONLY); // CHECKBOX
             }
 
-            listAdapter.addItemWithId(new PListItem(0, "Setup"), ID_SEPARATOR_SETUP); // HEADING
-            listAdapter.addItemWithId(new PListItem(1, "Date & time"), ID_DATE_TIME); // BUTTON
-            listAdapter.addItemWithId(new PListItem(4, "Currency symbol", ""), ID_CURRENCY_SYMBOL);
-            listAdapter.addItemWithId(new PListItem(1, "Units"), ID_UNITS); // BUTTON
+            listAdapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_HEADER, "Setup"), ID_SEPARATOR_SETUP); // HEADING
+            listAdapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL, "Date & time"), ID_DATE_TIME); // BUTTON
+            listAdapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL_RIGHTLABEL, "Currency symbol", ""), ID_CURRENCY_SYMBOL);
+            listAdapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL, "Units"), ID_UNITS); // BUTTON
 
-            listAdapter.addItemWithId(new PListItem(0, "Parameters"), ID_SEPARATOR_PARAMETERS); // HEADING
-            listAdapter.addItemWithId(new PListItem(4, "Persistent PIDs", ""), ID_PERSISTENT_PIDS);
-            listAdapter.addItemWithId(new PListItem(1, "Manage PID scripts"), ID_MANAGE_PID_SCRIPTS); // BUTTON
+            listAdapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_HEADER, "Parameters"), ID_SEPARATOR_PARAMETERS); // HEADING
+            listAdapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL_RIGHTLABEL, "Persistent PIDs", ""), ID_PERSISTENT_PIDS);
+            listAdapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL, "Manage PID scripts"), ID_MANAGE_PID_SCRIPTS); // BUTTON
 
-            listAdapter.addItemWithId(new PListItem(0, "About"), ID_SEPARATOR_ABOUT); // HEADING
+            listAdapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_HEADER, "About"), ID_SEPARATOR_ABOUT); // HEADING
             String product_name = (String)MainActivity.JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_PRODUCT_NAME, null);
             String software_version_string = (String)MainActivity.JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_SOFTWARE_VERSION_STRING, null);
-            listAdapter.addItemWithId(new PListItem(3, product_name, software_version_string), ID_VERSION); // DISCLOSURE_TEXT
+            listAdapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL, product_name, software_version_string), ID_VERSION); // DISCLOSURE_TEXT
             if (pl_type != MainActivity.PRIVATELABEL_TYPE_DASHLINK)
-            	listAdapter.addItemWithId(new PListItem(1, "User manual"), ID_MANUAL); // BUTTON
+            	listAdapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL, "User manual"), ID_MANUAL); // BUTTON
 			if (pl_type == MainActivity.PRIVATELABEL_TYPE_DASHCOMMAND_RANDMCNALLY)
-				listAdapter.addItemWithId(new PListItem(1, "FAQ"), ID_RAND_FAQ);  // BUTTON
+				listAdapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL, "FAQ"), ID_RAND_FAQ);  // BUTTON
             String vendor_name = (String)MainActivity.JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_VENDOR_NAME, null);
-            listAdapter.addItemWithId(new PListItem(1, "Contact " + vendor_name), ID_CONTACT); // BUTTON
+            listAdapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL, "Contact " + vendor_name), ID_CONTACT); // BUTTON
             String amazon_url = (String)MainActivity.JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_APP_REVIEW_URL, null);
             // An empty value from JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_APP_REVIEW_URL) leaves the rating row out. The click handler reads
             // the same value again to build the link.
             if (!amazon_url.equals(""))
-                listAdapter.addItemWithId(new PListItem(1, "Rate this application"), ID_RATE); // BUTTON
+                listAdapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL, "Rate this application"), ID_RATE); // BUTTON
         }
         else // Account-based private label
         {
-            listAdapter.addItemWithId(new PListItem(0, "General"), ID_SEPARATOR_GENERAL); // HEADING
+            listAdapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_HEADER, "General"), ID_SEPARATOR_GENERAL); // HEADING
 
-            listAdapter.addItemWithId(new PListItem(2, "Show status bar", MainActivity.Settings_GetShowStatusBar()), ID_SHOW_STATUS_BAR); // CHECKBOX
-            listAdapter.addItemWithId(new PListItem(2, "Fullscreen mode", MainActivity.Settings_GetFullScreenMode()), ID_FULLSCREEN); // CHECKBOX
-            listAdapter.addItemWithId(new PListItem(2, "Enable demo mode", MainActivity.Settings_GetEnableDemoMode()), ID_ENABLE_DEMO_MODE); // CHECKBOX
-            listAdapter.addItemWithId(new PListItem(2, "Loop playback", MainActivity.Logging_GetLoopPlayback()), ID_LOOP_PLAYBACK); // CHECKBOX
+            listAdapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL_CHECKBOX, "Show status bar", MainActivity.Settings_GetShowStatusBar()), ID_SHOW_STATUS_BAR); // CHECKBOX
+            listAdapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL_CHECKBOX, "Fullscreen mode", MainActivity.Settings_GetFullScreenMode()), ID_FULLSCREEN); // CHECKBOX
+            listAdapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL_CHECKBOX, "Enable demo mode", MainActivity.Settings_GetEnableDemoMode()), ID_ENABLE_DEMO_MODE); // CHECKBOX
+            listAdapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL_CHECKBOX, "Loop playback", MainActivity.Logging_GetLoopPlayback()), ID_LOOP_PLAYBACK); // CHECKBOX
 
-            listAdapter.addItemWithId(new PListItem(0, "Account"), ID_INNOVA_ACCOUNT); // HEADING
-            listAdapter.addItemWithId(new PListItem(1, "My vendor-two.example Account"), ID_MY_INNOVA_ACCOUNT); // BUTTON
+            listAdapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_HEADER, "Account"), ID_INNOVA_ACCOUNT); // HEADING
+            listAdapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL, "My vendor-two.example Account"), ID_MY_INNOVA_ACCOUNT); // BUTTON
 
-            listAdapter.addItemWithId(new PListItem(0, "Connection"), ID_SEPARATOR_CONNECTION); // HEADING
-            listAdapter.addItemWithId(new PListItem(3, "Auto reconnect", ""), ID_RECONNECT); // DISCLOSURE_TEXT
+            listAdapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_HEADER, "Connection"), ID_SEPARATOR_CONNECTION); // HEADING
+            listAdapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL, "Auto reconnect", ""), ID_RECONNECT); // DISCLOSURE_TEXT
 
-            listAdapter.addItemWithId(new PListItem(0, "Setup"), ID_SEPARATOR_SETUP); // HEADING
-            listAdapter.addItemWithId(new PListItem(1, "Date & time"), ID_DATE_TIME); // BUTTON
-            listAdapter.addItemWithId(new PListItem(4, "Currency symbol", ""), ID_CURRENCY_SYMBOL);
-            listAdapter.addItemWithId(new PListItem(1, "Units"), ID_UNITS); // BUTTON
+            listAdapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_HEADER, "Setup"), ID_SEPARATOR_SETUP); // HEADING
+            listAdapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL, "Date & time"), ID_DATE_TIME); // BUTTON
+            listAdapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL_RIGHTLABEL, "Currency symbol", ""), ID_CURRENCY_SYMBOL);
+            listAdapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL, "Units"), ID_UNITS); // BUTTON
 
-            listAdapter.addItemWithId(new PListItem(0, "Parameters"), ID_SEPARATOR_PARAMETERS); // HEADING
-            listAdapter.addItemWithId(new PListItem(4, "Persistent PIDs", ""), ID_PERSISTENT_PIDS);
+            listAdapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_HEADER, "Parameters"), ID_SEPARATOR_PARAMETERS); // HEADING
+            listAdapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL_RIGHTLABEL, "Persistent PIDs", ""), ID_PERSISTENT_PIDS);
 
             String product_name = (String)MainActivity.JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_PRODUCT_NAME, null);
             String software_version_string = (String)MainActivity.JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_SOFTWARE_VERSION_STRING, null);
@@ -185,16 +185,16 @@ public class Settings extends PPE_Activity implements AdapterView.OnItemClickLis
 			if (serial_number_string.equals("")) // No device connected
 				serial_number_string = "No device is connected";
 
-            listAdapter.addItemWithId(new PListItem(0, "About"), ID_SEPARATOR_ABOUT); // HEADING
-            listAdapter.addItemWithId(new PListItem(3, product_name, software_version_string), ID_VERSION); // DISCLOSURE_TEXT
-            listAdapter.addItemWithId(new PListItem(3, "Device serial number", serial_number_string), ID_INNOVA_DEVICE_SERIAL); // DISCLOSURE_TEXT
-            listAdapter.addItemWithId(new PListItem(1, "Online help"), ID_ONLINE_HELP); // BUTTON
-            listAdapter.addItemWithId(new PListItem(1, "Report a problem"), ID_REPORT_PROBLEM); // BUTTON
-            listAdapter.addItemWithId(new PListItem(1, "Terms of use/privacy policy"), ID_TERMS_OF_USE); // BUTTON
+            listAdapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_HEADER, "About"), ID_SEPARATOR_ABOUT); // HEADING
+            listAdapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL, product_name, software_version_string), ID_VERSION); // DISCLOSURE_TEXT
+            listAdapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL, "Device serial number", serial_number_string), ID_INNOVA_DEVICE_SERIAL); // DISCLOSURE_TEXT
+            listAdapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL, "Online help"), ID_ONLINE_HELP); // BUTTON
+            listAdapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL, "Report a problem"), ID_REPORT_PROBLEM); // BUTTON
+            listAdapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL, "Terms of use/privacy policy"), ID_TERMS_OF_USE); // BUTTON
 
             // Console appears only in this layout, and its heading uses id 0.
-            listAdapter.addItemWithId(new PListItem(0, "Console"), ID_SEPARATOR_CONSOLE); // HEADING
-            listAdapter.addItemWithId(new PListItem(1, "Console"), ID_CONSOLE); // BUTTON
+            listAdapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_HEADER, "Console"), ID_SEPARATOR_CONSOLE); // HEADING
+            listAdapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL, "Console"), ID_CONSOLE); // BUTTON
 
         }
 

@@ -50,7 +50,7 @@ public class SettingsAutoReconnectActivity extends PPE_Activity implements Adapt
         // relies on this.
         for (int i = 0; i < autoReconnectValues.length; i++)
         {
-        	adapter.addItem(new PListItem( 6, autoReconnectStrings[i], intReconnect == autoReconnectValues[i]));
+        	adapter.addItem(new PListItem( PListAdapter.ITEM_TYPE_LABEL_RADIO, autoReconnectStrings[i], intReconnect == autoReconnectValues[i]));
         }
 
         listView.setAdapter(adapter);

@@ -149,15 +149,15 @@ public class SettingsAuxDataportActivity extends PPE_Activity implements Compoun
         
         adapter.Clear();
         // The row types and order here must match ROW_OBDII, ROW_BLUETOOTH and ROW_USB.
-        adapter.addItem(new PListItem(6, "With OBD-II Data", dataportType == DATAPORT_TYPE_OBDII));
-        adapter.addItem(new PListItem(15, "AUX Only Bluetooth", bluetoothString, dataportType == DATAPORT_TYPE_BLUETOOTH));
+        adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL_RADIO, "With OBD-II Data", dataportType == DATAPORT_TYPE_OBDII));
+        adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL_RADIO, "AUX Only Bluetooth", bluetoothString, dataportType == DATAPORT_TYPE_BLUETOOTH));
         
         // The USB row exists only when this check passes, so position 2 can occur only then.
         if(MainActivity.checkSdkSupportsUsb()) // the sdk supports usb
         {
         	boolean isUsbType = (dataportType == DATAPORT_TYPE_FTDI_USB || dataportType == DATAPORT_TYPE_PROLIFIC_USB) ? true : false;
         	String s = isUsbType ? dataportString : ""; 
-        	adapter.addItem(new PListItem(15, "AUX Only USB", s, isUsbType));
+        	adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL_RADIO, "AUX Only USB", s, isUsbType));
         }
         adapter.notifyDataSetChanged();
     }
@@ -319,16 +319,16 @@ public class SettingsAuxDataportActivity extends PPE_Activity implements Compoun
 		// A message row is shown instead of devices. The item-click listener is attached only in
 		// the device case.
 		if(foundUsbDevice == false) // we didn't find any usb device at all
-			adapter.addItem(new PListItem(1, "Please plug in a supported OBD-II adpater before selecting a USB dataport."));
+			adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL, "Please plug in a supported OBD-II adpater before selecting a USB dataport."));
 		else if(foundUsbDevice == true && usbInterfaces.size() == 0) // we got an unsupported usb device
-			adapter.addItem(new PListItem(1, "The usb device that is connected is not supported. Please plug in a supported OBD-II adpater before selecting a USB dataport."));
+			adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL, "The usb device that is connected is not supported. Please plug in a supported OBD-II adpater before selecting a USB dataport."));
 		else
 		{
 			for(int i = 0; i < usbInterfaces.size(); i++)
 			{
 				boolean selected = false;
 				
-				adapter.addItem(new PListItem(6, usbInterfaces.elementAt(i), selected));
+				adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL_RADIO, usbInterfaces.elementAt(i), selected));
 			}
 	    	 usbList.setOnItemClickListener(m_usbClickListener);
 		}

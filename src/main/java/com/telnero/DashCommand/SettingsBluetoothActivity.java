@@ -92,7 +92,7 @@ public class SettingsBluetoothActivity extends PPE_Activity implements CompoundB
 	    					isSelected = true;
 	    		
 	    				// add the device to the list
-	    				mListAdapter.addItem(new PListItem(6, device.getName(), isSelected));
+	    				mListAdapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL_RADIO, device.getName(), isSelected));
 	    				mListAdapter.notifyDataSetChanged();
 	    				m_deviceList.add(device);
 	    				// The scan-end handler counts these to choose its final label.
@@ -160,9 +160,9 @@ public class SettingsBluetoothActivity extends PPE_Activity implements CompoundB
         m_deviceList = new ArrayList<BluetoothDevice>();
         
         if(m_dataPortMode == DATAPORT_MODE_BLUETOOTH)
-        	mListAdapter.addItem(new PListItem(0, "Only paired Bluetooth devices are listed here. If you do not see your device in the list, please go to the Android Bluetooth settings and make sure it is paired."));
+        	mListAdapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_HEADER, "Only paired Bluetooth devices are listed here. If you do not see your device in the list, please go to the Android Bluetooth settings and make sure it is paired."));
         else if(m_dataPortMode == DATAPORT_MODE_AUTOMATIC)
-        	mListAdapter.addItem(new PListItem(0, "Only paired Bluetooth devices are listed here. If you do not see your device in the list, please use the Automatic app to pair your device."));
+        	mListAdapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_HEADER, "Only paired Bluetooth devices are listed here. If you do not see your device in the list, please use the Automatic app to pair your device."));
         
         // The enable request is asynchronous and the list below is built straight away. A
         // cancelled request closes the screen in onActivityResult, and an accepted one builds it
@@ -188,7 +188,7 @@ public class SettingsBluetoothActivity extends PPE_Activity implements CompoundB
 	                if(device.getAddress().equalsIgnoreCase(mSelectedDevice))
 	                	isSelected = true;
 	                
-	                mListAdapter.addItem(new PListItem(15, device.getName(), "paired", isSelected));
+	                mListAdapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL_RADIO, device.getName(), "paired", isSelected));
 	                m_deviceList.add(device);
 	            }
 	        } 
@@ -196,7 +196,7 @@ public class SettingsBluetoothActivity extends PPE_Activity implements CompoundB
 	        {
 	        	// This row sits at position 1 while m_deviceList is empty, so deviceSelected's
 	        	// bounds check ignores clicks on it.
-	        	mListAdapter.addItem(new PListItem(1, "No devices have been paired"));
+	        	mListAdapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL, "No devices have been paired"));
 	        }
         }
         else if(m_dataPortMode == DATAPORT_MODE_BLE)
@@ -206,9 +206,9 @@ public class SettingsBluetoothActivity extends PPE_Activity implements CompoundB
 			int retCode = ScanForBLEDevices(8000);
 			
 			if( retCode == 1 ) // BLE not supported
-				mListAdapter.addItem(new PListItem(1, "Bluetooth Low Energy is not available on this device."));
+				mListAdapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL, "Bluetooth Low Energy is not available on this device."));
 			else if(retCode == 2) // bluetooth disabled
-				mListAdapter.addItem(new PListItem(1, "Bluetooth is disabled on this device."));
+				mListAdapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL, "Bluetooth is disabled on this device."));
         }
     }
     
@@ -229,7 +229,7 @@ public class SettingsBluetoothActivity extends PPE_Activity implements CompoundB
 				m_numBleDevices = 0;
 				// In BLE mode setupScreen adds no help row, so this status item is row 0. The
 				// scan-end runnable rewrites it by index 0.
-				mListAdapter.addItem(new PListItem(0, "Scanning for BLE devices..."));
+				mListAdapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_HEADER, "Scanning for BLE devices..."));
 				mListAdapter.notifyDataSetChanged();
 				
 				// Stops scanning after a pre-defined scan period.

@@ -32,11 +32,11 @@ public class SettingsDashboardResolutionActivity extends PPE_Activity implements
         int dashboard_resolution = (Integer)MainActivity.JniCall( JniCallObject.METHOD_GET_DASHBOARD_RESOLUTION, null );
         // Must be added first so the four choice rows land at positions 1 to 4, matching the ROW_
         // constants.
-        adapter.addItem(new PListItem(0,STR_HELP));
-        adapter.addItem(new PListItem(6,"100%", dashboard_resolution == 100));
-        adapter.addItem(new PListItem(6,"75%", dashboard_resolution == 75));
-        adapter.addItem(new PListItem(6,"50%", dashboard_resolution == 50));
-        adapter.addItem(new PListItem(6,"25%", dashboard_resolution == 25));
+        adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_HEADER,STR_HELP));
+        adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL_RADIO,"100%", dashboard_resolution == 100));
+        adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL_RADIO,"75%", dashboard_resolution == 75));
+        adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL_RADIO,"50%", dashboard_resolution == 50));
+        adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL_RADIO,"25%", dashboard_resolution == 25));
         listView.setAdapter( adapter );
         listView.setOnItemClickListener( this );
     }

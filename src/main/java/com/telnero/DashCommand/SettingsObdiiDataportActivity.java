@@ -219,10 +219,10 @@ public class SettingsObdiiDataportActivity extends PPE_Activity implements TextW
         // would pile up and no longer match the ROW_ positions.
         adapter.Clear();
         // The add order must match ROW_AUTO, ROW_BLUETOOTH, ROW_BLE and ROW_CUSTOM.
-        adapter.addItem(new PListItem(6,"AUTO", dataportType == DATAPORT_TYPE_AUTO));
-        adapter.addItem(new PListItem(15,"Bluetooth Device", bluetooth_string, dataportType == DATAPORT_TYPE_BLUETOOTH) );
-        adapter.addItem(new PListItem(15,"Bluetooth Low Energy Device", ble_string, dataportType == DATAPORT_TYPE_BLE) );
-        adapter.addItem(new PListItem(15,"Custom IP", tcp_string, dataportType == DATAPORT_TYPE_TCP) );
+        adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL_RADIO,"AUTO", dataportType == DATAPORT_TYPE_AUTO));
+        adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL_RADIO,"Bluetooth Device", bluetooth_string, dataportType == DATAPORT_TYPE_BLUETOOTH) );
+        adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL_RADIO,"Bluetooth Low Energy Device", ble_string, dataportType == DATAPORT_TYPE_BLE) );
+        adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL_RADIO,"Custom IP", tcp_string, dataportType == DATAPORT_TYPE_TCP) );
         
         if( ROW_USB != -1 ){
             boolean selectedDataPort = false;
@@ -232,7 +232,7 @@ public class SettingsObdiiDataportActivity extends PPE_Activity implements TextW
                 selectedDataPort = true;
             }
             final String usb_string = selectedDataPort ? dataport_string : "";
-            adapter.addItem(new PListItem(15,"USB Device", usb_string, selectedDataPort ) );
+            adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL_RADIO,"USB Device", usb_string, selectedDataPort ) );
         }
 
         adapter.notifyDataSetChanged();
@@ -484,9 +484,9 @@ public class SettingsObdiiDataportActivity extends PPE_Activity implements TextW
         if( !foundUsbDevice ){
             // The message rows get no item click listener and the dialog gets no OK button, so
             // nothing can be saved from them.
-            adapter.addItem(new PListItem(1,"Please plug in a supported OBD-II adpater before selecting a USB dataport."));
+            adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL,"Please plug in a supported OBD-II adpater before selecting a USB dataport."));
         } else if( foundUsbDevice && usbInterfaces.size() == 0 ){
-            adapter.addItem(new PListItem(1,"The usb device that is connected is not supported. Please plug in a supported OBD-II adpater before selecting a USB dataport."));
+            adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL,"The usb device that is connected is not supported. Please plug in a supported OBD-II adpater before selecting a USB dataport."));
             
         }
         else
@@ -496,7 +496,7 @@ public class SettingsObdiiDataportActivity extends PPE_Activity implements TextW
                 // No row starts selected. OK stays disabled until a device is picked.
                 boolean selected = false;
 
-                adapter.addItem(new PListItem(6, usbInterfaces.elementAt(i), selected ) );
+                adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL_RADIO, usbInterfaces.elementAt(i), selected ) );
             }
             usbList.setOnItemClickListener( m_usbClickListener );
         }

@@ -48,13 +48,13 @@ public class SettingsObdiiInterfaceActivity extends PPE_Activity implements Adap
         for( int i = 0; i < type_text_array.length; i++  )
         {
             adapter.addItem( new PListItem(
-                                15, display_text_array[i],
+                                PListAdapter.ITEM_TYPE_LABEL_SUBLABEL_RADIO, display_text_array[i],
                                 detailed_description_array[i], selected_string.equals(type_text_array[i])));
         }
 
         // Added last, so its position equals type_text_array.length, which onItemClick tests.
         final String hardware_compat_string = (String)MainActivity.JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_COMPATIBLE_HARDWARE_DISPLAY_TEXT, null);
-        adapter.addItem( new PListItem( 1, hardware_compat_string ) );
+        adapter.addItem( new PListItem( PListAdapter.ITEM_TYPE_LABEL, hardware_compat_string ) );
     }
 
     @Override

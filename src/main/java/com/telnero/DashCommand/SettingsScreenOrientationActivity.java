@@ -46,11 +46,11 @@ implements AdapterView.OnItemClickListener, CompoundButton.OnCheckedChangeListen
 		// value matching none of them leaves every row unchecked.
 		String strScreenOrientation = MainActivity.Settings_GetScreenOrientation();
 		// item type 6: radio button row
-		adapter.addItem(new PListItem(6, STR_AUTO, strScreenOrientation.equals(STR_AUTO)));
-		adapter.addItem(new PListItem(6, STR_PORTRAIT, strScreenOrientation.equals(STR_PORTRAIT)));
-		adapter.addItem(new PListItem(6, STR_REVERSE_PORTRAIT, strScreenOrientation.equals(STR_REVERSE_PORTRAIT)));
-		adapter.addItem(new PListItem(6, STR_LANDSCAPE, strScreenOrientation.equals(STR_LANDSCAPE)));
-		adapter.addItem(new PListItem(6, STR_REVERSE_LANDSCAPE, strScreenOrientation.equals(STR_REVERSE_LANDSCAPE)));
+		adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL_RADIO, STR_AUTO, strScreenOrientation.equals(STR_AUTO)));
+		adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL_RADIO, STR_PORTRAIT, strScreenOrientation.equals(STR_PORTRAIT)));
+		adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL_RADIO, STR_REVERSE_PORTRAIT, strScreenOrientation.equals(STR_REVERSE_PORTRAIT)));
+		adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL_RADIO, STR_LANDSCAPE, strScreenOrientation.equals(STR_LANDSCAPE)));
+		adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL_RADIO, STR_REVERSE_LANDSCAPE, strScreenOrientation.equals(STR_REVERSE_LANDSCAPE)));
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 	}	
