@@ -100,7 +100,7 @@ public class DataLogRecordActivity extends PPE_Activity implements View.OnClickL
     	super.onResume();
 
         // register ourselves for notification when PID values become available (native call 370)
-        MainActivity.JniCall(370, new Object[]{true});
+        MainActivity.JniCall(JniCallObject.METHOD_DATALOGGING_SET_REQUIRE_UPDATES, new Object[]{true});
         
         // populate list view with PIDs
         Layout();
@@ -116,7 +116,7 @@ public class DataLogRecordActivity extends PPE_Activity implements View.OnClickL
 		super.onPause();
 		
 		// no longer need to be notified of PID values
-        MainActivity.JniCall(370, new Object[]{false});
+        MainActivity.JniCall(JniCallObject.METHOD_DATALOGGING_SET_REQUIRE_UPDATES, new Object[]{false});
 	}
     
 	// repopulate the list of PIDs
@@ -216,13 +216,12 @@ public class DataLogRecordActivity extends PPE_Activity implements View.OnClickL
     }
     
     /**
-     * Shows playback controls only when native call 381 reports state 3 or 4.
+     * Shows playback controls only while a log plays back, paused or not.
      */
     private void setPlaybackControlsVisibility()
     {
-        // native call 381 returns the current logging state; 3 and 4 are the playback states
-        Integer loggingState = (Integer)MainActivity.JniCall( 381, null );
-        if ((loggingState.intValue() == 3) || (loggingState.intValue() == 4))
+        Integer loggingState = (Integer)MainActivity.JniCall( JniCallObject.METHOD_DATALOGGING_GET_LOGGING_STATE, null );
+        if ((loggingState.intValue() == MainActivity.DASHCOMMAND_LOGGINGSTATE_PLAYBACK) || (loggingState.intValue() == MainActivity.DASHCOMMAND_LOGGINGSTATE_PLAYBACK_PAUSED))
         {
         	showPlaybackControls();
         }
@@ -232,8 +231,8 @@ public class DataLogRecordActivity extends PPE_Activity implements View.OnClickL
     
     private void LaunchEditPidsActivity()
     {
-    	Intent intent1 = new Intent( this, DataLogRecordEditActivity.class );
-		startActivity( intent1 );
+    	Intent intent = new Intent( this, DataLogRecordEditActivity.class );
+		startActivity( intent );
     }
     
     private void LaunchAddPidsActivity()
@@ -261,16 +260,15 @@ public class DataLogRecordActivity extends PPE_Activity implements View.OnClickL
 			}
 			if( id == ID_START_DATA_LOGGING )
 			{
-			    // Logging state values used here: 2 starts logging, 1 stops it, 5 resets it.
-			    MainActivity.Logging_SetLoggingState( 2 );
+			    MainActivity.Logging_SetLoggingState( MainActivity.DASHCOMMAND_LOGGINGSTATE_RECORDING );
 			}
 			else if( id == ID_STOP_DATA_LOGGING )
 			{
-			    MainActivity.Logging_SetLoggingState( 1 );
+			    MainActivity.Logging_SetLoggingState( MainActivity.DASHCOMMAND_LOGGINGSTATE_MONITORING );
 			}
 			else if( id == ID_RESET_LOGGING )
 			{
-			    MainActivity.Logging_SetLoggingState( 5 );
+			    MainActivity.Logging_SetLoggingState( MainActivity.DASHCOMMAND_LOGGINGSTATE_MONITOR_RESET );
 			}
 			
 			else if( id == ID_ADD_PIDS )
@@ -300,22 +298,22 @@ public class DataLogRecordActivity extends PPE_Activity implements View.OnClickL
 
 		if ( forPids )
 		{
-            adapter.addItemWithId( new PListItem( 1, "Add PIDs" ), ID_ADD_PIDS );
-            adapter.addItemWithId( new PListItem( 1, "Remove PIDs" ), ID_REMOVE_PIDS );
+            adapter.addItemWithId( new PListItem( PListAdapter.ITEM_TYPE_LABEL, "Add PIDs" ), ID_ADD_PIDS );
+            adapter.addItemWithId( new PListItem( PListAdapter.ITEM_TYPE_LABEL, "Remove PIDs" ), ID_REMOVE_PIDS );
 		}
 		else
 		{
-			// Start and Reset are offered only in state 1; any other state offers Stop instead.
-			if( MainActivity.Logging_GetLoggingState() == 1 )
+			// Start and Reset are offered only while monitoring; any other state offers Stop instead.
+			if( MainActivity.Logging_GetLoggingState() == MainActivity.DASHCOMMAND_LOGGINGSTATE_MONITORING )
 			{
-				adapter.addItemWithId( new PListItem( 1, "Start Data Logging" ), ID_START_DATA_LOGGING );
-				adapter.addItemWithId( new PListItem( 1, "Log File Management" ), ID_LOG_FILE_MANAGEMENT );
-				adapter.addItemWithId( new PListItem( 1, "Reset Logging"  ), ID_RESET_LOGGING );				
+				adapter.addItemWithId( new PListItem( PListAdapter.ITEM_TYPE_LABEL, "Start Data Logging" ), ID_START_DATA_LOGGING );
+				adapter.addItemWithId( new PListItem( PListAdapter.ITEM_TYPE_LABEL, "Log File Management" ), ID_LOG_FILE_MANAGEMENT );
+				adapter.addItemWithId( new PListItem( PListAdapter.ITEM_TYPE_LABEL, "Reset Logging"  ), ID_RESET_LOGGING );				
 			}
 			else
 			{
-				adapter.addItemWithId( new PListItem( 1, "Stop Data Logging" ), ID_STOP_DATA_LOGGING );
-				adapter.addItemWithId( new PListItem( 1, "Log File Management" ), ID_LOG_FILE_MANAGEMENT );
+				adapter.addItemWithId( new PListItem( PListAdapter.ITEM_TYPE_LABEL, "Stop Data Logging" ), ID_STOP_DATA_LOGGING );
+				adapter.addItemWithId( new PListItem( PListAdapter.ITEM_TYPE_LABEL, "Log File Management" ), ID_LOG_FILE_MANAGEMENT );
 			}
 		}
 		
@@ -328,9 +326,9 @@ public class DataLogRecordActivity extends PPE_Activity implements View.OnClickL
 	
 	private void LaunchDataLogVehicleActivity()
 	{
-		Intent intent2 = new Intent( this, DataLogsVehiclesActivity.class );
-		intent2.putExtra("calling_activity", getClass().getName());
-		startActivity( intent2 );
+		Intent intent = new Intent( this, DataLogsVehiclesActivity.class );
+		intent.putExtra("calling_activity", getClass().getName());
+		startActivity( intent );
 	}
 	
 	
@@ -371,7 +369,7 @@ public class DataLogRecordActivity extends PPE_Activity implements View.OnClickL
 	        MainActivity.RemovePids( pidPositions );
 	        adapter.RemoveItem(selectedPosition);
 	        
-			MainActivity.globalMainActivity.ScheduleRenderThreadJniCall( 371, null );
+			MainActivity.globalMainActivity.ScheduleRenderThreadJniCall( JniCallObject.METHOD_DATALOGGING_RESTART_DATALOGGING, null );
 	    }
 	    else if (menuItem.getTitle().equals("Show Metric"))
 	    {
@@ -406,7 +404,7 @@ public class DataLogRecordActivity extends PPE_Activity implements View.OnClickL
     	
         MainActivity.DataLogging_SetPidList( PidList, UnitsList );
         // native call 371: the logged PID list has changed
-        MainActivity.globalMainActivity.ScheduleRenderThreadJniCall( 371, null );
+        MainActivity.globalMainActivity.ScheduleRenderThreadJniCall( JniCallObject.METHOD_DATALOGGING_RESTART_DATALOGGING, null );
 	}
 	
 	/**
@@ -436,7 +434,7 @@ public class DataLogRecordActivity extends PPE_Activity implements View.OnClickL
         
     	
         MainActivity.DataLogging_SetPidList( newPids, newUnits );
-        MainActivity.globalMainActivity.ScheduleRenderThreadJniCall( 371, null );
+        MainActivity.globalMainActivity.ScheduleRenderThreadJniCall( JniCallObject.METHOD_DATALOGGING_RESTART_DATALOGGING, null );
     	this.Layout();
         
 	}

@@ -20,11 +20,11 @@ public class DataLogRecordEditActivity extends PPE_Activity implements AdapterVi
 
 		setContentView(R.layout.list_with_one_button_footer);
 
-		ListView listView1 = (ListView)findViewById(R.id.list);
+		ListView listView = (ListView)findViewById(R.id.list);
 		adapter = new PListAdapter(this);
-		listView1.setAdapter(adapter);
-		listView1.setOnItemClickListener(this);
-		listView1.setOnItemLongClickListener(this);
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(this);
+		listView.setOnItemLongClickListener(this);
 		
 		deletePidsButton = (Button) findViewById(R.id.footer_button1);
 		deletePidsButton.setOnClickListener(this);
@@ -68,11 +68,11 @@ public class DataLogRecordEditActivity extends PPE_Activity implements AdapterVi
    
 	public void SetButtonText()
 	{
-		String s1 = "";
+		String markedCountText = "";
 		// The count shows only when rows are marked. For example, 3 marked reads "Delete PIDs
 		// (3)".
-		if(markedCount != 0) s1 = "(" + markedCount + ")";
-		deletePidsButton.setText("Delete PIDs " + s1);
+		if(markedCount != 0) markedCountText = "(" + markedCount + ")";
+		deletePidsButton.setText("Delete PIDs " + markedCountText);
 	}
 	
 	/**
@@ -129,7 +129,7 @@ public class DataLogRecordEditActivity extends PPE_Activity implements AdapterVi
 			// also clears the marks.
 			MainActivity.RemovePids(GetSelectedRows());
 			Layout();
-			MainActivity.globalMainActivity.ScheduleRenderThreadJniCall(371, null);
+			MainActivity.globalMainActivity.ScheduleRenderThreadJniCall(JniCallObject.METHOD_DATALOGGING_RESTART_DATALOGGING, null);
 		}
 	}
 }

@@ -137,7 +137,7 @@ public class DataLogsVehicleLogsActivity extends PPE_Activity implements Adapter
                 }
             }
             
-            adapter.addItem( new PListItem(14, infoArray[0], infoArray[1], infoArray[2], resource_id));
+            adapter.addItem( new PListItem(PListAdapter.ITEM_TYPE_DATA_LOG_OVERVIEW, infoArray[0], infoArray[1], infoArray[2], resource_id));
         }
         
         adapter.notifyDataSetChanged();
@@ -283,11 +283,11 @@ public class DataLogsVehicleLogsActivity extends PPE_Activity implements Adapter
         
         // Clicks are dispatched by these ids, not by row position, so the rows can be reordered
         // freely.
-        adapter.addItemWithId( new PListItem(1, "Email .lgf (ScanXL file)"), ITEM_EMAIL_LGF);
-        adapter.addItemWithId( new PListItem(1, "Email .csv (spreadsheet file)"), ITEM_EMAIL_CSV);
-        adapter.addItemWithId( new PListItem(1, "Export .lgf (ScanXL file)"), ITEM_EXPORT_LGF);
-        adapter.addItemWithId( new PListItem(1, "Export .csv (spreadsheet file)"), ITEM_EXPORT_CSV);
-        adapter.addItemWithId( new PListItem(1, "Rename"), ITEM_RENAME);
+        adapter.addItemWithId( new PListItem(PListAdapter.ITEM_TYPE_LABEL, "Email .lgf (ScanXL file)"), ITEM_EMAIL_LGF);
+        adapter.addItemWithId( new PListItem(PListAdapter.ITEM_TYPE_LABEL, "Email .csv (spreadsheet file)"), ITEM_EMAIL_CSV);
+        adapter.addItemWithId( new PListItem(PListAdapter.ITEM_TYPE_LABEL, "Export .lgf (ScanXL file)"), ITEM_EXPORT_LGF);
+        adapter.addItemWithId( new PListItem(PListAdapter.ITEM_TYPE_LABEL, "Export .csv (spreadsheet file)"), ITEM_EXPORT_CSV);
+        adapter.addItemWithId( new PListItem(PListAdapter.ITEM_TYPE_LABEL, "Rename"), ITEM_RENAME);
         
         AlertDialog dialog =
             new AlertDialog.Builder(MainActivity.currentActivity)
@@ -335,17 +335,17 @@ public class DataLogsVehicleLogsActivity extends PPE_Activity implements Adapter
     }
 
     public void LoadLog(int logKey) {
-        MainActivity.globalMainActivity.ScheduleRenderThreadJniCall(150, new Object[]{new Integer(logKey)});
+        MainActivity.globalMainActivity.ScheduleRenderThreadJniCall(JniCallObject.METHOD_LOAD_VEHICLE_LOG_FILE, new Object[]{new Integer(logKey)});
 
-        // Only status 2 takes the branch that resets to the main activity. Any other value returns
-        // to the activity that opened the log list.
-        Integer status = (Integer) MainActivity.JniCall(51, null);
+        // Only the QuickLink label takes the branch that resets to the main activity. Any other
+        // label returns to the activity that opened the log list.
+        Integer privateLabelType = (Integer) MainActivity.JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_LABEL_TYPE, null);
         
-        if (status.intValue() != 2) {
+        if (privateLabelType.intValue() != MainActivity.PRIVATELABEL_TYPE_QUICKLINK) {
            MainActivity.globalMainActivity.RevertToActivity(m_callingActivity);
         } else {
             MainActivity.globalMainActivity.RevertToActivity(MainActivity.globalMainActivity.getClass().getName());   // reset the activity stack
-            MainActivity.JniCall(1, new Object[] {1});
+            MainActivity.JniCall(JniCallObject.METHOD_SET_CURRENT_VIEW, new Object[] {MainActivity.DASHCOMMAND_VIEW_DASHBOARD});
             MainActivity.globalMainActivity.getInnovaAppBridge().setCCRecordingVehicleKey(mVehicleKey);
         }
     }
@@ -384,7 +384,7 @@ public class DataLogsVehicleLogsActivity extends PPE_Activity implements Adapter
     
     private void saveLgf(final int logKey, String filepath) {
     	// The save runs through the render thread. The outcome arrives later in onSaveLgfFinished.
-    	MainActivity.globalMainActivity.ScheduleRenderThreadJniCall(411, new Object[]{logKey, filepath});
+    	MainActivity.globalMainActivity.ScheduleRenderThreadJniCall(JniCallObject.METHOD_DATALOG_EXPORT_LGF, new Object[]{logKey, filepath});
     }
     
     private void EmailCsv(final int logKey) {
@@ -435,7 +435,7 @@ public class DataLogsVehicleLogsActivity extends PPE_Activity implements Adapter
     
     private void saveCsv(final int logKey, String filepath) {
         // The outcome arrives later in onSaveCsvFinished.
-        MainActivity.globalMainActivity.ScheduleRenderThreadJniCall(410, new Object[]{logKey, filepath});
+        MainActivity.globalMainActivity.ScheduleRenderThreadJniCall(JniCallObject.METHOD_DATALOG_EXPORT_CSV, new Object[]{logKey, filepath});
     }
 	
   	public void onSaveCsvFinished(Boolean result) {
@@ -472,12 +472,12 @@ public class DataLogsVehicleLogsActivity extends PPE_Activity implements Adapter
         int logKeys[] = new int[1];
         logKeys[0] = selectedLogfileKey;
         // Deletion runs on the render thread. onLogsDeleted then rebuilds the list.
-        MainActivity.globalMainActivity.ScheduleRenderThreadJniCall(151, new Object[]{logKeys});
+        MainActivity.globalMainActivity.ScheduleRenderThreadJniCall(JniCallObject.METHOD_DELETE_VEHICLES_LOG_FILES, new Object[]{logKeys});
     }
 
     public void DeleteLogs() {
         int logKeys[] = GetSelectedLogKeys();
-        MainActivity.globalMainActivity.ScheduleRenderThreadJniCall(151, new Object[]{logKeys});
+        MainActivity.globalMainActivity.ScheduleRenderThreadJniCall(JniCallObject.METHOD_DELETE_VEHICLES_LOG_FILES, new Object[]{logKeys});
     }
     
     public void onLogsDeleted()
@@ -556,8 +556,8 @@ public class DataLogsVehicleLogsActivity extends PPE_Activity implements Adapter
         {
             String infoArray[] = MainActivity.GetLogFileInformation(logKeys[0]);
             
-            String versionStr = (String)MainActivity.JniCall(41, null);
-            String productStr = (String) MainActivity.JniCall(42, null);
+            String versionStr = (String)MainActivity.JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_SOFTWARE_VERSION_STRING, null);
+            String productStr = (String) MainActivity.JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_PRODUCT_NAME_NO_TRADEMARK, null);
             
             Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND); // action for sending email
             emailIntent.setType("application/octet-stream");

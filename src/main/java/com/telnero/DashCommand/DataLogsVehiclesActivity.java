@@ -46,7 +46,7 @@ public class DataLogsVehiclesActivity extends PPE_Activity implements AdapterVie
         
         int logFileCount = MainActivity.GetVehicleLogFileKeyList(-1).length;
         // Key -1 covers logs from every vehicle.
-        adapter.addItem( new PListItem(1, "All vehicles" + " ("+logFileCount+")"));
+        adapter.addItem( new PListItem(PListAdapter.ITEM_TYPE_LABEL, "All vehicles" + " ("+logFileCount+")"));
 
         vehicleKeys = MainActivity.GetVehicleKeyList();
 
@@ -54,7 +54,7 @@ public class DataLogsVehiclesActivity extends PPE_Activity implements AdapterVie
             logFileCount = MainActivity.GetVehicleLogFileKeyList(vehicleKey).length;
             String s = MainActivity.GetVehicleYear(vehicleKey) +" "+MainActivity.GetVehicleMake(vehicleKey) + " " + 
                     MainActivity.GetVehicleModel(vehicleKey) + " ("+logFileCount+")"; 
-            adapter.addItem(new PListItem(1, s));
+            adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL, s));
         }
 
         adapter.notifyDataSetChanged();

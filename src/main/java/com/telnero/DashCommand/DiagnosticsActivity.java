@@ -51,7 +51,7 @@ public class DiagnosticsActivity
 
 		// read the codes
 		if(MainActivity.IsConnected())
-			MainActivity.JniCall(200, null);
+			MainActivity.JniCall(JniCallObject.METHOD_READ_CODES, null);
 	}
 	
 	@Override
@@ -84,24 +84,24 @@ public class DiagnosticsActivity
     	
     	// Each count is the length of element 0 of its array, cast to String[]. A null array
     	// counts as zero.
-    	int cnt1 = 0;
-    	int cnt2 = 0;
-    	int cnt3 = 0;
+    	int storedCount = 0;
+    	int pendingCount = 0;
+    	int permanentCount = 0;
     	
     	if(MainActivity.globalMainActivity.g_storedCodes==null){
-    		cnt1=0; 
+    		storedCount=0; 
     	}else {
-    		cnt1 = ((String[]) MainActivity.globalMainActivity.g_storedCodes[0]).length;
+    		storedCount = ((String[]) MainActivity.globalMainActivity.g_storedCodes[0]).length;
     	}
 		if(MainActivity.globalMainActivity.g_pendingCodes==null){
-			cnt2=0;
+			pendingCount=0;
 		}else{
-			cnt2=((String[]) MainActivity.globalMainActivity.g_pendingCodes[0]).length;
+			pendingCount=((String[]) MainActivity.globalMainActivity.g_pendingCodes[0]).length;
 		}
 		if(MainActivity.globalMainActivity.g_permanentCodes==null){
-			cnt3=0;
+			permanentCount=0;
 		}else{
-		 cnt3 = ((String[]) MainActivity.globalMainActivity.g_permanentCodes[0]).length;		
+		 permanentCount = ((String[]) MainActivity.globalMainActivity.g_permanentCodes[0]).length;		
 		}	
 
 		
@@ -128,9 +128,9 @@ public class DiagnosticsActivity
         int engineCodeImage = R.drawable.checkmark_green;
         // Green means no codes at all. Yellow means only pending codes. Red means at least one
         // stored or permanent code.
-        if (cnt1 == 0 && cnt2 == 0 && cnt3 == 0)
+        if (storedCount == 0 && pendingCount == 0 && permanentCount == 0)
         	engineCodeImage = R.drawable.checkmark_green;
-        else if (cnt1 == 0 && cnt3 == 0)
+        else if (storedCount == 0 && permanentCount == 0)
         	engineCodeImage = R.drawable.pending_yellow;
         else 
         	engineCodeImage = R.drawable.attention_red;
@@ -145,16 +145,16 @@ public class DiagnosticsActivity
         	readinessMonitorsImage = R.drawable.attention_red;
 
         
-        adapter.addItem(new PListItem(18,
+        adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_4LABEL_RIGHTIMAGE,
 	  								  "Engine Codes", 
-	  								  cnt1 + " stored codes found",
-	  								  cnt2 + " pending codes found",
-	  								  cnt3 + " permanent codes found",
+	  								  storedCount + " stored codes found",
+	  								  pendingCount + " pending codes found",
+	  								  permanentCount + " permanent codes found",
 	  								  engineCodeImage));
         
         if (MainActivity.globalMainActivity.m_isDashCommandPurchased)
         {
-	        adapter.addItem(new PListItem(12,
+	        adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_3LABEL_RIGHTIMAGE,
 					  "Readiness Monitors", 
 					  nMonitorsComplete + " complete",
 					  nMonitorsIncomplete + " incomplete",
@@ -164,7 +164,7 @@ public class DiagnosticsActivity
         {
 	        // The row stays at position 1 even without a purchase, so tapping it still opens
 	        // ReadinessMonitorsActivity.
-	        adapter.addItem(new PListItem(12,
+	        adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_3LABEL_RIGHTIMAGE,
 					  "Readiness Monitors", 
 					  "Purchase DashCommand to view Readiness Monitors",
 					  "",
@@ -233,7 +233,7 @@ public class DiagnosticsActivity
     			if(!MainActivity.IsConnected()){
     				MainActivity.globalMainActivity.ShowAlertCallback("Error", "You must be connected to the vehicle to clear the codes.");    				
     			}else{
-    				MainActivity.JniCall(202, null);	    				
+    				MainActivity.JniCall(JniCallObject.METHOD_CLEAR_CODES, null);	    				
     			}
           }			
     }	
@@ -248,7 +248,7 @@ public class DiagnosticsActivity
 				MainActivity.globalMainActivity.ShowEvalModeMessage("You must purchase DashCommand to clear the codes.\n\n");	 			   
 	   }else if(view.getId() == R.id.footer_button1){ // read codes	
 			if(MainActivity.IsConnected()){
-				MainActivity.JniCall(200, null);
+				MainActivity.JniCall(JniCallObject.METHOD_READ_CODES, null);
 			}else{
 				MainActivity.globalMainActivity.ShowAlertCallback("Error", "You must be connected to the vehicle to read the codes.");						
 			}			   
@@ -276,7 +276,7 @@ public class DiagnosticsActivity
 			MainActivity.globalMainActivity.ShowAlertCallback("Success", "Codes cleared successfully!");		
 			// This is the same call the read button issues, so the screen reflects the cleared
 			// state.
-			MainActivity.JniCall(200, null); // automatically read the codes if they were successfully cleared
+			MainActivity.JniCall(JniCallObject.METHOD_READ_CODES, null); // automatically read the codes if they were successfully cleared
 		}else
 			MainActivity.globalMainActivity.ShowAlertCallback("Error", "Failed to clear the codes");		
 	}

@@ -49,7 +49,7 @@ public class EngineCodesActivity
     	
 		// A header row is always added, followed by either the codes or a single "No … found."
 		// row.
-		adapter.addItem(new PListItem(0, title));
+		adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_HEADER, title));
 		
 		boolean foundSomething = false;
 		
@@ -65,14 +65,14 @@ public class EngineCodesActivity
 				foundSomething = true;
 				for (int i = 0, n = strs.length; i < n; i++) 
 				{				
-					adapter.addItem(new PListItem(3, strs[i], hlps[i]));
+					adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL, strs[i], hlps[i]));
 				}			
 			}
 		}				
 		
 		// A null or empty array both give, for example, "No stored codes found."
 		if(!foundSomething)
-	  		adapter.addItem(new PListItem(1, "No " + title.toLowerCase() + " found."));
+	  		adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL, "No " + title.toLowerCase() + " found."));
     	
     }
     	
@@ -90,7 +90,7 @@ public class EngineCodesActivity
 			ShowCodes(MainActivity.globalMainActivity.g_permanentCodes, "Permanent codes");	    			    	
 		}else{
     		// No rows are added in this case, so the list stays empty.
-    		MainActivity.JniCall(250, new Object[]{"Error getting codes: globalMainActivity is null"});    		
+    		MainActivity.JniCall(JniCallObject.METHOD_LOG_INFO_STRING, new Object[]{"Error getting codes: globalMainActivity is null"});    		
      	}	
 	    
 	    adapter.notifyDataSetChanged();	   
@@ -118,7 +118,7 @@ public class EngineCodesActivity
 	public void onClick(View v) {
 		if(v.getId() == R.id.footer_button1){// read codes
 			if(MainActivity.IsConnected()){
-				MainActivity.JniCall(200, null);
+				MainActivity.JniCall(JniCallObject.METHOD_READ_CODES, null);
 			}else{
 				MainActivity.globalMainActivity.ShowAlertCallback("Error", "You must be connected to the vehicle to read the codes.");						
 			}
@@ -143,7 +143,7 @@ public class EngineCodesActivity
 			if(!MainActivity.IsConnected()){
 				MainActivity.globalMainActivity.ShowAlertCallback("Error", "You must be connected to the vehicle to clear the codes.");
 			}else{
-				MainActivity.JniCall(202, null);	
+				MainActivity.JniCall(JniCallObject.METHOD_CLEAR_CODES, null);	
 			}
           }
             		
@@ -156,7 +156,7 @@ public class EngineCodesActivity
 	public void onCodesWereCleared(Boolean success) {
 		if(success){
 			MainActivity.globalMainActivity.ShowAlertCallback("Success", "Codes cleared successfully!");
-			MainActivity.JniCall(200, null); // automatically read the codes if they were successfully cleared
+			MainActivity.JniCall(JniCallObject.METHOD_READ_CODES, null); // automatically read the codes if they were successfully cleared
 		}else{
 			MainActivity.globalMainActivity.ShowAlertCallback("Error", "Failed to clear the codes");
 		}			

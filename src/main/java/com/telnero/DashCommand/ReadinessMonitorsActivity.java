@@ -64,7 +64,7 @@ public class ReadinessMonitorsActivity extends PPE_Activity
 			addReadinessRow("EGR system monitoring", m[11]);
 			
 			// LEGEND
-			adapter.addItem(new PListItem(0, getString(R.string.legend)));
+			adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_HEADER, getString(R.string.legend)));
 			// The legend reuses the status codes handled by addReadinessRow: 2, 3 and 1.
 			addReadinessRow("Complete", 2);
 			addReadinessRow("Incomplete", 3);
@@ -72,7 +72,7 @@ public class ReadinessMonitorsActivity extends PPE_Activity
 			}
 		else
 			{
-			adapter.addItem(new PListItem(3, "", "Purchase DashCommand to view Readiness Monitors"));
+			adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL, "", "Purchase DashCommand to view Readiness Monitors"));
 			}
 		
 		adapter.notifyDataSetChanged();
@@ -101,7 +101,7 @@ public class ReadinessMonitorsActivity extends PPE_Activity
 		
 		if (val != -1)
 			{
-			PListItem it = new PListItem(13, name, val);
+			PListItem it = new PListItem(PListAdapter.ITEM_TYPE_LABEL_RIGHTIMAGE, name, val);
 			// Rows are disabled, so they serve as display only.
 			it.setEnabled(false);
 	        adapter.addItem(it);
@@ -132,7 +132,7 @@ public class ReadinessMonitorsActivity extends PPE_Activity
 			{
             if (MainActivity.IsConnected() == true)
 				{
-				MainActivity.JniCall(200, null);
+				MainActivity.JniCall(JniCallObject.METHOD_READ_CODES, null);
 				}
 			else
 				{
@@ -167,7 +167,7 @@ public class ReadinessMonitorsActivity extends PPE_Activity
 				}
 			else
 				{
-				MainActivity.JniCall(202, null);
+				MainActivity.JniCall(JniCallObject.METHOD_CLEAR_CODES, null);
 				}
 			}		
 		}
@@ -185,7 +185,7 @@ public class ReadinessMonitorsActivity extends PPE_Activity
 			MainActivity.globalMainActivity.ShowAlertCallback("Success", "Codes cleared successfully!");
 			// After a successful clear, the codes are read again with the same call as Read Codes,
 			// so the monitor list refreshes.
-			MainActivity.JniCall(200, null);
+			MainActivity.JniCall(JniCallObject.METHOD_READ_CODES, null);
 			}
 		else
 			{

@@ -89,11 +89,11 @@ implements AdapterView.OnItemClickListener, CompoundButton.OnCheckedChangeListen
 		boolean usingCustom = true;
 		// Position 0 holds the "not listed" row. It is left out only when s_privateLabelType is 3
 		// and there are no values. valuesArray must be non-null here.
-		if (MainActivity.s_privateLabelType != 3 || valuesArray.length != 0)
+		if (MainActivity.s_privateLabelType != MainActivity.PRIVATELABEL_TYPE_DASHLINK || valuesArray.length != 0)
 		{
 			// item type 1: plain text row
 			adapter.addItem(new PListItem(
-					1,
+					PListAdapter.ITEM_TYPE_LABEL,
 					"My " + m_strCategory + " is not listed"));
 		}
 		
@@ -101,7 +101,7 @@ implements AdapterView.OnItemClickListener, CompoundButton.OnCheckedChangeListen
 		for (i = 0; i < valuesArray.length; i++)
 		{
 			// item type 6: radio button row
-			adapter.addItem(new PListItem(6, valuesArray[i]));
+			adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL_RADIO, valuesArray[i]));
 			if (valuesArray[i].equals(selectedValue))
 			{
 				// Offset by one because of the "not listed" row at position 0.
@@ -114,7 +114,7 @@ implements AdapterView.OnItemClickListener, CompoundButton.OnCheckedChangeListen
 		// valuesArray.length + 1. An empty selectedValue means nothing is selected.
 		if (usingCustom && !selectedValue.equalsIgnoreCase(""))
 		{
-			adapter.addItem(new PListItem(6, selectedValue ));			
+			adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL_RADIO, selectedValue ));			
 			adapter.RadioSelected(i + 1);
 		}
 	}
@@ -126,10 +126,10 @@ implements AdapterView.OnItemClickListener, CompoundButton.OnCheckedChangeListen
 		AlertDialog dialog = new AlertDialog.Builder(this).create();
 		
 		dialog.setTitle("Enter " + m_strCategory);	
-		if (MainActivity.s_privateLabelType != 3)
+		if (MainActivity.s_privateLabelType != MainActivity.PRIVATELABEL_TYPE_DASHLINK)
 		{
 			dialog.setMessage("Please enter your vehicle's " + m_strCategory + ". " + 
-				(String) MainActivity.JniCall(42, null ) + " will work with your vehicle even though we do not have it listed.");
+				(String) MainActivity.JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_PRODUCT_NAME_NO_TRADEMARK, null ) + " will work with your vehicle even though we do not have it listed.");
 		}
 		else
 		{

@@ -66,7 +66,7 @@ public class VehicleDescriptionActivity extends PPE_Activity implements View.OnC
 		super.onCreate(icicle);
 		
 		// Reverse layout for Innova. We present Make, then Year, then Model.
-		if (MainActivity.s_privateLabelType == 2) {
+		if (MainActivity.s_privateLabelType == MainActivity.PRIVATELABEL_TYPE_QUICKLINK) {
 			// Make must come first because the year, model and engine lookups all take the chosen
 			// make.
 			POSITION_YEAR = 1;
@@ -108,7 +108,7 @@ public class VehicleDescriptionActivity extends PPE_Activity implements View.OnC
 		
 		// When we come back from the engine displacement activity
 		// (stand-alone Dash Command version), finish adding the vehicle.
-		if (MainActivity.s_privateLabelType != 2
+		if (MainActivity.s_privateLabelType != MainActivity.PRIVATELABEL_TYPE_QUICKLINK
 			&& mAddVehiclePhase == PHASE_ADD_ENGINE_DISPLACEMENT)
 		{
 			if (MainActivity.globalMainActivity.m_isCreatingNewVehicle)
@@ -157,18 +157,18 @@ public class VehicleDescriptionActivity extends PPE_Activity implements View.OnC
 	{
 		adapter.Clear();
 		
-		if (MainActivity.s_privateLabelType == 2) {
+		if (MainActivity.s_privateLabelType == MainActivity.PRIVATELABEL_TYPE_QUICKLINK) {
 			// For Innova, Make comes before Year.
-			adapter.addItem(new PListItem(1, m_strMake, "make"));
-			adapter.addItem(new PListItem(1, m_strYear, "year"));
+			adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL, m_strMake, "make"));
+			adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL, m_strYear, "year"));
 		}
 		else {
-			adapter.addItem(new PListItem(1, m_strYear, "year"));
-			adapter.addItem(new PListItem(1, m_strMake, "make"));
+			adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL, m_strYear, "year"));
+			adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL, m_strMake, "make"));
 		}
 		
-		adapter.addItem(new PListItem(1, m_strModel, "model"));
-		adapter.addItem(new PListItem(1, m_strType, "type"));
+		adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL, m_strModel, "model"));
+		adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL, m_strType, "type"));
 		
 		adapter.notifyDataSetChanged();
 		
@@ -180,7 +180,7 @@ public class VehicleDescriptionActivity extends PPE_Activity implements View.OnC
 	
 	private void SaveVehicle()
 	{
-		MainActivity.globalMainActivity.ScheduleRenderThreadJniCall(101,
+		MainActivity.globalMainActivity.ScheduleRenderThreadJniCall(JniCallObject.METHOD_ADD_VEHICLE,
             new Object[] {new String(m_strYear), new String(m_strMake), new String(m_strModel),
 					      new String(m_strType)});
 	}
@@ -217,7 +217,7 @@ public class VehicleDescriptionActivity extends PPE_Activity implements View.OnC
 				// Adding a vehicle
 				mAddVehiclePhase = PHASE_ADD_DESCRIPTION;
 				
-				if (MainActivity.s_privateLabelType == 2) {
+				if (MainActivity.s_privateLabelType == MainActivity.PRIVATELABEL_TYPE_QUICKLINK) {
 					registerNewVehicle();
 				}
 				else {
@@ -243,7 +243,7 @@ public class VehicleDescriptionActivity extends PPE_Activity implements View.OnC
 					// Only the current vehicle is reloaded; other vehicles keep their edits in
 					// storage only.
 					MainActivity.globalMainActivity.ScheduleRenderThreadJniCall(
-						100,
+						JniCallObject.METHOD_SELECT_VEHICLE,
 						new Object[] {new Integer(mVehicleKey)});
 				}
 				
@@ -260,7 +260,7 @@ public class VehicleDescriptionActivity extends PPE_Activity implements View.OnC
     {
     	mEditingRow = position;
     	
-    	if (MainActivity.s_privateLabelType == 2)
+    	if (MainActivity.s_privateLabelType == MainActivity.PRIVATELABEL_TYPE_QUICKLINK)
     	{
     		InnovaAccountClient.sharedInstance().setDelegate(this);
     		
@@ -279,7 +279,7 @@ public class VehicleDescriptionActivity extends PPE_Activity implements View.OnC
     	{
     		// The current four values are handed to native call 104, so whatever list it offers
     		// can be based on them.
-    		MainActivity.globalMainActivity.ScheduleRenderThreadJniCall(104,
+    		MainActivity.globalMainActivity.ScheduleRenderThreadJniCall(JniCallObject.METHOD_GET_YEAR_MAKE_MODEL_LIST,
     	            new Object[] {new String(m_strYear), new String(m_strMake), new String(m_strModel),
 						      new String(m_strType)});
     	}
@@ -349,7 +349,7 @@ public class VehicleDescriptionActivity extends PPE_Activity implements View.OnC
 		MainActivity.SetVehicleSetting(mVehicleKey, "Engine displacement", "l", "3.0");
 		MainActivity.SetVehicleSetting(mVehicleKey, "Fuel type", "", "Gasoline");
 		
-		if (MainActivity.s_privateLabelType == 2)
+		if (MainActivity.s_privateLabelType == MainActivity.PRIVATELABEL_TYPE_QUICKLINK)
 		{
 			if (m_strVin != null) {
 				MainActivity.SetVehicleVIN(mVehicleKey, m_strVin);
@@ -390,7 +390,7 @@ public class VehicleDescriptionActivity extends PPE_Activity implements View.OnC
 	
 	private void LaunchEditActivity()
 	{
-		if (MainActivity.s_privateLabelType == 2) {
+		if (MainActivity.s_privateLabelType == MainActivity.PRIVATELABEL_TYPE_QUICKLINK) {
 			Intent intent = new Intent(this, InnovaVehicleActivity.class);
 			intent.putExtra("vehicleKey", mVehicleKey);
 			startActivity(intent);

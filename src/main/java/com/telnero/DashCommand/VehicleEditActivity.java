@@ -120,7 +120,7 @@ public class VehicleEditActivity extends PPE_Activity implements View.OnClickLis
 
         // Private label 2 has a single footer button that validates PIDs. Other labels put delete
         // on button 1 and validation on button 2, and onClick follows the same mapping.
-        if (MainActivity.s_privateLabelType != 2) {
+        if (MainActivity.s_privateLabelType != MainActivity.PRIVATELABEL_TYPE_QUICKLINK) {
             setContentView(R.layout.list_with_two_button_footer);
             Button b = (Button) findViewById(R.id.footer_button1);
             b.setText(R.string.delete);
@@ -185,7 +185,7 @@ public class VehicleEditActivity extends PPE_Activity implements View.OnClickLis
         else if(requestCode == 25){
             if(resultCode == RESULT_OK){
                 int selectedItem = data.getIntExtra("SelectedValue", 0);
-                MainActivity.JniCall(120, new Object[] {new Integer(mVehicleKey), transmissionChoices[selectedItem]});
+                MainActivity.JniCall(JniCallObject.METHOD_VEHICLE_SET_TRANSMISSION, new Object[] {new Integer(mVehicleKey), transmissionChoices[selectedItem]});
                 updateVehicleWithInnovaServer();
             }
         }else if(requestCode == 24){
@@ -268,7 +268,7 @@ public class VehicleEditActivity extends PPE_Activity implements View.OnClickLis
             // then never touches the Bitmap, which the caller may later recycle.
             int [] pixels = new int[w*h];
             b.getPixels(pixels, 0, w, 0, 0, w, h);
-            MainActivity.globalMainActivity.ScheduleRenderThreadJniCall(103, new Object[]{vehiclekey, pixels, w, h});
+            MainActivity.globalMainActivity.ScheduleRenderThreadJniCall(JniCallObject.METHOD_SAVE_VEHICLE_PHOTO, new Object[]{vehiclekey, pixels, w, h});
             return b;
         }
     }
@@ -283,7 +283,7 @@ public class VehicleEditActivity extends PPE_Activity implements View.OnClickLis
         owner = MainActivity.GetVehicleOwnerName(mVehicleKey);
         vin = MainActivity.GetVehicleVIN(mVehicleKey);
         mileage = MainActivity.GetFirstVehicleSetting(mVehicleKey, "Mileage");
-        transmission = (String)MainActivity.JniCall(121, new Object[]{mVehicleKey});
+        transmission = (String)MainActivity.JniCall(JniCallObject.METHOD_VEHICLE_GET_TRANSMISSION, new Object[]{mVehicleKey});
 
         engineDisplacement = MainActivity.GetFirstVehicleSetting(mVehicleKey, "Engine displacement");
         fuelType = MainActivity.GetFirstVehicleSetting(mVehicleKey, "Fuel type");
@@ -295,29 +295,29 @@ public class VehicleEditActivity extends PPE_Activity implements View.OnClickLis
      */
     private void LayoutScreen() {
         adapter.Clear();
-        PListItem DescriptionItem = new PListItem(10, year, make, model, type, true);
+        PListItem DescriptionItem = new PListItem(PListAdapter.ITEM_TYPE_VEHICLE_DESCRIPTION, year, make, model, type, true);
         DescriptionItem.image = bmp;
         adapter.addItem(DescriptionItem);
-        adapter.addItem(new PListItem(0, "Identification"));
-        adapter.addItemWithId(new PListItem(8, "Owner", owner , "Owner"), ID_OWNER);
-        adapter.addItemWithId(new PListItem(8, "VIN (automatically filled if left blank)", vin, "VIN"), ID_VIN);
+        adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_HEADER, "Identification"));
+        adapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL_HINT, "Owner", owner , "Owner"), ID_OWNER);
+        adapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL_HINT, "VIN (automatically filled if left blank)", vin, "VIN"), ID_VIN);
 
-        adapter.addItem(new PListItem(0, "specifications"));
-        adapter.addItemWithId(new PListItem(8, getString(R.string.newvehicle_engine), GetSettingString(engineDisplacement), getString(R.string.newvehicle_engine)), ID_ENGINE_DISPLACEMENT);
-        adapter.addItemWithId(new PListItem(8, "Fuel type", GetSettingString(fuelType), "Fuel type"), ID_FUEL_TYPE);
+        adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_HEADER, "specifications"));
+        adapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL_HINT, getString(R.string.newvehicle_engine), GetSettingString(engineDisplacement), getString(R.string.newvehicle_engine)), ID_ENGINE_DISPLACEMENT);
+        adapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL_HINT, "Fuel type", GetSettingString(fuelType), "Fuel type"), ID_FUEL_TYPE);
         // Mileage and transmission rows are shown only when this call returns 2, and the CSP5
         // section only when it does not, so those rows never appear together.
-        if((Integer)MainActivity.JniCall(51, null) == 2){
-            adapter.addItemWithId(new PListItem(8, "Mileage", GetSettingString(mileage), "Mileage"), ID_MILEAGE);
-            adapter.addItemWithId(new PListItem(8, "Transmission", transmission, "Transmission"), ID_TRANSMISSION);
+        if((Integer)MainActivity.JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_LABEL_TYPE, null) == 2){
+            adapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL_HINT, "Mileage", GetSettingString(mileage), "Mileage"), ID_MILEAGE);
+            adapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL_HINT, "Transmission", transmission, "Transmission"), ID_TRANSMISSION);
         }
-        adapter.addItemWithId(new PListItem(1, "OBD-II settings"), ID_OBDII_SETTINGS);
-        adapter.addItemWithId(new PListItem(1, "Advanced settings"), ID_ADVANCED_SETTINGS);
-        if((Integer)MainActivity.JniCall(51, null) != 2
+        adapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL, "OBD-II settings"), ID_OBDII_SETTINGS);
+        adapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL, "Advanced settings"), ID_ADVANCED_SETTINGS);
+        if((Integer)MainActivity.JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_LABEL_TYPE, null) != 2
             && isCSP5_Capable()){
             
-            adapter.addItem(new PListItem(0, "EFI Live"));
-            adapter.addItemWithId(new PListItem(1, "CSP5 Tune"), ID_CSP5);
+            adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_HEADER, "EFI Live"));
+            adapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL, "CSP5 Tune"), ID_CSP5);
         }
         adapter.notifyDataSetChanged();
     }    
@@ -356,13 +356,13 @@ public class VehicleEditActivity extends PPE_Activity implements View.OnClickLis
                 public void onClick(DialogInterface dialog, int whichButton) {
                     // Deletion runs on the render thread, and the activity closes without waiting
                     // for it.
-                    MainActivity.globalMainActivity.ScheduleRenderThreadJniCall(102, new Object[]{new Integer(mVehicleKey), new Boolean(true)});
+                    MainActivity.globalMainActivity.ScheduleRenderThreadJniCall(JniCallObject.METHOD_DELETE_VEHICLE, new Object[]{new Integer(mVehicleKey), new Boolean(true)});
                     finish();
                 }
             })
             .setNegativeButton("No", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
-                    MainActivity.globalMainActivity.ScheduleRenderThreadJniCall(102, new Object[]{new Integer(mVehicleKey), new Boolean(false)});
+                    MainActivity.globalMainActivity.ScheduleRenderThreadJniCall(JniCallObject.METHOD_DELETE_VEHICLE, new Object[]{new Integer(mVehicleKey), new Boolean(false)});
                     finish();
                 }})
                 .setTitle("Delete Vehicle")
@@ -393,7 +393,7 @@ public class VehicleEditActivity extends PPE_Activity implements View.OnClickLis
     }
     public void onClick(View v) {
         if(v.getId() == R.id.footer_button1){
-            if (MainActivity.s_privateLabelType == 2) {
+            if (MainActivity.s_privateLabelType == MainActivity.PRIVATELABEL_TYPE_QUICKLINK) {
                 new ValidatePidsThread(mVehicleKey).start();
             } 
             else {
@@ -475,7 +475,7 @@ public class VehicleEditActivity extends PPE_Activity implements View.OnClickLis
     private void updateVehicleWithInnovaServer(){
         // Only private label 2 syncs with the account server. The delegate and display activity
         // are set before the call so its callbacks reach this screen.
-        if (MainActivity.s_privateLabelType == 2) {
+        if (MainActivity.s_privateLabelType == MainActivity.PRIVATELABEL_TYPE_QUICKLINK) {
                 
              InnovaAccountClient.Innova_ParamsUpdateVehicle params = InnovaAccountClient.sharedInstance().getAppBridge().getParametersForInnovaUpdateVehicle(mVehicleKey);
              
@@ -489,9 +489,9 @@ public class VehicleEditActivity extends PPE_Activity implements View.OnClickLis
      */
     public void onItemClick(AdapterView<?> parent, View v, final int position, long id) {
         if (id == ID_CSP5) {
-            MainActivity.globalMainActivity.ScheduleRenderThreadJniCall(204, new Object[]{6});
+            MainActivity.globalMainActivity.ScheduleRenderThreadJniCall(JniCallObject.METHOD_OBDII_CSP5_REQUEST, new Object[]{6});
         }
-        else if (((MainActivity.s_privateLabelType == 2) && (id == ID_VIN))){
+        else if (((MainActivity.s_privateLabelType == MainActivity.PRIVATELABEL_TYPE_QUICKLINK) && (id == ID_VIN))){
             // The VIN row is not editable in this label
         }
         else {
@@ -638,7 +638,7 @@ public class VehicleEditActivity extends PPE_Activity implements View.OnClickLis
             m_aggressive = true;
         }
         public void run(){
-            MainActivity.globalMainActivity.ScheduleRenderThreadJniCall(105, new Object[]{new Integer(key), new Boolean(m_aggressive)});
+            MainActivity.globalMainActivity.ScheduleRenderThreadJniCall(JniCallObject.METHOD_VALIDATE_PIDS, new Object[]{new Integer(key), new Boolean(m_aggressive)});
         }
     }
 

@@ -126,23 +126,23 @@ public class VehicleManagerAdvancedSettingsActivity extends PPE_Activity impleme
 	{
 		// Clearing first keeps each resume from appending a second copy of every row.
 		m_adapter.Clear();
-		m_adapter.addItem(new PListItem(8, getString(R.string.newvehicle_fuel),GetSettingString(fuelTankCapacity), getString(R.string.newvehicle_fuel)));
-		m_adapter.addItem(new PListItem(8, "Brake specific fuel consumption", GetSettingString(brakeSpecificFuelConsumption), "Brake specific fuel consumption"));
-		m_adapter.addItem(new PListItem(8, getString(R.string.newvehicle_volume), GetSettingString(volumetricEfficiency), getString(R.string.newvehicle_volume)));
-		m_adapter.addItem(new PListItem(8, getString(R.string.newvehicle_maf),GetSettingString(mafPID), getString(R.string.newvehicle_maf)));
-		m_adapter.addItem(new PListItem(8, "MAP PID",GetSettingString(mapPID), "MAP PID"));
-		m_adapter.addItem(new PListItem(8, "Lambda (actual) PID",GetSettingString(lambdaActualPID), "Lambda (actual) PID"));
-		m_adapter.addItem(new PListItem(8, "Lambda (commanded) PID",GetSettingString(lambdaCommandedPID), "Lambda (commanded) PID"));
-		m_adapter.addItem(new PListItem(8, "Tire size specification",GetSettingString(tireSizeSpecification), "Tire size specification"));
-		m_adapter.addItem(new PListItem(8, "Final drive ratios",GetSettingString(finalDriveRatios), "Final drive ratios"));
-		m_adapter.addItem(new PListItem(8, "Curb weight",GetSettingString(curbWeight), "Curb weight"));
-		m_adapter.addItem(new PListItem(8, "Additional weight",GetSettingString(additionalWeight),"Additional weight"));
-		m_adapter.addItem(new PListItem(8, "Drag coefficients",GetSettingString(dragCoefficient), "Drag coefficients"));
-		m_adapter.addItem(new PListItem(8, "Frontal area",GetSettingString(frontalArea), "Frontal area"));
-		m_adapter.addItem(new PListItem(8, "Maximum engine speed",GetSettingString(maximumEngineSpeed), "Maximum engine speed"));
-		m_adapter.addItem(new PListItem(8, "Minimum engine speed",GetSettingString(minimumEngineSpeed), "Minimum engine speed"));
-		m_adapter.addItem(new PListItem(8, "Shift point",GetSettingString(shiftPoint), "Shift point"));
-		m_adapter.addItem(new PListItem(8, "Speed correction",GetSettingString(speedCorrection), "Speed Correction"));
+		m_adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL_HINT, getString(R.string.newvehicle_fuel),GetSettingString(fuelTankCapacity), getString(R.string.newvehicle_fuel)));
+		m_adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL_HINT, "Brake specific fuel consumption", GetSettingString(brakeSpecificFuelConsumption), "Brake specific fuel consumption"));
+		m_adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL_HINT, getString(R.string.newvehicle_volume), GetSettingString(volumetricEfficiency), getString(R.string.newvehicle_volume)));
+		m_adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL_HINT, getString(R.string.newvehicle_maf),GetSettingString(mafPID), getString(R.string.newvehicle_maf)));
+		m_adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL_HINT, "MAP PID",GetSettingString(mapPID), "MAP PID"));
+		m_adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL_HINT, "Lambda (actual) PID",GetSettingString(lambdaActualPID), "Lambda (actual) PID"));
+		m_adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL_HINT, "Lambda (commanded) PID",GetSettingString(lambdaCommandedPID), "Lambda (commanded) PID"));
+		m_adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL_HINT, "Tire size specification",GetSettingString(tireSizeSpecification), "Tire size specification"));
+		m_adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL_HINT, "Final drive ratios",GetSettingString(finalDriveRatios), "Final drive ratios"));
+		m_adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL_HINT, "Curb weight",GetSettingString(curbWeight), "Curb weight"));
+		m_adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL_HINT, "Additional weight",GetSettingString(additionalWeight),"Additional weight"));
+		m_adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL_HINT, "Drag coefficients",GetSettingString(dragCoefficient), "Drag coefficients"));
+		m_adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL_HINT, "Frontal area",GetSettingString(frontalArea), "Frontal area"));
+		m_adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL_HINT, "Maximum engine speed",GetSettingString(maximumEngineSpeed), "Maximum engine speed"));
+		m_adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL_HINT, "Minimum engine speed",GetSettingString(minimumEngineSpeed), "Minimum engine speed"));
+		m_adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL_HINT, "Shift point",GetSettingString(shiftPoint), "Shift point"));
+		m_adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL_HINT, "Speed correction",GetSettingString(speedCorrection), "Speed Correction"));
 		m_adapter.notifyDataSetChanged();
 	}
 	

@@ -51,11 +51,11 @@ public class VehicleManagerCSP5Activity extends PPE_Activity implements AdapterV
 	private void SetListItems()
 	{
 		m_listAdapter.Clear();
-		m_listAdapter.addItem(new PListItem(6, "Tune 1", m_currentTune == 1));
-		m_listAdapter.addItem(new PListItem(6, "Tune 2", m_currentTune == 2));
-		m_listAdapter.addItem(new PListItem(6, "Tune 3", m_currentTune == 3));
-		m_listAdapter.addItem(new PListItem(6, "Tune 4", m_currentTune == 4));
-		m_listAdapter.addItem(new PListItem(6, "Tune 5", m_currentTune == 5));
+		m_listAdapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL_RADIO, "Tune 1", m_currentTune == 1));
+		m_listAdapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL_RADIO, "Tune 2", m_currentTune == 2));
+		m_listAdapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL_RADIO, "Tune 3", m_currentTune == 3));
+		m_listAdapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL_RADIO, "Tune 4", m_currentTune == 4));
+		m_listAdapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL_RADIO, "Tune 5", m_currentTune == 5));
 		m_listAdapter.notifyDataSetChanged();
 	}
 
@@ -78,9 +78,9 @@ public class VehicleManagerCSP5Activity extends PPE_Activity implements AdapterV
 		// Rows 0 to 4 are tunes 1 to 5, so position 2 sends tune 3.
 		int tuneNumber = position + 1;
 
-		// 204: send CSP5 tune switch request
+		// Send the CSP5 tune switch request
 		MainActivity.globalMainActivity.ScheduleRenderThreadJniCall(
-				204, 
+				JniCallObject.METHOD_OBDII_CSP5_REQUEST, 
 				new Object[] { tuneNumber});
 
 		ShowBusyIndicatorInActivity("Sending tune switch request");

@@ -75,10 +75,10 @@ public class VehicleManagerObdiiSettingsActivity extends PPE_Activity
 	{
 		m_adapter.Clear();
 		// The int values become strings here, and units are left empty.
-		m_adapter.addItem(new PListItem(8, "ISO/KWP Keep Alive Interval (milliseconds)", ""+isokwpKeepAlive, ""));
-		m_adapter.addItem(new PListItem(8, "OBD-II Response Timeout (milliseconds)", ""+obdiiResponseTimeout, ""));
-		m_adapter.addItem(new PListItem(2, "Disable OBD-II Mode $09 Support", disableMode09));
-		m_adapter.addItem(new PListItem(8, "Minimum Bus Idle Time", ""+minimumVehicleBusIdleTime, ""));
+		m_adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL_HINT, "ISO/KWP Keep Alive Interval (milliseconds)", ""+isokwpKeepAlive, ""));
+		m_adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL_HINT, "OBD-II Response Timeout (milliseconds)", ""+obdiiResponseTimeout, ""));
+		m_adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL_CHECKBOX, "Disable OBD-II Mode $09 Support", disableMode09));
+		m_adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL_HINT, "Minimum Bus Idle Time", ""+minimumVehicleBusIdleTime, ""));
 		m_adapter.notifyDataSetChanged();
 	}
 	

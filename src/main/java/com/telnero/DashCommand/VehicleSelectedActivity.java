@@ -42,8 +42,8 @@ public class VehicleSelectedActivity extends PPE_Activity implements CompoundBut
 	private final int					ACTION_DELETE = 1;
 	private final int					ACTION_PHOTO = 2;
 
-	private final int					DIALOG_DELETE1 = 1;
-	private final int					DIALOG_DELETE2 = 2;
+	private final int					DIALOG_DELETE_VEHICLE = 1;
+	private final int					DIALOG_DELETE_LOGS = 2;
 	
 	private final int					ITEM_VIEW = Menu.FIRST;
 	private final int					ITEM_DELETE = Menu.FIRST +1;
@@ -99,7 +99,7 @@ public class VehicleSelectedActivity extends PPE_Activity implements CompoundBut
 		if (isFinishing()) {
 			// Only private label type 2 uses the Innova account client. On finish, its display
 			// activity and delegate are unset so they no longer point at this screen.
-			if (MainActivity.s_privateLabelType == 2)
+			if (MainActivity.s_privateLabelType == MainActivity.PRIVATELABEL_TYPE_QUICKLINK)
 			{
 				InnovaAccountClient.sharedInstance().setDisplayActivity(null);
 				InnovaAccountClient.sharedInstance().setDelegate(null);
@@ -140,7 +140,7 @@ public class VehicleSelectedActivity extends PPE_Activity implements CompoundBut
 			final String make = MainActivity.GetVehicleMake(key);
 			final String model = MainActivity.GetVehicleModel(key);
 			final String type = MainActivity.GetVehicleType(key);
-			PListItem item = new PListItem(11, year, make, model, type, key == seletedVehicleKey);
+			PListItem item = new PListItem(PListAdapter.ITEM_TYPE_VEHICLE_SELECTION, year, make, model, type, key == seletedVehicleKey);
 			adapter.addItem(item);
 		}
 
@@ -165,8 +165,7 @@ public class VehicleSelectedActivity extends PPE_Activity implements CompoundBut
 	}
 
 	private String GetVehicleDescription(int key) {
-		String description = MainActivity.GetVehicleYear(key) + " " + MainActivity.GetVehicleMake(key) + " " + MainActivity.GetVehicleModel(key);
-		return description;
+		return MainActivity.GetVehicleYear(key) + " " + MainActivity.GetVehicleMake(key) + " " + MainActivity.GetVehicleModel(key);
 	}
 	
 	/**
@@ -239,7 +238,7 @@ public class VehicleSelectedActivity extends PPE_Activity implements CompoundBut
 		adapter.notifyDataSetChanged();
 
 		MainActivity.globalMainActivity.ShowBusyIndicator("Selecting vehicle...");
-        MainActivity.globalMainActivity.ScheduleRenderThreadJniCall(100, new Object[] { new Integer(vehicleKeyList[position]) });		
+        MainActivity.globalMainActivity.ScheduleRenderThreadJniCall(JniCallObject.METHOD_SELECT_VEHICLE, new Object[] { new Integer(vehicleKeyList[position]) });		
 	}
 
     /**
@@ -251,7 +250,7 @@ public class VehicleSelectedActivity extends PPE_Activity implements CompoundBut
     	switch (id) {
 
 		// Deleting takes two confirmations: Yes here opens the second dialog, No does nothing.
-		case DIALOG_DELETE1:
+		case DIALOG_DELETE_VEHICLE:
 			dialog = new AlertDialog.Builder(MainActivity.currentActivity)
 				.setMessage(getString(R.string.vehicleselected_delete_dialog1))
 				.setPositiveButton(
@@ -259,7 +258,7 @@ public class VehicleSelectedActivity extends PPE_Activity implements CompoundBut
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
-				        		showDialog(DIALOG_DELETE2);				        					
+				        		showDialog(DIALOG_DELETE_LOGS);				        					
 							}
 						})
 				.setNegativeButton(
@@ -274,7 +273,7 @@ public class VehicleSelectedActivity extends PPE_Activity implements CompoundBut
 
 		// Both answers schedule call 102 for selectionKey. They differ only in the Boolean: true
 		// for Yes, false for No.
-		case DIALOG_DELETE2:
+		case DIALOG_DELETE_LOGS:
 			dialog = new AlertDialog.Builder(MainActivity.currentActivity)
 				.setMessage(getString(R.string.vehicleselected_delete_dialog2))
 				.setPositiveButton(
@@ -282,7 +281,7 @@ public class VehicleSelectedActivity extends PPE_Activity implements CompoundBut
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
-        						MainActivity.globalMainActivity.ScheduleRenderThreadJniCall(102, new Object[] { new Integer(selectionKey), new Boolean(true) });
+        						MainActivity.globalMainActivity.ScheduleRenderThreadJniCall(JniCallObject.METHOD_DELETE_VEHICLE, new Object[] { new Integer(selectionKey), new Boolean(true) });
 							}
 						})
 				.setNegativeButton(
@@ -290,7 +289,7 @@ public class VehicleSelectedActivity extends PPE_Activity implements CompoundBut
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
-        						MainActivity.globalMainActivity.ScheduleRenderThreadJniCall(102, new Object[] { new Integer(selectionKey), new Boolean(false) });
+        						MainActivity.globalMainActivity.ScheduleRenderThreadJniCall(JniCallObject.METHOD_DELETE_VEHICLE, new Object[] { new Integer(selectionKey), new Boolean(false) });
 							}
 						}).setTitle("Delete Vehicle").create();
 			break;
@@ -306,7 +305,7 @@ public class VehicleSelectedActivity extends PPE_Activity implements CompoundBut
      * receive the key as "vehicleKey".
      */
     private void LaunchEditVehicle(int key) {
-		if (MainActivity.s_privateLabelType == 2)
+		if (MainActivity.s_privateLabelType == MainActivity.PRIVATELABEL_TYPE_QUICKLINK)
 		{
 			Intent vid = new Intent(this, InnovaVehicleActivity.class);
 			vid.putExtra("vehicleKey", key);
@@ -349,7 +348,7 @@ public class VehicleSelectedActivity extends PPE_Activity implements CompoundBut
 		
 		switch (item.getItemId()) {
 		case ITEM_DELETE:
-    		showDialog(DIALOG_DELETE1);				        
+    		showDialog(DIALOG_DELETE_VEHICLE);				        
 			break;
 
 		case ITEM_VIEW:
@@ -366,10 +365,10 @@ public class VehicleSelectedActivity extends PPE_Activity implements CompoundBut
 		if (v.getId() == R.id.footer_button1) {
 			// Type 2 adds vehicles through VIN entry, prefilled with the last VIN. Its result
 			// returns under request code 1.
-			if (MainActivity.s_privateLabelType == 2)
+			if (MainActivity.s_privateLabelType == MainActivity.PRIVATELABEL_TYPE_QUICKLINK)
 			{
 				//Get Vehicle VIN
-				String lastVIN = (String)MainActivity.JniCall(106, null); // This gets the last entered VIN
+				String lastVIN = (String)MainActivity.JniCall(JniCallObject.METHOD_GET_LAST_SCANNED_VIN, null); // This gets the last entered VIN
 				Intent intent = new Intent(this, EnterVinActivity.class);
 				intent.putExtra("VIN", lastVIN);
 				startActivityForResult(intent, 1);
