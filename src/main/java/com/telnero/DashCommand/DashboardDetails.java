@@ -269,7 +269,7 @@ public class DashboardDetails extends PPE_Activity
         public void CommenceDownload( boolean installAlso )
         {
         	// native call 302: download (and optionally install) the selected dashboard
-        	MainActivity.globalMainActivity.ScheduleRenderThreadJniCall( 302, new Object[]{ new Integer( DownloadDashboards.selectedDashboard.dashId ), 
+        	MainActivity.globalMainActivity.ScheduleRenderThreadJniCall( JniCallObject.METHOD_DOWNLOAD_DASHBOARD, new Object[]{ new Integer( DownloadDashboards.selectedDashboard.dashId ), 
         			                                                                                                           DownloadDashboards.selectedDashboard.userFilename,
         			                                                                                                           DownloadDashboards.selectedDashboard.skinsetName,
         			                                                                                                           DownloadDashboards.selectedDashboard.title,

@@ -89,7 +89,7 @@ public class DownloadDashboards
     	// A full page of 25 means more may exist, so a "Next 25 Results" row goes last. A shorter
     	// page adds none. A final page of exactly 25 still shows the row.
     	if(i == this.dashboardsPerQuery)
-    		listAdapter.addItem(new PListItem(1, "Next " + this.dashboardsPerQuery + " Results"));
+    		listAdapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL, "Next " + this.dashboardsPerQuery + " Results"));
     	
     	// This compares against the literal text "Most Views", which must match the entry in
     	// SortByStrings.
@@ -196,7 +196,7 @@ public class DownloadDashboards
     	if(MainActivity.globalMainActivity == null)
     		return;
 
-    	MainActivity.globalMainActivity.ScheduleRenderThreadJniCall(300, 
+    	MainActivity.globalMainActivity.ScheduleRenderThreadJniCall(JniCallObject.METHOD_GET_DASHXL_DASHBOARDS, 
     			new Object[]{ 	new Integer(this.startDashboardNum),
     						   	this.keywords,
     						   	this.tags,

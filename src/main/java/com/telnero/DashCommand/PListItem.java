@@ -49,14 +49,14 @@ public class PListItem
 	}
 	
 	/**
-	 * Only this constructor disables a type 0 item; the others leave isEnabled true for any type.
+	 * Only this constructor disables a header item; the others leave isEnabled true for any type.
 	 */
 	public PListItem( int item_type, String labeltext )
 	{
 		type = item_type;
 		labelText = labeltext;
 		
-		if( item_type == 0 )
+		if( item_type == PListAdapter.ITEM_TYPE_HEADER )
 			isEnabled = false;
 	}
 	

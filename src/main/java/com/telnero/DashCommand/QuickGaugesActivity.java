@@ -49,7 +49,7 @@ public class QuickGaugesActivity extends PPE_Activity
                                             PageScrollView.PageScrollListener,
                                             View.OnClickListener {
 	// Guards the menu pixel buffer
-	private static Object mutex1 = new Object();
+	private static Object menuPixelsLock = new Object();
 
 	// Show FPS
 	static boolean shouldShowFps = false;
@@ -69,7 +69,7 @@ public class QuickGaugesActivity extends PPE_Activity
 	MenuView m_menuView = null;
 	/**
 	 * m_MenuPixels, m_paintWidth and m_paintHeight are read and written only inside synchronized
-	 * (mutex1). The buffer holds m_paintWidth * m_paintHeight ARGB ints, row by row.
+	 * (menuPixelsLock). The buffer holds m_paintWidth * m_paintHeight ARGB ints, row by row.
 	 */
 	private int[] m_MenuPixels;
 	private int m_paintWidth, m_paintHeight;
@@ -189,7 +189,7 @@ public class QuickGaugesActivity extends PPE_Activity
 		m_rootLayout.addView(m_backgroundImg);
 		
 		// Set background (get the stored background image)
-		String backgroundImageUrl = (String)MainActivity.JniCall(494, null);
+		String backgroundImageUrl = (String)MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_GET_BACKGROUND_FILENAME, null);
 		setBackgroundImage(backgroundImageUrl);
         
 		// Navbar
@@ -207,7 +207,7 @@ public class QuickGaugesActivity extends PPE_Activity
 		m_toolbar.setVisibility(View.GONE);
 		
 		// Load quick gauge views 
-		MainActivity.JniCall(485, new Object[] {this});
+		MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_LOAD_FROM_SETTINGS, new Object[] {this});
 		
 		// Add one gauge view if none are defined
 		if (m_quickGaugesViews.size() == 0) {
@@ -226,7 +226,7 @@ public class QuickGaugesActivity extends PPE_Activity
 
         // OnLayoutChangeListener exists from API 11 only, so below that the stored current page is
         // not restored on start.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         	m_rootLayout.addOnLayoutChangeListener(new RootLayoutOnChangeListener());
         }
 
@@ -242,7 +242,7 @@ public class QuickGaugesActivity extends PPE_Activity
         m_rootLayout.addView(m_playbackControls);
         
         // FPS view
-		shouldShowFps = (Boolean)MainActivity.JniCall(10, null);
+		shouldShowFps = (Boolean)MainActivity.JniCall(JniCallObject.METHOD_SHOULD_SHOW_FPS, null);
     	if (shouldShowFps) {
     		// Create text view
     		m_fpsText = new TextView(this);
@@ -276,7 +276,7 @@ public class QuickGaugesActivity extends PPE_Activity
 				// Load the image, depending on the current device
 				Bitmap bitmap = null;
 				// JNI 51 returning 3 selects the dashlink drawable.
-				if (((Integer)MainActivity.JniCall(51, null)).intValue() == 3) {
+				if (((Integer)MainActivity.JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_LABEL_TYPE, null)).intValue() == 3) {
 					bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.background_gauges_dashlink);					
 				} else {
 					bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.background_gauges);
@@ -291,7 +291,7 @@ public class QuickGaugesActivity extends PPE_Activity
 			catch (OutOfMemoryError ex) {
 				// An OutOfMemoryError while decoding is logged through JNI 250 and reported as
 				// failure.
-				MainActivity.JniCall(250, new Object[] {"Error loading gauges background image: " + ex.getMessage()});
+				MainActivity.JniCall(JniCallObject.METHOD_LOG_INFO_STRING, new Object[] {"Error loading gauges background image: " + ex.getMessage()});
 			}
 		} else {
 			// Get max image size from display
@@ -324,7 +324,7 @@ public class QuickGaugesActivity extends PPE_Activity
 		}
 		
 		// Show playback controls while playing back a log
-		Integer loggingState = (Integer)MainActivity.JniCall(381, null);
+		Integer loggingState = (Integer)MainActivity.JniCall(JniCallObject.METHOD_DATALOGGING_GET_LOGGING_STATE, null);
 		if (loggingState.intValue() == 3 || loggingState.intValue() == 4) {
 			showPlaybackControls();
 		} else {
@@ -522,21 +522,21 @@ public class QuickGaugesActivity extends PPE_Activity
    		
    		// Add each option item
    		// Add page
-   		adapter.addItemWithId(new PListItem(1, "Add Page"), ID_OPTION_ADD_PAGE);
+   		adapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL, "Add Page"), ID_OPTION_ADD_PAGE);
    		
    		// Remove page
    		if (m_quickGaugesViews.size() > 1) {
-   			adapter.addItemWithId(new PListItem(1, "Remove Current Page"), ID_OPTION_REMOVE_PAGE);
+   			adapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL, "Remove Current Page"), ID_OPTION_REMOVE_PAGE);
    		}
    		
    		// Export page
-   		adapter.addItemWithId(new PListItem(1, "Export Page"), ID_OPTION_EXPORT_PAGE);
+   		adapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL, "Export Page"), ID_OPTION_EXPORT_PAGE);
 
    		// Import page
-   		adapter.addItemWithId(new PListItem(1, "Import Page"), ID_OPTION_IMPORT_PAGE);
+   		adapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL, "Import Page"), ID_OPTION_IMPORT_PAGE);
 
    		// Change background
-   		adapter.addItemWithId(new PListItem(1, "Set Background"), ID_OPTION_BACKGROUND);
+   		adapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL, "Set Background"), ID_OPTION_BACKGROUND);
 
    		// Attach adapter
    		lv.setAdapter(adapter);
@@ -566,10 +566,10 @@ public class QuickGaugesActivity extends PPE_Activity
    		PListAdapter adapter = new PListAdapter(this);
 
    		// Reset default background
-   		adapter.addItemWithId(new PListItem(1, "Reset To Default"), ID_OPTION_BACKGROUND_DEFAULT);
+   		adapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL, "Reset To Default"), ID_OPTION_BACKGROUND_DEFAULT);
 
    		// Choose new background
-   		adapter.addItemWithId(new PListItem(1, "Choose Background"), ID_OPTION_BACKGROUND_CHOOSE);
+   		adapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL, "Choose Background"), ID_OPTION_BACKGROUND_CHOOSE);
  
    		// Attach adapter
    		lv.setAdapter(adapter);
@@ -608,16 +608,16 @@ public class QuickGaugesActivity extends PPE_Activity
    		if (selectedGaugeView != null) {     		
 	   		// Add each option item
 	   		// Edit gauge
-	   		adapter.addItemWithId(new PListItem(1, "Edit gauge"), ID_OPTION_EDIT_GAUGE);
+	   		adapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL, "Edit gauge"), ID_OPTION_EDIT_GAUGE);
 	   		
 	   		// Move gauge
-	   		adapter.addItemWithId(new PListItem(1, "Move gauge"), ID_OPTION_MOVE_GAUGE);
+	   		adapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL, "Move gauge"), ID_OPTION_MOVE_GAUGE);
 	   		
 	   		// Remove gauge
-	   		adapter.addItemWithId(new PListItem(1, "Remove gauge"), ID_OPTION_REMOVE_GAUGE);
+	   		adapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL, "Remove gauge"), ID_OPTION_REMOVE_GAUGE);
 	   		
 	   		// Copy gauge
-	   		adapter.addItemWithId(new PListItem(1, "Copy gauge"), ID_OPTION_COPY_GAUGE);
+	   		adapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL, "Copy gauge"), ID_OPTION_COPY_GAUGE);
 	   		
 	   		// Attach adapter
 	   		lv.setAdapter(adapter);
@@ -663,11 +663,11 @@ public class QuickGaugesActivity extends PPE_Activity
 
 		// Set an EditText view to get user input 
 		LayoutInflater li = getLayoutInflater();
-	    View V = li.inflate(R.layout.dialog_input_view, null); 
-		final EditText input = (EditText) V.findViewById(R.id.edittext);
+	    View inputView = li.inflate(R.layout.dialog_input_view, null); 
+		final EditText input = (EditText) inputView.findViewById(R.id.edittext);
 		// The default path is gauges.xml in the config directory.
 		input.setText(MainActivity.GetConfigDirPath() + "/gauges.xml"); // default file path
-		alert.setView(V);
+		alert.setView(inputView);
 
 		alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
@@ -693,7 +693,7 @@ public class QuickGaugesActivity extends PPE_Activity
 		
 		// Call JNI to export it
 		QuickGaugesView[] qgvArray = {qgv};
-		MainActivity.JniCall(491, new Object[] {filename, qgvArray});
+		MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_EXPORT_PAGE, new Object[] {filename, qgvArray});
 	}
 
 	/**
@@ -728,7 +728,7 @@ public class QuickGaugesActivity extends PPE_Activity
 	 */
 	private void importQuickGaugesPage(String filename) {
 		// Call JNI to import it
-		MainActivity.JniCall(492, new Object[] {filename, this});
+		MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_IMPORT_PAGE, new Object[] {filename, this});
 		
 		// Navigate to the last quick gauges view
 		m_scrollView.setCurrentFeature(m_quickGaugesViews.size() - 1);
@@ -852,7 +852,7 @@ public class QuickGaugesActivity extends PPE_Activity
 	@Override 
 	public int copyGauge(int quickGaugeHandle) {
 		// Call JNI
-		int cloneHandle = ((Integer)MainActivity.JniCall(497, new Object[] {quickGaugeHandle})).intValue();
+		int cloneHandle = ((Integer)MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_COPY_GAUGE, new Object[] {quickGaugeHandle})).intValue();
 
 		// Reload gauges
 		requestRenderAllGauges();
@@ -873,7 +873,7 @@ public class QuickGaugesActivity extends PPE_Activity
 		if (!m_isEditing) {
 			qgv.setEditing(false);
 			// Save all quick gauges views
-			MainActivity.JniCall(486, new Object[] {m_quickGaugesViews.toArray()});
+			MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_SAVE_TO_SETTINGS, new Object[] {m_quickGaugesViews.toArray()});
 		}
 		else {
 			qgv.setEditing(true);
@@ -960,7 +960,7 @@ public class QuickGaugesActivity extends PPE_Activity
     		}
     		else {
     			// Clear touches
-    			MainActivity.globalMainActivity.ScheduleRenderThreadJniCall(5, null);
+    			MainActivity.globalMainActivity.ScheduleRenderThreadJniCall(JniCallObject.METHOD_TOGGLE_OPTIONS_MENU, null);
     			onOptionsMenuHidden();
     		}  
     	}
@@ -973,7 +973,7 @@ public class QuickGaugesActivity extends PPE_Activity
 		m_menuView.bringToFront();
 		
 		// Clear touches and render menu
-		MainActivity.globalMainActivity.ScheduleRenderThreadJniCall(5, null);
+		MainActivity.globalMainActivity.ScheduleRenderThreadJniCall(JniCallObject.METHOD_TOGGLE_OPTIONS_MENU, null);
 		renderOptionsMenu();
     }
     
@@ -983,7 +983,7 @@ public class QuickGaugesActivity extends PPE_Activity
     }
     
     public void renderOptionsMenu() {
-    	MainActivity.globalMainActivity.SendMessageToRenderThread(9, null);
+    	MainActivity.globalMainActivity.SendMessageToRenderThread(MainActivity.HANDLER_RENDER_GAUGE_MENU, null);
     }
     
     private MenuView createMenuView() {
@@ -1012,15 +1012,15 @@ public class QuickGaugesActivity extends PPE_Activity
 	    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 			// defers intial render until we know exact menu view bounds
 			if (this.getVisibility() == View.VISIBLE)
-				MainActivity.globalMainActivity.SendMessageToRenderThread(9, null);
+				MainActivity.globalMainActivity.SendMessageToRenderThread(MainActivity.HANDLER_RENDER_GAUGE_MENU, null);
 	    }
 		
 	    @Override
 	    protected void onDraw(Canvas canvas) {
-	    	// Holding mutex1 keeps this from reading m_MenuPixels while onShouldRenderMenu
+	    	// Holding menuPixelsLock keeps this from reading m_MenuPixels while onShouldRenderMenu
 	    	// reallocates or refills it.
-	    	synchronized (mutex1) {
-	    		Boolean shouldDrawMenu = (Boolean)MainActivity.JniCall(6, null);
+	    	synchronized (menuPixelsLock) {
+	    		Boolean shouldDrawMenu = (Boolean)MainActivity.JniCall(JniCallObject.METHOD_IS_OPTIONS_MENU_DISPLAYED, null);
 		    	// The buffer is drawn only while its width still matches the view. After a resize
 		    	// the frame stays transparent until the next fill. The row stride equals
 		    	// m_paintWidth because rows are packed with no padding.
@@ -1046,17 +1046,16 @@ public class QuickGaugesActivity extends PPE_Activity
 
    	            // send the appropriate render thread event based on the type of touch
 	             switch (ev.getAction()) {
-	             // Each event carries the view size and the touch position. Down, move and up map
-	             // to render thread messages 1, 2 and 0. Other actions, such as cancel, are not
-	             // forwarded.
+	             // Each event carries the view size and the touch position. Other actions, such as
+	             // cancel, are not forwarded.
 	             case MotionEvent.ACTION_DOWN:
-					MainActivity.globalMainActivity.SendMessageToRenderThread(1, obj);
+					MainActivity.globalMainActivity.SendMessageToRenderThread(MainActivity.HANDLER_TOUCH_DOWN, obj);
 					break;
 				 case MotionEvent.ACTION_MOVE:
-	            	MainActivity.globalMainActivity.SendMessageToRenderThread(2, obj);
+	            	MainActivity.globalMainActivity.SendMessageToRenderThread(MainActivity.HANDLER_TOUCH_MOVE, obj);
 	            	break;
 	             case MotionEvent.ACTION_UP:
-					MainActivity.globalMainActivity.SendMessageToRenderThread(0, obj);
+					MainActivity.globalMainActivity.SendMessageToRenderThread(MainActivity.HANDLER_TOUCH_UP, obj);
 					break;
 	            }
 	                
@@ -1126,7 +1125,7 @@ public class QuickGaugesActivity extends PPE_Activity
 		m_pageNumberView.bringToFront();
 		// setAlpha needs API 11. Older devices show the indicator fully opaque until onFinish
 		// hides it.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			m_pageNumberView.setAlpha(1.0f);
 		}
 		
@@ -1134,7 +1133,7 @@ public class QuickGaugesActivity extends PPE_Activity
 		m_pageNumberTimer = new CountDownTimer(MILLISECONDS_PAGE_NUMBER_VIEW, 20) {
 			@SuppressLint("NewApi")
 			public void onTick(long millisUntilFinished) {
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					if (millisUntilFinished < 500) {
 						// The indicator stays opaque for the first 500 ms and then fades linearly.
 						// With 250 ms left, alpha = 1 - (500 - 250) / 500 = 0.5.
@@ -1263,7 +1262,7 @@ public class QuickGaugesActivity extends PPE_Activity
 		}
 
 		// uses a synchronized block to prevent race conditions and ensure only one thread is modifying the information on m_MenuPixels at a time
-		synchronized (mutex1) {
+		synchronized (menuPixelsLock) {
 			// don't recreate m_MenuPixels unless absolutely necessary, this will save some allocation time
 			if (m_MenuPixels == null || m_paintWidth != this.m_menuView.getWidth() || m_paintHeight != this.m_menuView.getHeight()) {
 				// The buffer is reallocated only when the view size changes. For example, 800 x
@@ -1275,7 +1274,7 @@ public class QuickGaugesActivity extends PPE_Activity
 					m_MenuPixels = new int[m_paintWidth * m_paintHeight];
 				}
 				catch (OutOfMemoryError ex) {
-					MainActivity.JniCall(250, new Object[] {"Error rendering menu in gauges (" + m_paintWidth + ")(" + m_paintHeight + "): " + ex.getMessage()});
+					MainActivity.JniCall(JniCallObject.METHOD_LOG_INFO_STRING, new Object[] {"Error rendering menu in gauges (" + m_paintWidth + ")(" + m_paintHeight + "): " + ex.getMessage()});
 					new AlertDialog.Builder(MainActivity.currentActivity)
 						.setMessage("Out of memory.")
 						.setPositiveButton("OK", null)
@@ -1288,7 +1287,7 @@ public class QuickGaugesActivity extends PPE_Activity
 				}
 			}
 			// Draw the options menu into the pixel buffer
-			MainActivity.JniCall(451, new Object[] {m_MenuPixels, m_paintWidth, m_paintHeight});
+			MainActivity.JniCall(JniCallObject.METHOD_RENDER_QUICKGAUGE_MENU, new Object[] {m_MenuPixels, m_paintWidth, m_paintHeight});
 		}
 			
 		// Hide busy indicator
@@ -1315,7 +1314,7 @@ public class QuickGaugesActivity extends PPE_Activity
 			requestRenderAllGauges();
 			
 			// Show the stored current page
-			Integer currentPage = (Integer)MainActivity.JniCall(495, null);
+			Integer currentPage = (Integer)MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_GET_CURRENT_PAGE, null);
 			if (currentPage.intValue() < m_quickGaugesViews.size() && currentPage.intValue() != m_currentPage) {
 				m_scrollView.setCurrentFeature(currentPage);
 			}
@@ -1358,7 +1357,7 @@ public class QuickGaugesActivity extends PPE_Activity
 		else {
 			MainActivity.HandlerMessageObject obj = MainActivity.globalMainActivity.new HandlerMessageObject();
 			obj.o1 = null;
-			MainActivity.globalMainActivity.SendMessageToRenderThread(10, obj);
+			MainActivity.globalMainActivity.SendMessageToRenderThread(MainActivity.HANDLER_RENDER_QUICK_GAUGES, obj);
 		}
 	}
 	
@@ -1375,7 +1374,7 @@ public class QuickGaugesActivity extends PPE_Activity
 	    		break;
 	    	case ID_OPTION_BACKGROUND_DEFAULT:
 	    		// Store the default (empty) background
-	    		MainActivity.JniCall(493, new Object[] {""});
+	    		MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_SET_BACKGROUND_FILENAME, new Object[] {""});
 				// The empty string is both the stored value and the marker for the default
 				// background.
 				setBackgroundImage("");
@@ -1419,7 +1418,7 @@ public class QuickGaugesActivity extends PPE_Activity
 	    		getCurrentQuickGaugesView().duplicateSelectedGauge();
 	    		break;
 	    	case ID_OPTION_BACKGROUND:
-	    		String backgroundImageUrl = (String)MainActivity.JniCall(494, null);
+	    		String backgroundImageUrl = (String)MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_GET_BACKGROUND_FILENAME, null);
 	    		// With no stored background the picker opens directly. Otherwise the user chooses
 	    		// between resetting and picking.
 	    		if (backgroundImageUrl.equalsIgnoreCase("")) {
@@ -1568,7 +1567,7 @@ public class QuickGaugesActivity extends PPE_Activity
 			setPidList();
 
 			// Call JNI, currentPage has been updated
-			MainActivity.JniCall(496, new Object[] {viewIndex});
+			MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_SAVE_CURRENT_PAGE, new Object[] {viewIndex});
 		}
 	}
 	
@@ -1580,7 +1579,7 @@ public class QuickGaugesActivity extends PPE_Activity
 		QuickGaugesView qgv = getCurrentQuickGaugesView();
 	   	// The PID list is scheduled on the render thread for the current page only. ViewSwitched
 	   	// and onResume refresh it.
-	   	MainActivity.globalMainActivity.ScheduleRenderThreadJniCall(489, new Object[] {qgv});
+	   	MainActivity.globalMainActivity.ScheduleRenderThreadJniCall(JniCallObject.METHOD_QUICKGAUGE_SET_PID_LIST, new Object[] {qgv});
 	}
 	
 	/****************************************************************************************
@@ -1619,7 +1618,7 @@ public class QuickGaugesActivity extends PPE_Activity
 	@Override
 	public boolean onSingleTapUp(MotionEvent ev) {
 		// If we tap the screen we'll show or hide the playback controls if we're logging (playing back)
-		Integer loggingState = (Integer)MainActivity.JniCall(381, null);
+		Integer loggingState = (Integer)MainActivity.JniCall(JniCallObject.METHOD_DATALOGGING_GET_LOGGING_STATE, null);
 		// Logging states 3 and 4 are handled as playback. A tap then toggles the playback controls
 		// instead of showing the navbar.
 		if (loggingState.intValue() == 3 || loggingState.intValue() == 4) {
@@ -1706,7 +1705,7 @@ public class QuickGaugesActivity extends PPE_Activity
                 // becomes the saved background.
                 if(success) {
                     // Store the chosen background
-                    MainActivity.JniCall(493, new Object[] {uri});	
+                    MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_SET_BACKGROUND_FILENAME, new Object[] {uri});	
                 } else {
 	            	new AlertDialog.Builder(MainActivity.currentActivity)
 				    .setMessage("Unable to select image as background.")

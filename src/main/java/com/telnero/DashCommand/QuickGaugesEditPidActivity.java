@@ -61,10 +61,10 @@ public class QuickGaugesEditPidActivity extends PPE_Activity
 			m_pidIndex = extras.getInt("pidIndex");
             }
 
-		m_pidName = (String)MainActivity.JniCall(461, new Object[]{m_gaugeHandle, m_pidIndex});
-		m_pidUnits = (String)MainActivity.JniCall(463, new Object[]{m_gaugeHandle, m_pidIndex});
-		m_pidUnitSystem = (Integer)MainActivity.JniCall(464, new Object[]{m_gaugeHandle, m_pidIndex});
-		m_pidValueType = (Integer)MainActivity.JniCall(465, new Object[]{m_gaugeHandle, m_pidIndex});
+		m_pidName = (String)MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_GET_PID, new Object[]{m_gaugeHandle, m_pidIndex});
+		m_pidUnits = (String)MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_GET_PID_UNITS, new Object[]{m_gaugeHandle, m_pidIndex});
+		m_pidUnitSystem = (Integer)MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_GET_PID_UNIT_SYSTEM, new Object[]{m_gaugeHandle, m_pidIndex});
+		m_pidValueType = (Integer)MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_GET_PID_VALUE_TYPE, new Object[]{m_gaugeHandle, m_pidIndex});
 
 		// An empty name means the slot is not displayed. setUsePid(false) writes exactly that
 		// empty name.
@@ -87,21 +87,21 @@ public class QuickGaugesEditPidActivity extends PPE_Activity
 
 		// Slot 0 gets no enable row, so it cannot be switched off here.
 		if (m_pidIndex != 0)
-	        m_adapter.addItemWithId(new PListItem(2, "Enable display", m_usePID), ID_PID_USE);
-        m_adapter.addItem(new PListItem(0, "Name"));
+	        m_adapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL_CHECKBOX, "Enable display", m_usePID), ID_PID_USE);
+        m_adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_HEADER, "Name"));
         // Only rows added with an ID_PID_* id react in onItemClick. The label rows added with
         // addItem are ignored on click.
-        m_adapter.addItemWithId(new PListItem(1, m_pidName), ID_PID_NAME);
+        m_adapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL, m_pidName), ID_PID_NAME);
         
         // The unit-system rows appear only while the PID reports non-empty units.
         if (!m_pidUnits.equals(""))
         	{
-	        m_adapter.addItem(new PListItem(0, "Unit System"));
-        	m_adapter.addItemWithId(new PListItem(1, m_pidUnits), ID_PID_UNITS);
+	        m_adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_HEADER, "Unit System"));
+        	m_adapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL, m_pidUnits), ID_PID_UNITS);
         	}
 
-        m_adapter.addItem(new PListItem(0, "Value Type"));
-        m_adapter.addItemWithId(new PListItem(1, getValueTypeString()), ID_PID_VALUE);
+        m_adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_HEADER, "Value Type"));
+        m_adapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL, getValueTypeString()), ID_PID_VALUE);
   
         m_adapter.notifyDataSetChanged();
 		}
@@ -167,7 +167,7 @@ public class QuickGaugesEditPidActivity extends PPE_Activity
 	 */
 	private Dialog createUnitsDialog()
 		{
-		String [] units = (String [])MainActivity.JniCall(481, new Object[]{m_gaugeHandle, m_pidIndex});
+		String [] units = (String [])MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_GET_PID_UNIT_ARRAY, new Object[]{m_gaugeHandle, m_pidIndex});
 		
 		//
 		// find the choice that matches the current units
@@ -202,7 +202,7 @@ public class QuickGaugesEditPidActivity extends PPE_Activity
 	        	removeDialog(DIALOG_UNITS);
 	        	
 	    		// store it in the data model
-	    		MainActivity.JniCall(482, new Object[]{m_gaugeHandle, m_pidIndex, m_pidUnits});
+	    		MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_SET_PID_UNITS, new Object[]{m_gaugeHandle, m_pidIndex, m_pidUnits});
 	    		// layout() runs after m_pidUnits is updated, so the row shows the new choice.
 	    		layout();
 	        	}});
@@ -278,7 +278,7 @@ public class QuickGaugesEditPidActivity extends PPE_Activity
 	        	removeDialog(DIALOG_VALUES);
 	        
 				// store it in the data model
-				MainActivity.JniCall(483, new Object[]{m_gaugeHandle, m_pidIndex, m_pidValueType});					
+				MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_SET_PID_VALUE_TYPE, new Object[]{m_gaugeHandle, m_pidIndex, m_pidValueType});					
 	        	layout();
 	        	}});
 		return builder.create();
@@ -323,13 +323,13 @@ public class QuickGaugesEditPidActivity extends PPE_Activity
 	    				m_pidName = selectedPids[0];
 	    				
 	    				// store it in the data model
-	    				MainActivity.JniCall(480, new Object[]{m_gaugeHandle, m_pidIndex, m_pidName});
+	    				MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_SET_PID, new Object[]{m_gaugeHandle, m_pidIndex, m_pidName});
 	    				
 	    				// These are read back after the new name is stored, so the rows show what
 	    				// the data model now holds for this slot.
-	    				m_pidUnits = (String)MainActivity.JniCall(463, new Object[]{m_gaugeHandle, m_pidIndex});
-	    				m_pidUnitSystem = (Integer)MainActivity.JniCall(464, new Object[]{m_gaugeHandle, m_pidIndex});
-	    				m_pidValueType = (Integer)MainActivity.JniCall(465, new Object[]{m_gaugeHandle, m_pidIndex});
+	    				m_pidUnits = (String)MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_GET_PID_UNITS, new Object[]{m_gaugeHandle, m_pidIndex});
+	    				m_pidUnitSystem = (Integer)MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_GET_PID_UNIT_SYSTEM, new Object[]{m_gaugeHandle, m_pidIndex});
+	    				m_pidValueType = (Integer)MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_GET_PID_VALUE_TYPE, new Object[]{m_gaugeHandle, m_pidIndex});
 	    				// Picking a PID always re-enables display.
 	    				m_usePID = true;
 	    				layout();
@@ -354,7 +354,7 @@ public class QuickGaugesEditPidActivity extends PPE_Activity
 			m_pidName = "";
 			
     		// store it in the data model
-    		MainActivity.JniCall(480, new Object[]{m_gaugeHandle, m_pidIndex, m_pidName});				
+    		MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_SET_PID, new Object[]{m_gaugeHandle, m_pidIndex, m_pidName});				
 			}
 		layout();
 		}

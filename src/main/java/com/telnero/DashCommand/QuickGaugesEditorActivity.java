@@ -126,25 +126,25 @@ public class QuickGaugesEditorActivity extends PPE_Activity implements OnItemCli
 		String strType = getGaugeTypeName();
 		// Rows of kind 0 are section headers added without an id. Rows of kind 3 carry a label and
 		// a value, and their id selects the handler in onItemClick.
-		m_adapter.addItem(new PListItem(0, "Style and Type"));
-		m_adapter.addItemWithId(new PListItem(3, "Style", strStyle), ID_STYLE);
-		m_adapter.addItemWithId(new PListItem(3, "Type", strType), ID_TYPE);
+		m_adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_HEADER, "Style and Type"));
+		m_adapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL, "Style", strStyle), ID_STYLE);
+		m_adapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL, "Type", strType), ID_TYPE);
 		
-		m_adapter.addItem(new PListItem(0, "PID"));
+		m_adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_HEADER, "PID"));
 		// add rows with the associated PID, each of which will open QuickGaugesEditPidActivity
-		Integer numberOfPIDs = (Integer)MainActivity.JniCall(459, new Object []{m_gaugeHandle});
+		Integer numberOfPIDs = (Integer)MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_GET_NUMBER_OF_PIDS, new Object []{m_gaugeHandle});
 		for (int i = 0; i < numberOfPIDs.intValue(); i++) {
 			// get the PID name and value
-			String pidName = (String)MainActivity.JniCall(462, new Object []{m_gaugeHandle, i});
-			String pid = (String)MainActivity.JniCall(461, new Object []{m_gaugeHandle, i});
+			String pidName = (String)MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_GET_PID_NAME, new Object []{m_gaugeHandle, i});
+			String pid = (String)MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_GET_PID, new Object []{m_gaugeHandle, i});
 			// indicate the units if present
-			String units = (String)MainActivity.JniCall(463, new Object []{m_gaugeHandle, i});
+			String units = (String)MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_GET_PID_UNITS, new Object []{m_gaugeHandle, i});
 			// Units are appended only when non-empty; for example a value "3000" with units "rpm"
 			// shows as "3000 (rpm)".
 			if (!units.equalsIgnoreCase("")) {
 				units = " (" + units + ")";
 			}
-			m_adapter.addItemWithId(new PListItem(3, pidName, pid + units), ID_PID + i);
+			m_adapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL, pidName, pid + units), ID_PID + i);
 		}
 		
 		String sizeLabel;
@@ -155,66 +155,66 @@ public class QuickGaugesEditorActivity extends PPE_Activity implements OnItemCli
 		} else {
 			sizeLabel = m_gaugeRelativeSize;
 		}
-		m_adapter.addItem(new PListItem(0, "Size"));
-		m_adapter.addItemWithId(new PListItem(3, "Size", sizeLabel), ID_SIZE);
+		m_adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_HEADER, "Size"));
+		m_adapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL, "Size", sizeLabel), ID_SIZE);
 		
-		String gaugeLabel = (String)MainActivity.JniCall(466, new Object []{m_gaugeHandle});
-		m_adapter.addItem(new PListItem(0, "Label"));
-		m_adapter.addItemWithId(new PListItem(3, "Label", gaugeLabel), ID_LABEL);
+		String gaugeLabel = (String)MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_GET_LABEL, new Object []{m_gaugeHandle});
+		m_adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_HEADER, "Label"));
+		m_adapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL, "Label", gaugeLabel), ID_LABEL);
 		
-		m_adapter.addItem(new PListItem(0, "Ranges"));
+		m_adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_HEADER, "Ranges"));
 		// AutoMeter gauges show the warning and alert rows and show limits only for custom types.
 		// Other gauges always show the limit rows, plus low and high warnings without alert rows.
 		if (getIsAutoMeterGauge()){
-			Double lowWarning = (Double)MainActivity.JniCall(470, new Object [] {m_gaugeHandle});
-			Double highWarning = (Double)MainActivity.JniCall(471, new Object [] {m_gaugeHandle});
-			Integer warningDisplayType = (Integer)MainActivity.JniCall(500, new Object [] {m_gaugeHandle});
-			Double lowAlert = (Double)MainActivity.JniCall(501, new Object [] {m_gaugeHandle});
-			Double highAlert = (Double)MainActivity.JniCall(502, new Object [] {m_gaugeHandle});
-			Integer alertDisplayType = (Integer)MainActivity.JniCall(503, new Object [] {m_gaugeHandle});
+			Double lowWarning = (Double)MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_GET_LOW_WARNING, new Object [] {m_gaugeHandle});
+			Double highWarning = (Double)MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_GET_HIGH_WARNING, new Object [] {m_gaugeHandle});
+			Integer warningDisplayType = (Integer)MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_GET_WARNING_DISPLAY_TYPE, new Object [] {m_gaugeHandle});
+			Double lowAlert = (Double)MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_GET_LOW_ALERT, new Object [] {m_gaugeHandle});
+			Double highAlert = (Double)MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_GET_HIGH_ALERT, new Object [] {m_gaugeHandle});
+			Integer alertDisplayType = (Integer)MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_GET_ALERT_DISPLAY_TYPE, new Object [] {m_gaugeHandle});
 			
-			m_adapter.addItemWithId(new PListItem(3, "Low Warning", "" + lowWarning), ID_LOW_WARNING);
-			m_adapter.addItemWithId(new PListItem(3, "High Warning", "" +  highWarning), ID_HIGH_WARNING);
-			m_adapter.addItemWithId(new PListItem(3, "Warning Display", "" + getDisplayTypeString(warningDisplayType)), ID_WARNING_DISPLAY_TYPE);
-			m_adapter.addItemWithId(new PListItem(3, "Low Alert", "" + lowAlert), ID_LOW_ALERT);
-			m_adapter.addItemWithId(new PListItem(3, "High Alert", "" + highAlert), ID_HIGH_ALERT);
-			m_adapter.addItemWithId(new PListItem(3, "Alert Display", "" + getDisplayTypeString(alertDisplayType)), ID_ALERT_DISPLAY_TYPE);
+			m_adapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL, "Low Warning", "" + lowWarning), ID_LOW_WARNING);
+			m_adapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL, "High Warning", "" +  highWarning), ID_HIGH_WARNING);
+			m_adapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL, "Warning Display", "" + getDisplayTypeString(warningDisplayType)), ID_WARNING_DISPLAY_TYPE);
+			m_adapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL, "Low Alert", "" + lowAlert), ID_LOW_ALERT);
+			m_adapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL, "High Alert", "" + highAlert), ID_HIGH_ALERT);
+			m_adapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL, "Alert Display", "" + getDisplayTypeString(alertDisplayType)), ID_ALERT_DISPLAY_TYPE);
 			
-			Integer style = (Integer)MainActivity.JniCall(456, new Object [] {m_gaugeHandle});
-			Object[] typeArray = (Object[])MainActivity.JniCall(455, new Object [] {style});
-			Integer typeValue = (Integer)MainActivity.JniCall(457, new Object [] {m_gaugeHandle});
+			Integer style = (Integer)MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_GET_STYLE, new Object [] {m_gaugeHandle});
+			Object[] typeArray = (Object[])MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_GET_TYPE_LIST, new Object [] {style});
+			Integer typeValue = (Integer)MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_GET_TYPE, new Object [] {m_gaugeHandle});
 			if (typeValue >= ID_AUTOMETER_START_TYPE_CUSTOM){
-				Double lowLimit = (Double)MainActivity.JniCall(467, new Object [] {m_gaugeHandle});
-				Double highLimit = (Double)MainActivity.JniCall(468, new Object [] {m_gaugeHandle});
-				Double multiplier = (Double)MainActivity.JniCall(469, new Object [] {m_gaugeHandle});
-				m_adapter.addItemWithId(new PListItem(3, "Low Limit", "" + lowLimit), ID_LOW_LIMIT);
-				m_adapter.addItemWithId(new PListItem(3, "High Limit", "" + highLimit), ID_HIGH_LIMIT);
-				m_adapter.addItemWithId(new PListItem(3, "Multiplier", "" + multiplier), ID_MULTIPLIER);
+				Double lowLimit = (Double)MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_GET_LOW_LIMIT, new Object [] {m_gaugeHandle});
+				Double highLimit = (Double)MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_GET_HIGH_LIMIT, new Object [] {m_gaugeHandle});
+				Double multiplier = (Double)MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_GET_MULTIPLIER, new Object [] {m_gaugeHandle});
+				m_adapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL, "Low Limit", "" + lowLimit), ID_LOW_LIMIT);
+				m_adapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL, "High Limit", "" + highLimit), ID_HIGH_LIMIT);
+				m_adapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL, "Multiplier", "" + multiplier), ID_MULTIPLIER);
 			}
 		
 		} else {
-			Double lowLimit = (Double)MainActivity.JniCall(467, new Object [] {m_gaugeHandle});
-			Double highLimit = (Double)MainActivity.JniCall(468, new Object [] {m_gaugeHandle});
-			Double multiplier = (Double)MainActivity.JniCall(469, new Object [] {m_gaugeHandle});
-			Double lowWarning = (Double)MainActivity.JniCall(470, new Object [] {m_gaugeHandle});
-			Double highWarning = (Double)MainActivity.JniCall(471, new Object [] {m_gaugeHandle});
-			m_adapter.addItemWithId(new PListItem(3, "Low Limit", "" + lowLimit), ID_LOW_LIMIT);
-			m_adapter.addItemWithId(new PListItem(3, "High Limit", "" + highLimit), ID_HIGH_LIMIT);
-			m_adapter.addItemWithId(new PListItem(3, "Multiplier", "" + multiplier), ID_MULTIPLIER);
-			m_adapter.addItemWithId(new PListItem(3, "Low Warning", "" + lowWarning), ID_LOW_WARNING);
-			m_adapter.addItemWithId(new PListItem(3, "High Warning", "" + highWarning), ID_HIGH_WARNING);
+			Double lowLimit = (Double)MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_GET_LOW_LIMIT, new Object [] {m_gaugeHandle});
+			Double highLimit = (Double)MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_GET_HIGH_LIMIT, new Object [] {m_gaugeHandle});
+			Double multiplier = (Double)MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_GET_MULTIPLIER, new Object [] {m_gaugeHandle});
+			Double lowWarning = (Double)MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_GET_LOW_WARNING, new Object [] {m_gaugeHandle});
+			Double highWarning = (Double)MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_GET_HIGH_WARNING, new Object [] {m_gaugeHandle});
+			m_adapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL, "Low Limit", "" + lowLimit), ID_LOW_LIMIT);
+			m_adapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL, "High Limit", "" + highLimit), ID_HIGH_LIMIT);
+			m_adapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL, "Multiplier", "" + multiplier), ID_MULTIPLIER);
+			m_adapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL, "Low Warning", "" + lowWarning), ID_LOW_WARNING);
+			m_adapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL_SUBLABEL, "High Warning", "" + highWarning), ID_HIGH_WARNING);
 		}
 		
-		m_adapter.addItem(new PListItem(0, "Color"));
-		Integer numberOfColors = (Integer)MainActivity.JniCall(460, new Object []{m_gaugeHandle});
+		m_adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_HEADER, "Color"));
+		Integer numberOfColors = (Integer)MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_GET_NUMBER_OF_COLORS, new Object []{m_gaugeHandle});
 		// Color rows store the color as an int, and ID_COLOR + i identifies which color index to
 		// edit later.
 		for (int i = 0; i < numberOfColors; i++) {
 			// get the Color setting name and the Color value
-			String colorName = (String)MainActivity.JniCall(473, new Object []{m_gaugeHandle, i});
-			Integer color = (Integer)MainActivity.JniCall(472, new Object []{m_gaugeHandle, i});
+			String colorName = (String)MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_GET_COLOR_NAME, new Object []{m_gaugeHandle, i});
+			Integer color = (Integer)MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_GET_COLOR, new Object []{m_gaugeHandle, i});
 			// add a color row for it
-			m_adapter.addItemWithId(new PListItem(23, colorName, color.intValue()), ID_COLOR + i);
+			m_adapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL_RIGHTCOLOR, colorName, color.intValue()), ID_COLOR + i);
 		}
 		
 		// refresh the list
@@ -304,8 +304,7 @@ public class QuickGaugesEditorActivity extends PPE_Activity implements OnItemCli
 	        }
 	    });
 	    
-	    AlertDialog dialog = builder.create();
-	    return dialog;
+	    return builder.create();
 	}
 	
 	/**
@@ -427,7 +426,7 @@ public class QuickGaugesEditorActivity extends PPE_Activity implements OnItemCli
 	    	
 	    } else if (checkId == ID_LABEL){
 	    	// Get the Label to be initially displayed on the set Label box
-	    	String label = (String)MainActivity.JniCall(466, new Object [] {m_gaugeHandle});
+	    	String label = (String)MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_GET_LABEL, new Object [] {m_gaugeHandle});
 	    	// Start the SingleTextFieldActivity to get the Label settings from the user
 	    	Intent lowLimitIntent = new Intent(this, SingleTextFieldActivity.class);
 	    	lowLimitIntent.putExtra("value", "" + label);
@@ -438,7 +437,7 @@ public class QuickGaugesEditorActivity extends PPE_Activity implements OnItemCli
 	    	
 	    } else if (checkId == ID_LOW_LIMIT){
 	    	// Get the Low Limit to be initially displayed on the set Low Limit box
-	    	Double lowLimit = (Double)MainActivity.JniCall(467, new Object [] {m_gaugeHandle});
+	    	Double lowLimit = (Double)MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_GET_LOW_LIMIT, new Object [] {m_gaugeHandle});
 	    	// Start the SingleTextFieldActivity to get the Low Limit settings from the user
 	    	Intent lowLimitIntent = new Intent(this, SingleTextFieldActivity.class);
 	    	lowLimitIntent.putExtra("value", "" + lowLimit);
@@ -449,7 +448,7 @@ public class QuickGaugesEditorActivity extends PPE_Activity implements OnItemCli
 	    	
 	    } else if (checkId == ID_HIGH_LIMIT){
 	    	// Get the High Limit to be initially displayed on the set High Limit box
-	    	Double highLimit = (Double)MainActivity.JniCall(468, new Object [] {m_gaugeHandle});
+	    	Double highLimit = (Double)MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_GET_HIGH_LIMIT, new Object [] {m_gaugeHandle});
 	    	// Start the SingleTextFieldActivity to get the High Limit settings from the user
 	    	Intent highLimitIntent = new Intent(this, SingleTextFieldActivity.class);
 	    	highLimitIntent.putExtra("value", "" + highLimit);
@@ -460,7 +459,7 @@ public class QuickGaugesEditorActivity extends PPE_Activity implements OnItemCli
 	    	
 	    } else if (checkId == ID_MULTIPLIER){
 	    	// Get the Multiplier to be initially displayed on the set Multiplier box
-	    	Double multiplier = (Double)MainActivity.JniCall(469, new Object [] {m_gaugeHandle});
+	    	Double multiplier = (Double)MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_GET_MULTIPLIER, new Object [] {m_gaugeHandle});
 	    	// Start the SingleTextFieldActivity to get the Multiplier settings from the user
 	    	Intent multiplierIntent = new Intent(this, SingleTextFieldActivity.class);
 	    	multiplierIntent.putExtra("value", "" + multiplier);
@@ -471,7 +470,7 @@ public class QuickGaugesEditorActivity extends PPE_Activity implements OnItemCli
 	    	
 	    } else if (checkId == ID_LOW_WARNING){
 	    	// Get the Low Warning Limit to be initially displayed on the set Low Warning box
-	    	Double lowWarning = (Double)MainActivity.JniCall(470, new Object [] {m_gaugeHandle});
+	    	Double lowWarning = (Double)MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_GET_LOW_WARNING, new Object [] {m_gaugeHandle});
 	    	// Start the SingleTextFieldActivity to get the Low Warning settings from the user
 	    	Intent lowWarningIntent = new Intent(this, SingleTextFieldActivity.class);
 	    	lowWarningIntent.putExtra("value", "" + lowWarning);
@@ -482,7 +481,7 @@ public class QuickGaugesEditorActivity extends PPE_Activity implements OnItemCli
 	    	
 	    } else if (checkId == ID_HIGH_WARNING){
 	    	// Get the High Warning Limit to be initially displayed on the set High Warning box
-	    	Double highWarning = (Double)MainActivity.JniCall(471, new Object [] {m_gaugeHandle});
+	    	Double highWarning = (Double)MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_GET_HIGH_WARNING, new Object [] {m_gaugeHandle});
 	    	// Start the SingleTextFieldActivity to get the High Warning settings from the user
 	    	Intent highWarningIntent = new Intent(this, SingleTextFieldActivity.class);
 	    	highWarningIntent.putExtra("value", "" + highWarning);
@@ -493,7 +492,7 @@ public class QuickGaugesEditorActivity extends PPE_Activity implements OnItemCli
 	    	
 	    } else if (checkId == ID_WARNING_DISPLAY_TYPE){
 	    	// Get the Warning Display Type value and convert it to string
-	    	Integer warningDisplayType = (Integer)MainActivity.JniCall(500, new Object [] {m_gaugeHandle});
+	    	Integer warningDisplayType = (Integer)MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_GET_WARNING_DISPLAY_TYPE, new Object [] {m_gaugeHandle});
 	    	String strValue = getDisplayTypeString(warningDisplayType);
 	    	// Open the single selection list activity
 	    	String[] values = getStringValuesForDisplayType();
@@ -505,7 +504,7 @@ public class QuickGaugesEditorActivity extends PPE_Activity implements OnItemCli
 	    	
 	    } else if (checkId == ID_LOW_ALERT){
 	    	// Get the Low Alert Limit to be initially displayed on the set Low Alert box
-	    	Double lowAlert = (Double)MainActivity.JniCall(501, new Object [] {m_gaugeHandle});
+	    	Double lowAlert = (Double)MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_GET_LOW_ALERT, new Object [] {m_gaugeHandle});
 	    	// Start the SingleTextFieldActivity to get the Low Alert settings from the user
 	    	Intent lowAlertIntent = new Intent(this, SingleTextFieldActivity.class);
 	    	lowAlertIntent.putExtra("value", "" + lowAlert);
@@ -516,7 +515,7 @@ public class QuickGaugesEditorActivity extends PPE_Activity implements OnItemCli
 	    	
 	    } else if (checkId == ID_HIGH_ALERT){
 	    	// Get the High Alert Limit to be initially displayed on the set High Alert box
-	    	Double highAlert = (Double)MainActivity.JniCall(502, new Object [] {m_gaugeHandle});
+	    	Double highAlert = (Double)MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_GET_HIGH_ALERT, new Object [] {m_gaugeHandle});
 	    	// Start the SingleTextFieldActivity to get the High Alert settings from the user
 	    	Intent highAlertIntent = new Intent(this, SingleTextFieldActivity.class);
 	    	highAlertIntent.putExtra("value", "" + highAlert);
@@ -527,7 +526,7 @@ public class QuickGaugesEditorActivity extends PPE_Activity implements OnItemCli
 	    	
 	    } else if (checkId == ID_ALERT_DISPLAY_TYPE){
 	    	// Get the Alert Display Type value and convert it to string
-	    	Integer alertDisplayType = (Integer)MainActivity.JniCall(503, new Object [] {m_gaugeHandle});
+	    	Integer alertDisplayType = (Integer)MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_GET_ALERT_DISPLAY_TYPE, new Object [] {m_gaugeHandle});
 	    	String strValue = getDisplayTypeString(alertDisplayType);
 	    	// Open the single selection list activity
 	    	String[] values = getStringValuesForDisplayType();
@@ -541,7 +540,7 @@ public class QuickGaugesEditorActivity extends PPE_Activity implements OnItemCli
 	    	// get the index of the color we're editing
 	    	int colorIndex = checkId - ID_COLOR;
 	    	// retrieve the color value
-	    	Integer color = (Integer)MainActivity.JniCall(472, new Object []{m_gaugeHandle, colorIndex});
+	    	Integer color = (Integer)MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_GET_COLOR, new Object []{m_gaugeHandle, colorIndex});
 	    	// and show the color picker activity
 	    	Intent colorPickerIntent = new Intent(this, ColorPickerActivity.class);
 	    	colorPickerIntent.putExtra("selectedColor", color);
@@ -561,16 +560,15 @@ public class QuickGaugesEditorActivity extends PPE_Activity implements OnItemCli
 	 * changes made during editing.
 	 */
 	private Boolean getIsAutoMeterGauge(){
-		Boolean isAutoMeter = (Boolean)MainActivity.JniCall(499, new Object [] {m_gaugeHandle});
-		return isAutoMeter;
+		return (Boolean)MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_GET_IS_AUTOMETER, new Object [] {m_gaugeHandle});
 	}
 	
 	// helper functions
     String getGaugeStyleName() {
     	// retrieve the available styles for gauges
-    	Object[] styleArray = (Object[])MainActivity.JniCall(454, null);
+    	Object[] styleArray = (Object[])MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_GET_STYLE_LIST, null);
     	// retrieve the current gauge style value
-    	Integer styleValue = (Integer)MainActivity.JniCall(456, new Object [] {m_gaugeHandle});
+    	Integer styleValue = (Integer)MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_GET_STYLE, new Object [] {m_gaugeHandle});
     	// return the name of the current style by locating it in the styleArray
     	int [] styleValues = (int [])styleArray[0];
     	String [] styleNames = (String [])styleArray[1];
@@ -589,7 +587,7 @@ public class QuickGaugesEditorActivity extends PPE_Activity implements OnItemCli
      */
     private String[] getGaugeStylesArray() {
     	// retrieve the available styles for gauges
-    	Object[] styleArray = (Object[])MainActivity.JniCall(454, null);
+    	Object[] styleArray = (Object[])MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_GET_STYLE_LIST, null);
     	// return the array with names
     	String [] styleNames = (String [])styleArray[1];
     	return styleNames;
@@ -601,11 +599,11 @@ public class QuickGaugesEditorActivity extends PPE_Activity implements OnItemCli
      */
     String getGaugeTypeName() {
     	// retrieve the current gauge style value
-    	Integer styleValue = (Integer)MainActivity.JniCall(456, new Object [] {m_gaugeHandle});
+    	Integer styleValue = (Integer)MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_GET_STYLE, new Object [] {m_gaugeHandle});
     	// retrieve the available style types for the current style
-    	Object[] typeArray = (Object[])MainActivity.JniCall(455, new Object [] {styleValue});
+    	Object[] typeArray = (Object[])MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_GET_TYPE_LIST, new Object [] {styleValue});
     	// retrieve the current gauge type value
-    	Integer typeValue = (Integer)MainActivity.JniCall(457, new Object [] {m_gaugeHandle});
+    	Integer typeValue = (Integer)MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_GET_TYPE, new Object [] {m_gaugeHandle});
     	// return the name of the current gauge type
     	int [] typeValues = (int [])typeArray[0];
     	String [] typeNames = (String [])typeArray[1];
@@ -624,9 +622,9 @@ public class QuickGaugesEditorActivity extends PPE_Activity implements OnItemCli
      */
     private String[] getGaugeTypesArray() {
     	// retrieve the current gauge style value
-    	Integer styleValue = (Integer)MainActivity.JniCall(456, new Object [] {m_gaugeHandle});
+    	Integer styleValue = (Integer)MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_GET_STYLE, new Object [] {m_gaugeHandle});
     	// retrieve the available style types for the current style
-    	Object[] typeArray = (Object[])MainActivity.JniCall(455, new Object [] {styleValue});
+    	Object[] typeArray = (Object[])MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_GET_TYPE_LIST, new Object [] {styleValue});
     	// return the array with names
     	String [] typeNames = (String [])typeArray[1];
     	return typeNames;
@@ -644,26 +642,26 @@ public class QuickGaugesEditorActivity extends PPE_Activity implements OnItemCli
 	    		// Get the selection returned from the list activity and update the style
 	    		int selectedPosition = data.getIntExtra("SelectedValue", 0);
 	    		// retrieve the available styles for gauges
-	    		Object[] styleArray = (Object[])MainActivity.JniCall(454, null);
+	    		Object[] styleArray = (Object[])MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_GET_STYLE_LIST, null);
 	    		int [] styleValues = (int [])styleArray[0];
 	    		// update the gauge style
-	    		MainActivity.JniCall(458, new Object [] {m_gaugeHandle, styleValues[selectedPosition], 0});
+	    		MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_SET_STYLE_AND_TYPE, new Object [] {m_gaugeHandle, styleValues[selectedPosition], 0});
 	    		
 			} else if (requestCode == ID_TYPE) {
 				int selectedPosition = data.getIntExtra("SelectedValue", 0);
 				// retrieve the current gauge style value
-		    	Integer styleValue = (Integer)MainActivity.JniCall(456, new Object [] {m_gaugeHandle});
+		    	Integer styleValue = (Integer)MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_GET_STYLE, new Object [] {m_gaugeHandle});
 		    	// retrieve the available style types for the current style
-		    	Object[] typeArray = (Object[])MainActivity.JniCall(455, new Object [] {styleValue});
+		    	Object[] typeArray = (Object[])MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_GET_TYPE_LIST, new Object [] {styleValue});
 		    	int [] typeValues = (int [])typeArray[0];
 				// update the gauge type to the selected one
-	    		MainActivity.JniCall(458, new Object [] {m_gaugeHandle, styleValue, typeValues[selectedPosition]});
+	    		MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_SET_STYLE_AND_TYPE, new Object [] {m_gaugeHandle, styleValue, typeValues[selectedPosition]});
 	    		
 			} else if (requestCode == ID_LABEL){
 				// Get the new Value for label
 		    	String value = data.getStringExtra("value");
 		    	// Update the gauge label
-		   		MainActivity.JniCall(484, new Object [] {m_gaugeHandle, value});
+		   		MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_SET_LABEL, new Object [] {m_gaugeHandle, value});
 				
 			} else if (requestCode == ID_LOW_LIMIT){
 				// Get the new Value for Low Limit
@@ -673,7 +671,7 @@ public class QuickGaugesEditorActivity extends PPE_Activity implements OnItemCli
 		    	try{
 		    		double lowLimitValue = Double.parseDouble(strLowLimit);
 		    		// Update the gauge low limit
-		    		MainActivity.JniCall(474, new Object [] {m_gaugeHandle, lowLimitValue});
+		    		MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_SET_LOW_LIMIT, new Object [] {m_gaugeHandle, lowLimitValue});
 		    	} catch (NumberFormatException e) {
 		    	    // ignore values that are not numbers
 		    	}
@@ -684,7 +682,7 @@ public class QuickGaugesEditorActivity extends PPE_Activity implements OnItemCli
 		    	try{
 		    		double highLimitValue = Double.parseDouble(strHighLimit);
 		    		// Update the gauge high limit
-		    		MainActivity.JniCall(475, new Object [] {m_gaugeHandle, highLimitValue});
+		    		MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_SET_HIGH_LIMIT, new Object [] {m_gaugeHandle, highLimitValue});
 		    	} catch (NumberFormatException e) {
 		    	    // ignore values that are not numbers
 		    	}
@@ -695,7 +693,7 @@ public class QuickGaugesEditorActivity extends PPE_Activity implements OnItemCli
 		    	try{
 		    		double multiplierValue = Double.parseDouble(strMultiplier);
 		    		// Update the gauge multiplier
-		    		MainActivity.JniCall(476, new Object [] {m_gaugeHandle, multiplierValue});
+		    		MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_SET_MULTIPLIER, new Object [] {m_gaugeHandle, multiplierValue});
 		    	} catch (NumberFormatException e) {
 		    	    // ignore values that are not numbers
 		    	}
@@ -706,7 +704,7 @@ public class QuickGaugesEditorActivity extends PPE_Activity implements OnItemCli
 		    	try{
 		    		double lowWarningValue = Double.parseDouble(strLowWarning);
 		    		// Update the gauge low warning
-		    		MainActivity.JniCall(477, new Object [] {m_gaugeHandle, lowWarningValue});
+		    		MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_SET_LOW_WARNING, new Object [] {m_gaugeHandle, lowWarningValue});
 		    	} catch (NumberFormatException e) {
 		    	    // ignore values that are not numbers
 		    	}
@@ -717,7 +715,7 @@ public class QuickGaugesEditorActivity extends PPE_Activity implements OnItemCli
 		    	try{
 		    		double highWarningValue = Double.parseDouble(strHighWarning);
 		    		// Update the gauge high warning
-		    		MainActivity.JniCall(478, new Object [] {m_gaugeHandle, highWarningValue});
+		    		MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_SET_HIGH_WARNING, new Object [] {m_gaugeHandle, highWarningValue});
 		    	} catch (NumberFormatException e) {
 		    	    // ignore values that are not numbers
 		    	}
@@ -733,7 +731,7 @@ public class QuickGaugesEditorActivity extends PPE_Activity implements OnItemCli
 		    	try{
 		    		int intValue = getDisplayTypeValue(strValue);
 		    		// Update the gauge warning display type
-		    		MainActivity.JniCall(504, new Object [] {m_gaugeHandle, intValue});
+		    		MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_SET_WARNING_DISPLAY_TYPE, new Object [] {m_gaugeHandle, intValue});
 		    	} catch (NumberFormatException e) {
 		    	    // ignore invalid values
 		    	}
@@ -744,7 +742,7 @@ public class QuickGaugesEditorActivity extends PPE_Activity implements OnItemCli
 		    	try{
 		    		double lowAlertValue = Double.parseDouble(strLowAlert);
 		    		// Update the gauge low alert
-		    		MainActivity.JniCall(505, new Object [] {m_gaugeHandle, lowAlertValue});
+		    		MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_SET_LOW_ALERT, new Object [] {m_gaugeHandle, lowAlertValue});
 		    	} catch (NumberFormatException e) {
 		    	    // ignore values that are not numbers
 		    	}
@@ -755,7 +753,7 @@ public class QuickGaugesEditorActivity extends PPE_Activity implements OnItemCli
 		    	try{
 		    		double highAlertValue = Double.parseDouble(strHighAlert);
 		    		// Update the gauge high alert
-		    		MainActivity.JniCall(506, new Object [] {m_gaugeHandle, highAlertValue});
+		    		MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_SET_HIGH_ALERT, new Object [] {m_gaugeHandle, highAlertValue});
 		    	} catch (NumberFormatException e) {
 		    	    // ignore values that are not numbers
 		    	}
@@ -768,7 +766,7 @@ public class QuickGaugesEditorActivity extends PPE_Activity implements OnItemCli
 		    	try{
 		    		int intValue = getDisplayTypeValue(strValue);
 		    		// Update the gauge alert display type
-		    		MainActivity.JniCall(507, new Object [] {m_gaugeHandle, intValue});
+		    		MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_SET_ALERT_DISPLAY_TYPE, new Object [] {m_gaugeHandle, intValue});
 		    	} catch (NumberFormatException e) {
 		    	    // ignore invalid values
 		    	}
@@ -779,7 +777,7 @@ public class QuickGaugesEditorActivity extends PPE_Activity implements OnItemCli
 				// get the new color value provided by the color picker activity
 				int colorValue = data.getIntExtra("selectedColor", 0);
 	    		// update the value in the gauge
-	    		MainActivity.JniCall(490, new Object [] {m_gaugeHandle, colorIndex, colorValue});
+	    		MainActivity.JniCall(JniCallObject.METHOD_QUICKGAUGE_SET_COLOR, new Object [] {m_gaugeHandle, colorIndex, colorValue});
 			}
 			// re-layout the form to display the change in the ListView
 			layout();			

@@ -70,9 +70,9 @@ public class SelectedDashboard extends PPE_Activity implements CompoundButton.On
 	public void onPause() {
 		
 		// If the dashboard view is current, tell the renderer to drop its dashboards
-		Integer currentView = (Integer)MainActivity.JniCall(2, null);
-		if(currentView.intValue() == 1){
-			MainActivity.globalMainActivity.ScheduleRenderThreadJniCall(303, null);
+		Integer currentView = (Integer)MainActivity.JniCall(JniCallObject.METHOD_GET_CURRENT_VIEW, null);
+		if(currentView.intValue() == MainActivity.DASHCOMMAND_VIEW_DASHBOARD){
+			MainActivity.globalMainActivity.ScheduleRenderThreadJniCall(JniCallObject.METHOD_LOAD_INSTALLED_DASHBOARD, null);
 		}
 		super.onPause();
 	}
@@ -89,15 +89,15 @@ public class SelectedDashboard extends PPE_Activity implements CompoundButton.On
 	 */
 	private void ListDashboards(){
 		listAdapter.Clear();
-		listAdapter.addItem(new PListItem(0, "Download"));
-		listAdapter.addItem(new PListItem(1, getString(R.string.download_dashboards)));
-		listAdapter.addItem(new PListItem(0, "My Dashboards"));
+		listAdapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_HEADER, "Download"));
+		listAdapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL, getString(R.string.download_dashboards)));
+		listAdapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_HEADER, "My Dashboards"));
 		
 		// Get the active skinset name from native code and fill the list items
 		String skinsetName = MainActivity.Dashboard_GetSkinSetName();
 		for(int i = 0 ; i < skinsetNameArray.length ; i++){
 			// The radio button is set when the entry's name equals the active skinset name.
-			listAdapter.addItem(new PListItem(6, skinsetTitleArray[i], 
+			listAdapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_LABEL_RADIO, skinsetTitleArray[i], 
 					skinsetName.equals(skinsetNameArray[i])));
 		}
 		listAdapter.notifyDataSetChanged();
@@ -123,7 +123,7 @@ public class SelectedDashboard extends PPE_Activity implements CompoundButton.On
 		int dashboard_number = getDashboardNumber(pos);
 		
 		MainActivity.globalMainActivity.ScheduleRenderThreadJniCall(
-				27,
+				JniCallObject.METHOD_SETTINGS_INSTALL_SKINSET,
 				new Object [] {dashboardPathArray[dashboard_number], skinsetNameArray[dashboard_number], skinsetTitleArray[dashboard_number]});
 		listAdapter.RadioSelected(pos);
 	}
@@ -240,7 +240,7 @@ public class SelectedDashboard extends PPE_Activity implements CompoundButton.On
 		}else if(position >= DASHBOARD_ITEMS_START){
 			PListItem item = ((PListItem)(listAdapter.getItem(position)));
 			// Only type 6 rows are dashboards. Other row types at or past the offset are ignored.
-			if(item.getType() == 6){
+			if(item.getType() == PListAdapter.ITEM_TYPE_LABEL_RADIO){
 				SetSelectedDashboard(position);
 				listAdapter.notifyDataSetChanged();
 			}
