@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
+import android.os.Build;
 import android.os.RemoteException;
 
 import com.automatic.android.sdk.Automatic;
@@ -28,7 +29,7 @@ import java.util.Set;
  * This port streams over the Automatic SDK's ELM socket. SDK initialization and login state are
  * static, so they are shared by every instance.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class AutomaticBluetooth extends AndroidAccessoryDataport implements AutomaticLoginCallbacks
 {
 	private Context m_context;
@@ -152,16 +153,15 @@ public class AutomaticBluetooth extends AndroidAccessoryDataport implements Auto
 			Automatic.get().bindService();
 			long endTime = System.currentTimeMillis() + QUERY_TIME;
 			m_connectedAdapterMac = null;
-			AutomaticCoreAppQueryListener automaticCoreAppQueryListener = mAutomaticCoreAppQueryListener;
 			// The query is sent at most once per call. The loop then waits until the listener sets
 			// m_connectedAdapterMac or the deadline passes.
-			boolean m_awaitingResponse = false;
+			boolean awaitingResponse = false;
 			while (System.currentTimeMillis() < endTime && m_connectedAdapterMac == null)
 			{
-				if (!m_awaitingResponse &&
+				if (!awaitingResponse &&
 						Automatic.get().isServiceBound())
 				{
-					m_awaitingResponse = true;
+					awaitingResponse = true;
 					try
 					{
 						final int AUTOMATIC_SYNC_DELAY_MS = 200;
@@ -171,7 +171,7 @@ public class AutomaticBluetooth extends AndroidAccessoryDataport implements Auto
 					{
 						e.printStackTrace();
 					}
-					Automatic.get().setAutomaticCoreAppQueryListener(automaticCoreAppQueryListener);
+					Automatic.get().setAutomaticCoreAppQueryListener(mAutomaticCoreAppQueryListener);
 					try
 					{
 						Automatic.get().queryConnectedAdapterInfo();

@@ -26,7 +26,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * mode characteristic, enable TX notifications, then SUCCESS once the descriptor write completes.
  * Incoming bytes arrive as TX notifications; outgoing bytes are written to RX.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class BluetoothLowEnergy extends AndroidAccessoryDataport 
 {
 	private Context m_context;
