@@ -2,6 +2,7 @@ package com.telnero.DashCommand;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -77,7 +78,7 @@ public class DashCommandVideo extends Activity
         
         // Center the video
         Container.setGravity(Gravity.CENTER);
-        ColorDrawable Background= new ColorDrawable( 0xFFFFFFFF );
+        ColorDrawable Background= new ColorDrawable( Color.WHITE );
         Container.setBackgroundDrawable( Background );
         
         // Set up the video player

@@ -899,7 +899,7 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
     	
     	while(deviceInfoIterator.hasNext())
     	{
-    		UsbSupportedDeviceInfo deviceInfo = (UsbSupportedDeviceInfo)deviceInfoIterator.next();
+    		UsbSupportedDeviceInfo deviceInfo = deviceInfoIterator.next();
     		
     		if(deviceInfo.vendorId == device_vendorId && deviceInfo.productId == device_productId)
     		{
@@ -1437,7 +1437,7 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
 		        }
 		        
 		        Paint TextColor = new Paint();  
-		        TextColor.setColor(Color.argb(0xFF, 0xFF, 0, 0));
+		        TextColor.setColor(Color.RED);
 		        canvas.drawText("FPS: " + Math.round(FramesPerSecond), 5, 30, TextColor);
 			}
 		}
@@ -1947,7 +1947,7 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
 	
 	private void ShowHardwareInterfaceAlertView()
 	{
-		// The three arrays from method 46 run in parallel: index 0 holds type strings, 1 display
+		// The three arrays of interface strings run in parallel: index 0 holds type strings, 1 display
 		// text, 2 descriptions. The extra link row is added after them at position length, which
 		// onItemClick relies on.
 		hardwareInterfaceList = new ListView(this);
@@ -2607,7 +2607,7 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
     
     /**
      * Stores each code kind as [codes, descriptions, modules], then notifies the current screen
-     * through callback id 200.
+     * through the read codes callback.
      */
     public void onCodesWereRead(String[] storedCodes, String[] storedDescriptions, int[] storedModules, String[] pendingCodes, String[] pendingDescriptions, int[] pendingModules, String[] permanentCodes, String[] permanentDescriptions, int[] permanentModules)
     {
@@ -2638,7 +2638,7 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
     
     public void onPidValueScanned(String PidName, boolean success, PidValue pidValue)
     {
-    	// The payload travels in m_parameters, which case 203 reads back as name, success, value.
+    	// The payload travels in m_parameters, which the PID scan case reads back as name, success, value.
     	mainHandler.sendMessage(Message.obtain(mainHandler, MainHandler.ACTION_JNI_CALLBACK, new JniCallObject(JniCallObject.METHOD_SCAN_PID_VALUE, new Object[] { PidName, Boolean.valueOf(success), pidValue })));
     }
     
@@ -2646,7 +2646,7 @@ public class MainActivity extends PPE_Activity implements CompoundButton.OnCheck
     {
     	HideBusyIndicator();
     	
-    	// Case 104 expects exactly these four String[] in this order.
+    	// The year/make/model list case expects exactly these four String[] in this order.
     	Object[] returnObject = { yearList, makeList, modelList, typeList };
     	JniCallObject callObject = new JniCallObject(JniCallObject.METHOD_GET_YEAR_MAKE_MODEL_LIST, null);
     	callObject.m_returnObject = returnObject;
