@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 /**
- * Lists the account's devices and marks the one whose uuid equals JniCall 70's result.
+ * Lists the account's devices and marks the one whose uuid equals this system's identifier.
  * Long-pressing a row offers removal.
  */
 public class AccountDevicesActivity extends PPE_Activity

@@ -46,7 +46,6 @@ public class AccountLoginActivity extends PPE_Activity
         // The stored username is prefilled, so usually only the password must be typed.
         editText_username.setText(MainActivity.s_accountCallApi.getUsername());
 
-        // JNI call 42 returns the product name
         String productName = (String) MainActivity.JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_PRODUCT_NAME_NO_TRADEMARK, null);
         TextView text_message = (TextView) findViewById(R.id.text_message);
         text_message.setText(this.getString(R.string.account_enter_your_password, productName));

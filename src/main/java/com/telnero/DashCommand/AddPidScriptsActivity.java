@@ -22,7 +22,7 @@ public class AddPidScriptsActivity extends PPE_Activity implements View.OnClickL
 	{
 		if( v.getId() == R.id.add_pid_scripts_button )
 		{
-			// Hands the entered address to the render thread as the argument of JNI call 400.
+			// Hands the entered address to the render thread as the argument of the add-from-URL call.
 			MainActivity.globalMainActivity.ScheduleRenderThreadJniCall( JniCallObject.METHOD_PID_SCRIPT_ADD_FROM_URL, new Object[]{((EditText)findViewById(R.id.edit_text)).getText().toString()} );
 		}
 	}

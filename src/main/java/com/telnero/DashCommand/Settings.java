@@ -92,9 +92,9 @@ public class Settings extends PPE_Activity implements AdapterView.OnItemClickLis
         listAdapter = new PListAdapter(this);
         listAdapter.SetOnCheckedChangeListener(this);
 
-		// The value from JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_LABEL_TYPE) picks the layout. 2 builds the account-based list in the else
-		// branch, and 3 drops the dashboard selection, interface/dataport and manual rows. 4 adds
-		// the FAQ row.
+		// The private label type picks the layout. QuickLink builds the account-based list in the
+		// else branch, and DashLink drops the dashboard selection, interface/dataport and manual
+		// rows. The Rand McNally label adds the FAQ row.
 		int pl_type = (Integer)MainActivity.JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_LABEL_TYPE, null);
         if (pl_type != MainActivity.PRIVATELABEL_TYPE_QUICKLINK)
         {
@@ -149,8 +149,8 @@ public class Settings extends PPE_Activity implements AdapterView.OnItemClickLis
             String vendor_name = (String)MainActivity.JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_VENDOR_NAME, null);
             listAdapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL, "Contact " + vendor_name), ID_CONTACT); // BUTTON
             String amazon_url = (String)MainActivity.JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_APP_REVIEW_URL, null);
-            // An empty value from JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_APP_REVIEW_URL) leaves the rating row out. The click handler reads
-            // the same value again to build the link.
+            // An empty review URL leaves the rating row out. The click handler reads the same
+            // value again to build the link.
             if (!amazon_url.equals(""))
                 listAdapter.addItemWithId(new PListItem(PListAdapter.ITEM_TYPE_LABEL, "Rate this application"), ID_RATE); // BUTTON
         }

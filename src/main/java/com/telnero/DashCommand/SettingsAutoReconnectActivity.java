@@ -16,7 +16,7 @@ public class SettingsAutoReconnectActivity extends PPE_Activity implements Adapt
     
     public static final String getAutoReconnectString() {
     	
-    	// Reads the stored delay through JniCall 21.
+    	// Reads the stored delay.
     	int intReconnect = ((Integer)MainActivity.JniCall(JniCallObject.METHOD_SETTINGS_GET_RECONNECT, null)).intValue();
     	String s;
     	for (int i = 0; i < SettingsAutoReconnectActivity.autoReconnectValues.length; i++) {
@@ -78,7 +78,7 @@ public class SettingsAutoReconnectActivity extends PPE_Activity implements Adapt
 	private void saveSelection(int row)
 	{
 		int intReconnect = autoReconnectValues[row];
-		// JniCall 22 takes the new delay as a one-element Integer array.
+		// The engine takes the new delay as a one-element Integer array.
 		Integer[] oIntReconnect = new Integer[1];
 		oIntReconnect[0] = new Integer(intReconnect);
 		MainActivity.JniCall(JniCallObject.METHOD_SETTINGS_SET_RECONNECT, oIntReconnect);
