@@ -99,7 +99,7 @@ public class DataLogRecordActivity extends PPE_Activity implements View.OnClickL
     	// and pause.
     	super.onResume();
 
-        // register ourselves for notification when PID values become available (native call 370)
+        // register ourselves for notification when PID values become available
         MainActivity.JniCall(JniCallObject.METHOD_DATALOGGING_SET_REQUIRE_UPDATES, new Object[]{true});
         
         // populate list view with PIDs
@@ -403,7 +403,7 @@ public class DataLogRecordActivity extends PPE_Activity implements View.OnClickL
         }
     	
         MainActivity.DataLogging_SetPidList( PidList, UnitsList );
-        // native call 371: the logged PID list has changed
+        // the logged PID list has changed
         MainActivity.globalMainActivity.ScheduleRenderThreadJniCall( JniCallObject.METHOD_DATALOGGING_RESTART_DATALOGGING, null );
 	}
 	

@@ -65,10 +65,10 @@ public class ReadinessMonitorsActivity extends PPE_Activity
 			
 			// LEGEND
 			adapter.addItem(new PListItem(PListAdapter.ITEM_TYPE_HEADER, getString(R.string.legend)));
-			// The legend reuses the status codes handled by addReadinessRow: 2, 3 and 1.
-			addReadinessRow("Complete", 2);
-			addReadinessRow("Incomplete", 3);
-			addReadinessRow("Unsupported", 1);
+			// The legend reuses the status codes handled by addReadinessRow.
+			addReadinessRow("Complete", MainActivity.OBDII_MONITORSTATUS_COMPLETE);
+			addReadinessRow("Incomplete", MainActivity.OBDII_MONITORSTATUS_INCOMPLETE);
+			addReadinessRow("Unsupported", MainActivity.OBDII_MONITORSTATUS_NOTSUPPORTED);
 			}
 		else
 			{
@@ -84,17 +84,17 @@ public class ReadinessMonitorsActivity extends PPE_Activity
 		int val = -1;
 		switch (status)
 			{
-			case 0:
-			case 1:
-				// Status 0 and 1 both get the pending icon.
+			case MainActivity.OBDII_MONITORSTATUS_NOTAVAILABLE:
+			case MainActivity.OBDII_MONITORSTATUS_NOTSUPPORTED:
+				// Both get the pending icon.
 				val = R.drawable.pending_yellow;
 				break;
 
-			case 2:
+			case MainActivity.OBDII_MONITORSTATUS_COMPLETE:
 				val = R.drawable.checkmark_green;
 				break;
 
-			case 3:
+			case MainActivity.OBDII_MONITORSTATUS_INCOMPLETE:
 				val = R.drawable.attention_red;
 				break;
 			}

@@ -277,7 +277,7 @@ public class VehicleDescriptionActivity extends PPE_Activity implements View.OnC
     	}
     	else
     	{
-    		// The current four values are handed to native call 104, so whatever list it offers
+    		// The current four values are handed to the year/make/model list call, so whatever list it offers
     		// can be based on them.
     		MainActivity.globalMainActivity.ScheduleRenderThreadJniCall(JniCallObject.METHOD_GET_YEAR_MAKE_MODEL_LIST,
     	            new Object[] {new String(m_strYear), new String(m_strMake), new String(m_strModel),

@@ -230,7 +230,7 @@ public class VehicleSelectedActivity extends PPE_Activity implements CompoundBut
 	}
 
 	/**
-	 * The radio state updates at once. The actual switch is scheduled as render-thread call 100
+	 * The radio state updates at once. The actual switch is scheduled as a render-thread call
 	 * with the vehicle key, and a busy indicator shows meanwhile.
 	 */
 	private void vehicleSelected(int position) {
@@ -271,7 +271,7 @@ public class VehicleSelectedActivity extends PPE_Activity implements CompoundBut
 						}).setTitle("Delete Vehicle").create();
 			break;
 
-		// Both answers schedule call 102 for selectionKey. They differ only in the Boolean: true
+		// Both answers schedule the vehicle delete for selectionKey. They differ only in the Boolean: true
 		// for Yes, false for No.
 		case DIALOG_DELETE_LOGS:
 			dialog = new AlertDialog.Builder(MainActivity.currentActivity)
