@@ -263,12 +263,12 @@ public class DashboardDetails extends PPE_Activity
         
         
         /**
-         * Queues native call 302 on the render thread with dashId, userFilename, skinsetName,
+         * Queues the dashboard download on the render thread with dashId, userFilename, skinsetName,
          * title and installAlso, in that array order.
          */
         public void CommenceDownload( boolean installAlso )
         {
-        	// native call 302: download (and optionally install) the selected dashboard
+        	// download (and optionally install) the selected dashboard
         	MainActivity.globalMainActivity.ScheduleRenderThreadJniCall( JniCallObject.METHOD_DOWNLOAD_DASHBOARD, new Object[]{ new Integer( DownloadDashboards.selectedDashboard.dashId ), 
         			                                                                                                           DownloadDashboards.selectedDashboard.userFilename,
         			                                                                                                           DownloadDashboards.selectedDashboard.skinsetName,

@@ -511,7 +511,7 @@ public class PListAdapter extends BaseAdapter {
 	    		// View.OnClickListener, or this cast throws.
 	    		imageView.setOnClickListener((View.OnClickListener)parentActivity);
 	    		
-	    		// Opaque grey in ARGB. The white used for vehicle selection is 0xffffffff.
+	    		// Opaque grey in ARGB; vehicle selection uses white.
 	    		imageView.setBackgroundColor(0xffbbbbbb);
 	    		if (pi.image != null)
 	    			imageView.setImageBitmap(pi.image);
@@ -538,7 +538,7 @@ public class PListAdapter extends BaseAdapter {
 	    		imageView = (ImageView)v.findViewById(R.id.vehicle_image);
 	    		
 	    		// White background behind transparent images
-	    		imageView.setBackgroundColor(0xffffffff);
+	    		imageView.setBackgroundColor(Color.WHITE);
 	    		if (pi.image != null)
 	    			imageView.setImageBitmap(pi.image);
 	    		else
