@@ -303,8 +303,8 @@ public class AccountActivity extends PPE_Activity implements View.OnClickListene
 		 }
 		 else if(v.getId() == R.id.button_reconnect)
 		 {
-			 // Reconnect logs in again with the values returned by JniCall 62 and 63, without
-			 // showing the login form.
+			 // Reconnect logs in again with the stored username and password, without showing
+			 // the login form.
 			 String saved_username = (String)MainActivity.JniCall(JniCallObject.METHOD_SUBSCRIPTION_GET_USERNAME, null);
 			 String saved_password = (String)MainActivity.JniCall(JniCallObject.METHOD_SUBSCRIPTION_GET_PASSWORD, null);
 			 
