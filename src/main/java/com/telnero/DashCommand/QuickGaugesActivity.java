@@ -275,8 +275,8 @@ public class QuickGaugesActivity extends PPE_Activity
 			try {
 				// Load the image, depending on the current device
 				Bitmap bitmap = null;
-				// JNI 51 returning 3 selects the dashlink drawable.
-				if (((Integer)MainActivity.JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_LABEL_TYPE, null)).intValue() == 3) {
+				// The DashLink label selects the dashlink drawable.
+				if (((Integer)MainActivity.JniCall(JniCallObject.METHOD_PRIVATELABEL_GET_LABEL_TYPE, null)).intValue() == MainActivity.PRIVATELABEL_TYPE_DASHLINK) {
 					bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.background_gauges_dashlink);					
 				} else {
 					bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.background_gauges);
@@ -289,8 +289,7 @@ public class QuickGaugesActivity extends PPE_Activity
 				success = true;
 			}
 			catch (OutOfMemoryError ex) {
-				// An OutOfMemoryError while decoding is logged through JNI 250 and reported as
-				// failure.
+				// An OutOfMemoryError while decoding is logged and reported as failure.
 				MainActivity.JniCall(JniCallObject.METHOD_LOG_INFO_STRING, new Object[] {"Error loading gauges background image: " + ex.getMessage()});
 			}
 		} else {
@@ -325,7 +324,7 @@ public class QuickGaugesActivity extends PPE_Activity
 		
 		// Show playback controls while playing back a log
 		Integer loggingState = (Integer)MainActivity.JniCall(JniCallObject.METHOD_DATALOGGING_GET_LOGGING_STATE, null);
-		if (loggingState.intValue() == 3 || loggingState.intValue() == 4) {
+		if (loggingState.intValue() == MainActivity.DASHCOMMAND_LOGGINGSTATE_PLAYBACK || loggingState.intValue() == MainActivity.DASHCOMMAND_LOGGINGSTATE_PLAYBACK_PAUSED) {
 			showPlaybackControls();
 		} else {
 			hidePlaybackControls();
@@ -724,7 +723,7 @@ public class QuickGaugesActivity extends PPE_Activity
 	}
 	
 	/**
-	 * JNI 492 receives this activity. Afterwards the last page is shown.
+	 * The page import call receives this activity. Afterwards the last page is shown.
 	 */
 	private void importQuickGaugesPage(String filename) {
 		// Call JNI to import it
@@ -865,7 +864,7 @@ public class QuickGaugesActivity extends PPE_Activity
 	 * Toggle editing
 	 ****************************************************************************************/
 	private void toggleEditing() {
-		// Leaving edit mode saves every page through JNI 486, not just the current one.
+		// Leaving edit mode saves every page to the settings, not just the current one.
 		m_isEditing = !m_isEditing;
 		showToolbar(m_isEditing);
 		QuickGaugesView qgv = getCurrentQuickGaugesView();
@@ -1252,7 +1251,7 @@ public class QuickGaugesActivity extends PPE_Activity
 	
 	MenuHandler m_handler = null;
 	/**
-	 * Fills m_MenuPixels through JNI 451 and then schedules a redraw. Nothing happens while the
+	 * Fills m_MenuPixels through the menu render call and then schedules a redraw. Nothing happens while the
 	 * menu view has no size yet.
 	 */
 	public void onShouldRenderMenu() {
@@ -1538,8 +1537,8 @@ public class QuickGaugesActivity extends PPE_Activity
 
 	/**
 	 * Edit mode is cleared on the old page before m_currentPage changes and set on the new one
-	 * afterwards, so only the current page is in edit mode. The new index is stored through JNI
-	 * 496, and the layout listener reads it back with JNI 495.
+	 * afterwards, so only the current page is in edit mode. The new index is stored in the engine,
+	 * and the layout listener reads it back from there.
 	 */
 	@Override
 	public void ViewSwitched(int viewIndex) {
@@ -1619,9 +1618,9 @@ public class QuickGaugesActivity extends PPE_Activity
 	public boolean onSingleTapUp(MotionEvent ev) {
 		// If we tap the screen we'll show or hide the playback controls if we're logging (playing back)
 		Integer loggingState = (Integer)MainActivity.JniCall(JniCallObject.METHOD_DATALOGGING_GET_LOGGING_STATE, null);
-		// Logging states 3 and 4 are handled as playback. A tap then toggles the playback controls
+		// Playback, paused or not, makes a tap toggle the playback controls
 		// instead of showing the navbar.
-		if (loggingState.intValue() == 3 || loggingState.intValue() == 4) {
+		if (loggingState.intValue() == MainActivity.DASHCOMMAND_LOGGINGSTATE_PLAYBACK || loggingState.intValue() == MainActivity.DASHCOMMAND_LOGGINGSTATE_PLAYBACK_PAUSED) {
 			togglePlaybackControls();         
 		} else if (m_navbar.getVisibility() == View.GONE && !m_isEditing) {
 			m_navbar.setVisibility(View.VISIBLE);

@@ -40,7 +40,7 @@ public class QuickGaugesEditPidActivity extends PPE_Activity
     private static final int DIALOG_VALUES = 2;
     
     /**
-     * Value-type codes exchanged through calls 465 and 483. getValueTypeString and both switches
+     * Value-type codes the engine gets and sets for a PID. getValueTypeString and both switches
      * in createValuesDialog map exactly these four codes.
      */
     private final int DASHXL_OBDIIVALUETYPE_NUMBER_VALUE = 4;
