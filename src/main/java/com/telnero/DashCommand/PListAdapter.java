@@ -385,11 +385,11 @@ public class PListAdapter extends BaseAdapter {
 
 	    		// A thread starts on every bind while the image is null, so scrolling a row back
 	    		// in before its load ends starts another download. The result comes back through
-	    		// the handler and is applied by row position.
+	    		// the handler and goes to the item wherever the list has moved it.
 	    		// A recycled row shows no picture until this item's image has loaded.
 	    		((ImageView)v.findViewById(R.id.dashboard_thumbnail)).setImageBitmap(pi.image);
 	    		if (pi.image == null)
-	    			new UrlImageThread(this, pi.imageUrl, position).start();
+	    			new UrlImageThread(this, pi.imageUrl, pi).start();
 	    		
 	    		((TextView)v.findViewById(R.id.dashboard_title)).setText(pi.dashTitle);
 	    		
@@ -640,12 +640,12 @@ public class PListAdapter extends BaseAdapter {
     	private String imageUrl = null;
     	private PListItem item = null;
     	
-    	public UrlImageThread(PListAdapter parent, String url, int row)
+    	// Takes the item, not its row, since the list may change while the image loads.
+    	public UrlImageThread(PListAdapter parent, String url, PListItem item)
         {
         	parentClass = parent;
         	imageUrl = url;
-        	// The item, not its row, since the list may change while the image loads.
-        	item = (PListItem)parent.getItem(row);
+        	this.item = item;
         }
 	    
     	/**
